@@ -1,0 +1,18 @@
+package com.ixtano.gbz.control;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * Plain LinearLayout subclass; both constructors only pass through, so XML inflation works.
+ */
+public class BaseTabViewContainer extends LinearLayout {
+	public BaseTabViewContainer(Context paramContext) {
+		super(paramContext);
+	}
+
+	public BaseTabViewContainer(Context paramContext, AttributeSet paramAttributeSet) {
+		super(paramContext, paramAttributeSet);
+	}
+}

@@ -1,0 +1,85 @@
+package com.ixtano.gbz.control;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.ixtano.gbz.R;
+
+/**
+ * Battery indicator: background layer 1 is inset to show the charge, and either a charging icon or
+ * the percentage is drawn centred.
+ */
+public class WPBattery extends TextView {
+
+	private LayerDrawable mBgImg = null;
+	private Drawable mWarnImg = null;
+	private Drawable mCharImg = null;
+	
+	private Boolean mIsCharge = false;
+	private int mCapacity = 0;
+	private int mThreshold;
+	
+	private static final int WARN_IMG_ID = 100;
+	
+	public WPBattery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mBgImg = (LayerDrawable) getBackground();
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GBZBattery);
+		mWarnImg = a.getDrawable(4);
+		mCharImg = a.getDrawable(5);
+		mThreshold = a.getInt(3, 15);
+	}
+	
+	private Rect mStringRect = new Rect();
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+
+        int w = getWidth();
+        int h = getHeight();
+		
+		Paint paint = getPaint();
+		paint.setAntiAlias(true);
+		if (mIsCharge) {
+			if (mCharImg != null) {
+				Rect bounds = new Rect();
+				bounds.left = w / 2 - mCharImg.getIntrinsicWidth() / 2;
+				bounds.top = h / 2 - mCharImg.getIntrinsicHeight() / 2;
+				bounds.right = bounds.left + mCharImg.getIntrinsicWidth();
+				bounds.bottom = bounds.top + mCharImg.getIntrinsicHeight();
+				
+				mCharImg.setBounds(bounds);
+				mCharImg.draw(canvas);
+			}
+		} else {
+			String text = String.format("%d%%", mCapacity);
+			paint.getTextBounds(text, 0, text.length(), mStringRect);
+			// y is the baseline, so half the text height is added to centre it vertically.
+			canvas.drawText(text, getWidth() / 2 - mStringRect.width() / 2, getHeight() / 2 + mStringRect.height() / 2, paint);
+		}
+	}
+	
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		int total = getWidth();
+		// The hidden part grows as charge falls: width 100 at 40% gives 60, so layer 1 is inset 74
+		// from the left.
+		int current = total * (100 - mCapacity) / 100;
+		mBgImg.setLayerInset(1, 5 + 5 + 4 + current, 5, 5, 5);
+	}
+
+	public void setCapacity(int capacity, Boolean isCharge) {
+		mCapacity = capacity;
+		mIsCharge = isCharge;
+		// requestLayout is needed because the charge inset is only recomputed in onLayout.
+		requestLayout();
+		invalidate();
+	}
+}

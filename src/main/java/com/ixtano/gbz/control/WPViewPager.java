@@ -1,0 +1,46 @@
+package com.ixtano.gbz.control;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+public class WPViewPager extends ViewPager {
+	private int childId;
+
+	public WPViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public WPViewPager(Context context) {
+		super(context);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+
+		// Touches inside the view named by childId are not intercepted, so that child handles them
+		// instead of the pager. Its bounds are shifted by the scroll of its grandparent, which
+		// must be a View.
+		if (childId > 0) {
+			View scroll = findViewById(childId);
+			if (scroll != null) {
+				int scrollY = ((View) scroll.getParent().getParent()).getScrollY();
+				if (ev.getY() >= scroll.getTop() - scrollY && ev.getY() <= scroll.getBottom() - scrollY
+						&& ev.getX() >= scroll.getLeft() && ev.getX() <= scroll.getRight()) {
+					return false;
+				}
+			}
+
+		}
+
+		return super.onInterceptTouchEvent(ev);
+
+	}
+
+	public void setChildId(int childId) {
+		this.childId = childId;
+	}
+
+}

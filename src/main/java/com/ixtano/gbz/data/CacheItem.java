@@ -1,0 +1,8 @@
+package com.ixtano.gbz.data;
+
+/**
+ * Has no fields or methods.
+ */
+public class CacheItem {
+
+}

@@ -1,0 +1,63 @@
+package com.ixtano.gbz.data;
+
+import android.content.ComponentName;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import com.ixtano.gbz.util.RootExecUtil;
+
+import java.util.List;
+
+/**
+ * Thread that lists receivers of BOOT_COMPLETED and reports each one to the observer. All
+ * callbacks run on this thread, not the UI thread.
+ */
+public class StartupListDataProvider extends Thread{
+    private StartupListDataObserver mObserver;
+    private PackageManager mLocalPackageManager;
+    public StartupListDataProvider(StartupListDataObserver observer, ContextWrapper context) {
+        mObserver = observer;
+        mLocalPackageManager = context.getPackageManager();
+    }
+    
+    @Override
+    public void run()
+    {
+        List<ResolveInfo> infos = mLocalPackageManager.queryBroadcastReceivers(new Intent(
+                "android.intent.action.BOOT_COMPLETED"), 600);
+        int count = infos.size();
+        // scanStart fires only after the query has returned.
+        mObserver.scanStart();
+        for(int i=0;i<count;i++) {
+            ResolveInfo temp = infos.get(i);
+            // Receivers from system apps are skipped, so only user-installed ones are reported.
+            if((temp.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
+                continue;//忽略操作系统的开机启动组件
+            }
+            StartupItem item = new StartupItem();
+            item.setName(temp.activityInfo.name);
+            item.setIcon(temp.loadIcon(mLocalPackageManager));
+            item.setLabelName(temp.loadLabel(mLocalPackageManager).toString());
+            item.setPackageName(temp.activityInfo.packageName);
+            // The enabled state is checked per receiver component, not per package.
+            ComponentName rcomponent = new ComponentName(temp.activityInfo.packageName,
+                    temp.activityInfo.name);
+            int state = mLocalPackageManager.getComponentEnabledSetting(rcomponent);
+            // Any state other than DISABLED counts as a startup item, including DEFAULT. For
+            // these, the package name is passed to RootExecUtil.disableStartUpItem, and the item
+            // is still reported as starting up.
+            if(state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                RootExecUtil.disableStartUpItem(item.getPackageName());
+                item.setIsStartUp(true);
+            } else {
+                item.setIsStartUp(false);
+            }
+            mObserver.scanOneItem(item);
+        }
+        mObserver.scanEnd();
+        super.run();
+    }
+}

@@ -1,0 +1,79 @@
+package com.ixtano.gbz.service.InstallNeed;
+
+import com.ixtano.gbz.data.InstallNeedItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class XMLContentHandler extends DefaultHandler {
+	
+	private List<InstallNeedItem> installNeedList;
+	private String preTag;
+	private InstallNeedItem installNeedItem;
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		
+		if (installNeedList != null) {
+			String data = new String(ch, start, length);
+			if ("result".equals(preTag)) {
+				InstallNeedItem.isNeedUpdate = !data.equals("0");
+			} else if ("picurl".equals(preTag)) {
+				installNeedItem.setPicurl(data);
+			} else if ("content".equals(preTag)) {
+				installNeedItem.setContent(data);
+			} else if ("downurl".equals(preTag)) {
+				installNeedItem.setDownurl(data);
+			} else if ("apkname".equals(preTag)) {
+				installNeedItem.setPkgName(data);
+			} else if ("title".equals(preTag)) {
+				installNeedItem.setTitle(data);
+			} else if ("filesize".equals(preTag)) {
+				installNeedItem.setFilesize(data);
+			}
+
+		}
+
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String name)
+			throws SAXException {
+		if ("item".equals(localName)) {
+			if (installNeedItem != null) {
+				installNeedList.add(installNeedItem);
+				installNeedItem = null;
+			}
+		}
+
+		preTag = null;
+	}
+
+	public List<InstallNeedItem> getInstallNeedList() {
+		return installNeedList;
+	}
+
+	@Override
+	public void startDocument() throws SAXException {
+		installNeedList = new ArrayList<InstallNeedItem>();
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String name,
+			Attributes attributes) throws SAXException {
+		if ("result".equals(localName)) {
+		}
+
+		if ("item".equals(localName)) {
+			installNeedItem = new InstallNeedItem();
+		}
+
+		preTag = localName;
+
+	}
+}

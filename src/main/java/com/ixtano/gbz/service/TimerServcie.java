@@ -1,0 +1,8 @@
+package com.ixtano.gbz.service;
+
+/**
+ * Declares no members; the timed cleaning logic lives in TimerService.
+ */
+public class TimerServcie {
+
+}

@@ -1,0 +1,8 @@
+package com.ixtano.gbz.service.antiCrash;
+
+/**
+ * 防崩溃服务层接口
+ */
+public interface IAntiCrashService {
+
+}

@@ -1,0 +1,27 @@
+package com.ixtano.gbz.util;
+
+import com.ixtano.gbz.data.AppInfoItem;
+
+import java.util.Comparator;
+
+/** 隐藏列表排序比较器*/
+public class ComparatorHiddenList implements Comparator<AppInfoItem> {
+
+	@Override
+	public int compare(AppInfoItem a, AppInfoItem b) {
+		int flag = 0;
+		// Items that are not enabled sort first, then items whose main flag is off. All others
+		// compare equal.
+		if(!a.isEnable())
+		 return -1;
+		if(!b.isEnable())
+		 return 1;
+		if(!a.isMainEnable())
+		 return -1;
+		if(!b.isMainEnable())
+		 return 1;
+		
+		return flag;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.ixtano.gbz.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CoreContext {
+}
