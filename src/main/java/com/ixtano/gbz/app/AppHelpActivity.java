@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ixtano.gbz.R;
-import com.ixtano.gbz.control.WP_ScrollLayout;
+import com.ixtano.gbz.control.WP_ViewPagesLayout;
 
 public class AppHelpActivity extends Activity {
 	public static final String Extra_page ="Extra_page";
@@ -26,12 +26,12 @@ public class AppHelpActivity extends Activity {
 
 	public static final int sys_hide_help=9;
 	
-	private WP_ScrollLayout mWP_ScrollLayout;
+	private WP_ViewPagesLayout mWP_ScrollLayout;
 	private Button help_close;
 	private LinearLayout pointLine;
 	private int[] imageIdArray = { R.drawable.help_notify_1};
 	private int currentPage=0;
-	private WP_ScrollLayout.EndPageListener mEndPageListener = new WP_ScrollLayout.EndPageListener() {
+	private WP_ViewPagesLayout.EndPageListener mEndPageListener = new WP_ViewPagesLayout.EndPageListener() {
 
 		@Override
 		public void OnEndPage(int current_page) {
@@ -39,7 +39,7 @@ public class AppHelpActivity extends Activity {
 		}
 	};
 	
-	private WP_ScrollLayout.PageListener mPageListener = new WP_ScrollLayout.PageListener() {
+	private WP_ViewPagesLayout.PageListener mPageListener = new WP_ViewPagesLayout.PageListener() {
 		@Override
 		public void page(int page) {
 			setPointSelect(page);
@@ -119,7 +119,7 @@ public class AppHelpActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 		
-		mWP_ScrollLayout = (WP_ScrollLayout) findViewById(R.id.scroll_views);
+		mWP_ScrollLayout = (WP_ViewPagesLayout) findViewById(R.id.scroll_views);
 		pointLine = (LinearLayout) findViewById(R.id.point_linear);
 		help_close=(Button) findViewById(R.id.help_close);
 		InitView();

@@ -611,7 +611,7 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 		mSecCounter = 0;
 
 		new TextSitcherTask().execute(new String[] { null });
-		bindService(new Intent("com.ixtano.gbz.service.MainService"), mServiceConnection, Context.BIND_AUTO_CREATE);
+		bindService(new Intent(this, com.ixtano.gbz.service.MainService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/** Call back for clicked item target */
@@ -632,7 +632,7 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 
 			if (RootExecUtil.isRootAvailable()) {
 				// new task to accelerate boot.
-				new QuickTask().execute(null);
+				new QuickTask().execute((Void)null);
 			} else {
 				String tx = BootAccelerateActivity.this.getResources().getString(R.string.have_no_root_access);
 				Toast.makeText(BootAccelerateActivity.this, tx, Toast.LENGTH_LONG).show();

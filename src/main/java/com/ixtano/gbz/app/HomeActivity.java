@@ -267,8 +267,8 @@ public class HomeActivity extends Activity {
 					home_net_name_textview.setText(String.format(mContext
 							.getString(R.string.home_net_name_textview),
 							type_sub_name));
-					// Any connection type name other than "mobile" is shown with the wifi text.
-					if (type_name.equals("mobile")) {
+					// Any connection type other than mobile is shown with the wifi text.
+					if (mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 						home_net_type_textview.setText(mContext
 								.getString(R.string.home_net_type_textview_2g));
 					} else {
@@ -942,7 +942,7 @@ public class HomeActivity extends Activity {
 		FirstOpenHelp();
 
 		// 绑定服务
-		bindService(new Intent("com.ixtano.gbz.service.MainService"),
+		bindService(new Intent(this, com.ixtano.gbz.service.MainService.class),
 				mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 

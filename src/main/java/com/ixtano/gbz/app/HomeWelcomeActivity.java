@@ -109,7 +109,7 @@ public class HomeWelcomeActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		isBackKey=true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) isBackKey=true;
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -206,11 +206,11 @@ public class MainApplication extends Application {
 		}
 		
 		globalData.storageInfo.freeSdCapacity = SDInfoDataProvider
-				.getInstance().getTotalSdMemory();
+				.getInstance().getAvailableSdMemory();
 		
 		if(globalData.storageInfo.freeSdCapacity<=0){
 			globalData.storageInfo.freeSdCapacity = SDInfoDataProvider
-			.getInstance().getTotalSdMemory();
+			.getInstance().getAvailableSdMemory();
 		}
 		// runtime info
 		if (globalData.runntimeInfo == null) {

@@ -424,9 +424,9 @@ public class SaveBatteryActivity extends Activity {
 	protected void onStart() {
 		// The query and the service binding run on every start, so the screen is refreshed each
 		// time the activity becomes visible.
-		new QueryTask().execute(null);
+		new QueryTask().execute((Void)null);
 		
-		Intent intent = new Intent("com.ixtano.gbz.service.MainService");
+		Intent intent = new Intent(this, com.ixtano.gbz.service.MainService.class);
 		this.bindService(intent, mServiceConnection, BIND_AUTO_CREATE);		
 		super.onStart();
 	}

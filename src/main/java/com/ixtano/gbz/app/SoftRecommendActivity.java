@@ -258,7 +258,7 @@ public class SoftRecommendActivity extends Activity {
             // Clicks can only arrive after an adapter is set, so mInstallNeedAdapter is non-null
             // here.
             SoftRecommendItem mInstallNeedItem = (SoftRecommendItem) mInstallNeedAdapter.getItem(position);
-            Intent intent = new Intent(SoftRecommendActivity.this, InstallNeedDetailActivity.class);
+            Intent intent = new Intent(SoftRecommendActivity.this, SoftRecommendDetailActivity.class);
             // These literal keys equal the Intent_* constants in SoftRecommendDetailActivity.
             intent.putExtra("Intent_app_ico_path", mInstallNeedItem.getPicurl());
             intent.putExtra("Intent_pkgName", mInstallNeedItem.getPkgName());

@@ -77,7 +77,7 @@ public class PreferencesData {
 				defVersionName);
 		// Float.valueOf throws NumberFormatException for names that are not a single decimal, e.g.
 		// "2.0.1". "2.1" gives 2.1f.
-		if (!TextUtils.isEmpty(defVersionName)) {
+		if (!TextUtils.isEmpty(checkVersionName)) {
 			versionName = Float.valueOf(checkVersionName);
 		} else {
 			versionName = Float.valueOf(defVersionName);

@@ -359,8 +359,8 @@ public  class WPList_ListView extends ExpandableListView implements AbsListView.
 			case MotionEvent.ACTION_DOWN: 
 				mDownX = ev.getX(); 
 				mDownY = ev.getY(); 
-				// The down test uses the header's size, while the up test uses the footer's.
-				if (mDownX <= mHeaderViewWidth && mDownY >= getHeight()-mHeaderViewHeight) { 
+				// Both the down and the up test use the footer's size.
+				if (mDownX <= mFooterWidth && mDownY >= getHeight()-mFooterHeight) { 
 					return true; 
 				} 
 				break; 

@@ -132,7 +132,7 @@ public class WPList_NotifyAdapter extends BaseExpandableListAdapter implements
 			((TextView) nextHeader.findViewById(R.id.head_txt))
 					.setText(nextGroupData.toString());
 			((CheckBox) nextHeader.findViewById(R.id.app_check))
-					.setChecked(getGroupCheck(groupPosition + 1));
+					.setChecked(getGroupCheck(pinnedGroupPosition + 1));
 
 			nextHeader.setTag(pinnedGroupPosition + 1);
 			// Turns off the fading edge on the next header.

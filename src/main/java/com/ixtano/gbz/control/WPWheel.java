@@ -73,7 +73,7 @@ public class WPWheel extends View {
         Init();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GBZWheel);
         setBack_Color(a.getColor(1, Back_Color));
-        setFore_Color(a.getColor(1, Fore_Color));
+        setFore_Color(a.getColor(0, Fore_Color));
         setWarn_Color(a.getColor(2, Warn_Color));
         setDanger_Color(a.getColor(3, Danger_Color));
 
@@ -274,6 +274,7 @@ public class WPWheel extends View {
 
     public void setBack_Color(int back_Color) {
         Back_Color = back_Color;
+        mBackGroundPaint.setColor(back_Color);
     }
 
     public void setCurrent_Value(float current_Value) {

@@ -406,7 +406,7 @@ public class MainService extends Service {
 
 	private void startDaemonService() {
 		AlarmManager serviceMgr=(AlarmManager)getSystemService(ALARM_SERVICE);
-		Intent localIntent = new Intent(getApplicationContext(), DaemonServiceReceiver.class);
+		Intent localIntent = new Intent(getApplicationContext(), CheckServiceReceiver.class);
 		PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 0, localIntent, 0);
 		// Any alarm for the same PendingIntent is cancelled before re-arming, so each onCreate
 		// leaves only one. It first fires 5 minutes from now and then every 60,000 ms.

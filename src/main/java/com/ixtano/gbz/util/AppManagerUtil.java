@@ -468,6 +468,25 @@ public class AppManagerUtil {
 		mContext.startActivity(deleteIntent);
 	}
 	/**************************************************************************
+	* description: 打开指定应用的系统详情界面
+	* param description
+	* @param context
+	* @param packageName
+	**************************************************************************/
+	public static void showInstalledAppDetails(Context context, String packageName) {
+		Intent intent = new Intent();
+		if (PublicConstant.SDK_Level >= 9) {
+			intent.setAction(APP_PKG_NAME_23);
+			intent.setData(Uri.fromParts(SCHEME, packageName, null));
+		} else {
+			String appPkgName = (PublicConstant.SDK_Level == 8 ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setClassName(APP_DETAILS_PACKAGE_NAME, APP_DETAILS_CLASS_NAME);
+			intent.putExtra(appPkgName, packageName);
+		}
+		context.startActivity(intent);
+	}
+	/**************************************************************************
 	* description: Kill background processes of the package
 	* param description
 	* @param pakageName

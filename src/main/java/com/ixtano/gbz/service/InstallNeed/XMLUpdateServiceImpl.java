@@ -180,7 +180,7 @@ public class XMLUpdateServiceImpl implements IXMLUpdateService {
 					long millis = xmlfile.lastModified();
 					Date date = new Date(millis);
 					SimpleDateFormat sdf = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					dateTime = sdf.format(date);
 				}
 				mUpdateClientUtil
