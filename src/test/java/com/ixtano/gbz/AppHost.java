@@ -209,9 +209,29 @@ public final class AppHost {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	/** A finger's tap on a view: down, then up, as the touch screen delivers them. */
+	public void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		long now = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+		android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+		pump();
+	}
+
 	public void advance(long millis) {
 		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
 		pump();
+	}
+
+	/** Lets the app's own threads run for a while (real time), running the main looper meanwhile. */
+	public void settle(long realMillis) {
+		long end = System.currentTimeMillis() + realMillis;
+		waitFor(() -> System.currentTimeMillis() >= end, realMillis + 1000);
 	}
 
 	/** Waits (real time) for work on the app's own threads, running the main looper meanwhile. */

@@ -33,6 +33,24 @@ public class AppStart {
 		TextView ram = home.findViewById(R.id.home_memory_used_textview);
 		host.waitFor(() -> !ram.getText().toString().contains("%d"), 10000);
 		show(home);
+
+		// Each of Home's tiles, and its title button, opens a screen.
+		int[] tiles = { R.id.home_boot_layout, R.id.home_notify_layout, R.id.home_traffic_layout,
+				R.id.home_sys_layout, R.id.home_monitor_setting_layout, R.id.home_app_manager_layout,
+				R.id.home_title_button };
+		for (int tile : tiles) {
+			host.tap(home.findViewById(tile));
+			try {
+				Activity screen = host.followStartedActivity();
+				host.settle(1500);
+				host.advance(1000);
+				show(screen);
+				screen.finish();
+				host.pump();
+			} catch (Throwable e) {
+				System.out.println("!! " + home.getResources().getResourceEntryName(tile) + ": " + e);
+			}
+		}
 	}
 
 	private void show(Activity activity) throws Exception {
