@@ -156,8 +156,10 @@ public class ClearDialogActivity extends Activity {
 		@Override
 		public void clearStart() {
 			if(selectSize == -1 ){
+				selectSize = 0;
 				for (ClearCacheItem item : listCacheItems) {
-					selectSize+=item.getCacheSize();
+					if (item.isChecked())
+						selectSize+=item.getCacheSize();
 				}
 			}
 			

@@ -310,10 +310,10 @@ public class OptimClearView {
 
 	        if (used < total) {
 	            st = 0;
-	        } else if (used >= total) {
-	            st = 1;
 	        } else if (used > ((memory_size > 0 && total > total) ? memory_size : 1024 * 1024 * 1024)) {
 	            st = 2;
+	        } else if (used >= total) {
+	            st = 1;
 	        }
 
 	        switch (st) {

@@ -22,6 +22,9 @@ public class CacheClearTask extends WP_AsyncTask<Void, Void, Integer>{
 	protected Integer doInBackground(Void... params) {
 		List<ClearCacheItem> listCacheItem = mICahceClearObserver.getListCacheItem();
 		for(ClearCacheItem item : listCacheItem){
+			if (isCancelled()){
+				break;
+			}
 			if (!item.isChecked()){
 				continue;
 			}

@@ -60,7 +60,7 @@ public class CacheScanTask extends WP_AsyncTask<Void, Void, Integer> {
 						}
 					}
 					if (AppManagerUtil.IsAppInstall(packageName, mContext)){
-						if (filePaths != null){
+						if (filePaths != null && !clearAppCacheItem.getCacheType().equals("2")){
                             for(String filePath : filePaths){
                                 fileApkList.add(sdDirect + filePath);
                             }
