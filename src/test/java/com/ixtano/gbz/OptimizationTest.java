@@ -25,9 +25,11 @@ import android.widget.TextView;
 
 import com.ixtano.gbz.SQLHelper.ClearAppCacheItem;
 import com.ixtano.gbz.SQLHelper.SqlDataInstance;
+import com.ixtano.gbz.app.AppHelpActivity;
 import com.ixtano.gbz.app.ClearDialogActivity;
 import com.ixtano.gbz.app.HomeActivity;
 import com.ixtano.gbz.app.OptimClearView;
+import com.ixtano.gbz.app.OptimMenoryView;
 import com.ixtano.gbz.app.OptimizationClearActivity;
 import com.ixtano.gbz.data.AppInfoItem;
 import com.ixtano.gbz.data.ClearCacheItem;
@@ -39,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -296,6 +299,41 @@ public class OptimizationTest {
 		host.advance(100);
 		assertFalse(first.exists());
 		assertTrue(second.exists());
+	}
+
+	@Test
+	public void drawerOpensAndClosesOnBothPagesAndHelpFollowsThePage() throws IOException {
+		OptimizationClearActivity[] out = new OptimizationClearActivity[1];
+		OptimClearView clear = scanRubbish(out);
+		OptimizationClearActivity optim = out[0];
+		OptimMenoryView memory = ReflectionHelpers.getField(optim, "mOptimMevoryView");
+		View[][] pages = { { memory.getPaperView(), memory.getPaperView().findViewById(R.id.drawer_title) },
+				{ clear.getPaperView(), clear.getPaperView().findViewById(R.id.wp_drawer_title) } };
+		for (View[] page : pages) {
+			View content = page[0].findViewById(R.id.wp_list);
+			page[1].performClick();
+			host.advance(2000);
+			assertEquals(View.VISIBLE, content.getVisibility());
+			page[1].performClick();
+			host.advance(2000);
+			assertEquals(View.GONE, content.getVisibility());
+		}
+		optim.findViewById(R.id.home_title_image).performClick();
+		assertEquals(6, host.nextStartedActivity().getIntExtra(AppHelpActivity.Extra_page, -1));
+		optim.findViewById(R.id.return_img_btn).performClick();
+		assertEquals(HomeActivity.class.getName(), host.nextStartedActivity().getComponent().getClassName());
+		assertTrue(optim.isFinishing());
+	}
+
+	@Test
+	public void withoutSdCardTheScanSaysSoAndDisablesSdRows() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		OptimClearView page = scanRubbish(new OptimizationClearActivity[1]);
+		assertEquals("The SD card is not mounted", ShadowToast.getTextOfLatestToast());
+		List<List<ClearCacheItem>> rows = rows(page);
+		assertEquals(Arrays.toString(new long[] { 100000, 200000, 400000, 300010 }), Arrays.toString(sizes(rows.get(0))));
+		assertFalse(rows.get(0).get(1).isEnabled());
+		assertTrue(rows.get(1).isEmpty());
 	}
 
 	@Test
