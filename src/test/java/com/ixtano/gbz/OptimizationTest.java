@@ -239,9 +239,10 @@ public class OptimizationTest {
 		OptimizationClearActivity[] optim = new OptimizationClearActivity[1];
 		OptimClearView page = scanRubbish(optim);
 		click(page, 0, 1);
+		click(page, 0, 3);
 		click(page, 1, 0);
 		host.pump();
-		assertEquals("Selected rubbish: " + com.ixtano.gbz.util.AppManagerUtil.formatFileSize(3000),
+		assertEquals("Selected rubbish: " + com.ixtano.gbz.util.AppManagerUtil.formatFileSize(3010),
 				((TextView) optim[0].findViewById(R.id.clear_rubbish_select)).getText().toString());
 
 		optim[0].findViewById(R.id.clear_select).performClick();
@@ -262,9 +263,9 @@ public class OptimizationTest {
 		assertFalse(new File(sd, "gone").exists());
 		assertTrue(new File(sd, "browser/cache/b.tmp").exists());
 		assertTrue(new File(sd, "keep.txt").exists());
-		assertEquals("hello", ((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		assertEquals("", ((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		List<List<ClearCacheItem>> rows = rows(page);
-		assertEquals(Arrays.toString(new long[] { 100000, 200000, 401000, 300010 }), Arrays.toString(sizes(rows.get(0))));
+		assertEquals(Arrays.toString(new long[] { 100000, 200000, 401000, 300000 }), Arrays.toString(sizes(rows.get(0))));
 		assertTrue(rows.get(1).isEmpty());
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Cleaning complete, "));
 	}
