@@ -36,7 +36,9 @@ import com.ixtano.gbz.data.ClearCacheItem;
 import com.ixtano.gbz.service.ClearCache.IClearCacheService;
 import com.ixtano.gbz.service.MainServiceImpl;
 import com.ixtano.gbz.service.optimization.OptimizationImpl;
+import com.ixtano.gbz.util.PublicConstant;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,7 +113,16 @@ public class OptimizationTest {
 		long t = SystemClock.uptimeMillis();
 		tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		return host.followStartedActivity();
+		OptimizationClearActivity optim = host.followStartedActivity();
+		host.activities.get(0).pause().stop();
+		return optim;
+	}
+
+	/** This class's packages must not stay in the app list that later classes see. */
+	@After
+	public void tearDown() {
+		ReflectionHelpers.setStaticField(PublicConstant.class, "instance", null);
+		PublicConstant.AppList = null;
 	}
 
 	@SuppressWarnings("unchecked")
