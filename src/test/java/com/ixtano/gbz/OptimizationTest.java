@@ -258,6 +258,7 @@ public class OptimizationTest {
 
 		optim[0].findViewById(R.id.clear_select).performClick();
 		Intent sent = shadowOf(optim[0]).getNextStartedActivityForResult().intent;
+		// The system hands the dialog copies of the items, as a parcel.
 		Parcel parcel = Parcel.obtain();
 		sent.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
@@ -281,6 +282,7 @@ public class OptimizationTest {
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Cleaning complete, "));
 	}
 
+	/** The dialog's Cancel and Back call clearCancel; here it comes once the first item is done. */
 	@Test
 	public void cancelDuringClearLeavesTheRemainingItems() throws IOException {
 		File first = file(new File(sd, "one"), "f", 10);
