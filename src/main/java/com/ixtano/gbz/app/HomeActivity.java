@@ -190,7 +190,7 @@ public class HomeActivity extends Activity {
 					// 优化量
 					int optimizationSpeed = homeMessage.processListSize
 							* 100
-							/ (100 - ramUsed);
+							/ Math.max(1, 100 - ramUsed);
 					TextViewUtil.setLong(mSeedTextView, mSeedString,
 							optimizationSpeed);
 				} else {

@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixtano.gbz.data.BaseInfoDataProvider;
 import com.ixtano.gbz.util.AppManagerUtil;
+import com.ixtano.gbz.util.PublicConstant;
 
 public class CheckServiceReceiver extends BroadcastReceiver{
 
@@ -14,6 +16,11 @@ public class CheckServiceReceiver extends BroadcastReceiver{
 		// watchdog.
 		if(!AppManagerUtil.isServiceRunning(context)){
 			Intent msgIntent = new Intent(context, MainService.class);
+			// On boot MainService gets the seconds since boot, so it stores the boot time and runs
+			// the boot script.
+			if (PublicConstant.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+				msgIntent.putExtra("bootTime", BaseInfoDataProvider.getBootTime());
+			}
 			context.startService(msgIntent);
 		}
 	}
