@@ -415,11 +415,7 @@ public class HomeServiceTest {
 		host.pump();
 		assertFalse(shadowSm.getListeners().isEmpty());
 
-		Sensor accel = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		shadowSm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 1f, 0f, 9.8f }).build());
-		Thread.sleep(120);
-		shadowSm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 60f, 0f, 9.8f }).build());
-		host.pump();
+		shake();
 		Notification shake = note(NotificationType.EShake);
 		assertNotNull(shake);
 		assertTrue(shake.tickerText.toString(), shake.tickerText.toString().startsWith("Shake clean freed "));
@@ -444,6 +440,29 @@ public class HomeServiceTest {
 		assertTrue(clean.tickerText.toString(), clean.tickerText.toString().startsWith("Auto clean freed ")
 				&& clean.tickerText.toString().endsWith("every 3 h)"));
 		assertTrue(played(R.raw.recycle));
+	}
+
+	@Test
+	public void cleanSoundsFollowTheSoundSettingsLocaleDefault() throws InterruptedException {
+		// Outside a zh locale an unset sound setting reads (and shows) off.
+		prefs.edit().remove("noteSoundState").commit();
+		host.mainService();
+		host.setBattery(70, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+		host.pump();
+		assertNotNull(note(NotificationType.EClean));
+		assertFalse(played(R.raw.recycle));
+		shake();
+		assertNotNull(note(NotificationType.EShake));
+		assertFalse(played(R.raw.shake));
+	}
+
+	private void shake() throws InterruptedException {
+		SensorManager sm = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accel = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 1f, 0f, 9.8f }).build());
+		Thread.sleep(120);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 60f, 0f, 9.8f }).build());
+		host.pump();
 	}
 
 	@Test

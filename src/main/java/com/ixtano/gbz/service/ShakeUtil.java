@@ -14,6 +14,7 @@ import com.ixtano.gbz.data.MemInfoDataProvider;
 import com.ixtano.gbz.service.notification.NotificationServcieImpl;
 import com.ixtano.gbz.util.AppManagerUtil;
 import com.ixtano.gbz.util.AudioUtil;
+import com.ixtano.gbz.util.PublicConstant;
 
 import java.util.Date;
 
@@ -26,7 +27,7 @@ public class ShakeUtil {
     public static void shakeHandle(Context context){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         Boolean isShowNotes = preferences.getBoolean("notifyState", true);
-        Boolean isShowBell = preferences.getBoolean("noteSoundState", true);
+        Boolean isShowBell = preferences.getBoolean("noteSoundState", "zh".equalsIgnoreCase(PublicConstant.getLocaleLanguage()));
         // 清理前可用内存
         long beforCleanMem = MemInfoDataProvider.getInstance().getFreeRam(context);
         long afterCleanMem = beforCleanMem;

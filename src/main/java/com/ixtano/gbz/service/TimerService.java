@@ -110,7 +110,7 @@ public class TimerService extends Service {
         
         mSettings = PreferenceManager.getDefaultSharedPreferences(mContext);
         Boolean isShowNotes = mSettings.getBoolean("notifyState", true);
-        Boolean isShowBell = mSettings.getBoolean("noteSoundState", true);
+        Boolean isShowBell = mSettings.getBoolean("noteSoundState", "zh".equalsIgnoreCase(PublicConstant.getLocaleLanguage()));
         // Both branches run the same steps, so startId has no effect on behaviour.
         switch (startId){
         case 0:
