@@ -60,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -130,11 +129,9 @@ public class HomeServiceTest {
 		}
 	}
 
-	/** Sets the default time zone so that the local clock reads hour:minute now. */
+	/** Sets the default time zone so that the local clock reads hour:minute:00 now. */
 	private static void setLocalTime(int hour, int minute) {
-		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		long nowOfDay = (utc.get(Calendar.HOUR_OF_DAY) * 60L + utc.get(Calendar.MINUTE)) * 60000L;
-		long offset = (hour * 60L + minute) * 60000L - nowOfDay;
+		long offset = (hour * 60L + minute) * 60000L - System.currentTimeMillis() % (24 * HOUR);
 		TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
 	}
 
@@ -461,7 +458,7 @@ public class HomeServiceTest {
 		Sensor accel = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 1f, 0f, 9.8f }).build());
 		Thread.sleep(120);
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 60f, 0f, 9.8f }).build());
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 300f, 0f, 9.8f }).build());
 		host.pump();
 	}
 
