@@ -21,6 +21,8 @@ public class XMLUtil {
 	public static List<InstallNeedItem> readXml(InputStream xml)
 			throws Exception {
 		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+		// the content handlers match on localName, which only a namespace-aware parser fills in
+		saxParserFactory.setNamespaceAware(true);
 		// do not resolve external entities
 		saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -40,6 +42,8 @@ public class XMLUtil {
 	public static List<SoftRecommendItem> readXml_soft(InputStream xml)
 	throws Exception {
 		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+		// the content handlers match on localName, which only a namespace-aware parser fills in
+		saxParserFactory.setNamespaceAware(true);
 		// do not resolve external entities
 		saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

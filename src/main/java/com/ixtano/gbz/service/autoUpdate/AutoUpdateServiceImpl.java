@@ -53,7 +53,7 @@ public class AutoUpdateServiceImpl implements IAutoUpdateService {
     public void cancelCheckVersion() {
         if (mUpdateClientUtil != null) {
             if (mUpdateClientUtil.isRunning()) {
-                mUpdateClientUtil.cancel(true);
+                mUpdateClientUtil.cancel();
             }
 
             mUpdateState = UpdateState.E_OK;
