@@ -23,6 +23,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		// the app's servers: the stand-in server, reached as the JVM's HTTP proxy
+		com.ixtano.gbz.standin.server.StandInServer.startAsProxy();
 		AppHost host = new AppHost();
 		Intent launcher = host.app.getPackageManager()
 				.getLaunchIntentForPackage(host.app.getPackageName());

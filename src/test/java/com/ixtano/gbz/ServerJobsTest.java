@@ -29,6 +29,7 @@ import com.ixtano.gbz.service.UpdateDataSource.UpdateDataSourceImpl;
 import com.ixtano.gbz.service.autoUpdate.AutoUpdateServiceImpl;
 import com.ixtano.gbz.standin.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,13 @@ public class ServerJobsTest {
 		InstallNeedItem.isNeedUpdate = false;
 		SoftRecommendItem.isNeedUpdate = false;
 		host = new AppHost();
+	}
+
+	@After
+	public void tearDown() {
+		// the other test classes in this JVM run without the stand-in server
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	/** The app's start to Home; a recent request time keeps MainService's automatic check back. */
@@ -164,6 +172,8 @@ public class ServerJobsTest {
 		assertEquals(2, db.getLockMap().size());
 		assertEquals("/example/chat/cache/", db.getLockMap().get("com.example.chat").getPath());
 		assertEquals("2", db.getLockMap().get("com.example.browser").getCacheType());
+		assertEquals(java.util.Collections.singletonList("/example/browser/downloads/"),
+				db.getLockMap().get("com.example.browser").getFilePath());
 	}
 
 	@Test

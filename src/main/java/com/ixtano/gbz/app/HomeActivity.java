@@ -783,12 +783,13 @@ public class HomeActivity extends Activity {
 			// Without a bound service, nothing happens and no dialog is shown. The request time is
 			// recorded when the check is sent, not when it returns.
 			if (mMainService != null) {
+				// shown before the check starts: a quick failure dismisses it from the worker
+				showDialog(LOAD_DIALOD);
 				// 执行版本检测操作
 				mMainService.getAutoUpdateService().checkVersion(
 						mApp.globalData, mAutoUpdateObserver);
 				mApp.preferencesData.setRequestUpdateTime(
 						getApplicationContext(), System.currentTimeMillis());
-				showDialog(LOAD_DIALOD);
 			}
 			break;
 		}

@@ -211,8 +211,7 @@ public class UpdateDataSourceImpl implements IUpdateDataSource {
 												.getString());
 									}
 									if (bi3.key().equals("fileList")) {
-										if (null != (String) null
-												&& !"".equals(((String) null).trim())) {
+										{
 											BsonIterator bi4 = bi3
 													.getSubIterator();
 											String szpath = "";

@@ -96,10 +96,10 @@ public class AutoUpdateServiceImpl implements IAutoUpdateService {
                     PublicConstant.PROXY_PORT);
         }
 
-        mUpdateClientUtil.request();
-
         mUpdateState = UpdateState.E_CHECKING;
         mIsUpload = false;
+
+        mUpdateClientUtil.request();
     }
 
     @Override
