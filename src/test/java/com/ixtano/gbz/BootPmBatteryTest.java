@@ -14,19 +14,35 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.ixtano.gbz.app.BootAccelerateActivity;
+import com.ixtano.gbz.app.PmManagerActivity;
+import com.ixtano.gbz.app.SaveBatteryActivity;
+import com.ixtano.gbz.control.WPBattery;
+import com.ixtano.gbz.data.BatteryDataProvider;
+import com.ixtano.gbz.service.battery.BatteryServiceImpl;
+import com.ixtano.gbz.util.PublicConstant;
 import com.ixtano.roottool.RootTools;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,14 +56,27 @@ public class BootPmBatteryTest {
 	public void setUp() {
 		System.clearProperty("roottools.noroot");
 		RootTools.commands.clear();
+		// App singletons that hold the previous test's context or app list.
+		ReflectionHelpers.setStaticField(PublicConstant.class, "instance", null);
+		ReflectionHelpers.setStaticField(BatteryDataProvider.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(BatteryServiceImpl.class, "mInstance", null);
 		host = new AppHost();
 		pm = host.app.getPackageManager();
-		host.mainService();
 	}
 
 	@After
 	public void tearDown() {
 		System.clearProperty("roottools.noroot");
+	}
+
+	/** An installed package with a launcher activity. */
+	private void installLauncherApp(String pkg, String label) {
+		install(pkg, label, null, false);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(pm).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(main, filter);
 	}
 
 	/** An installed package; with a receiver, one that takes BOOT_COMPLETED. */
@@ -99,8 +128,44 @@ public class BootPmBatteryTest {
 	}
 
 	private static void confirmDialog() {
+		clickInDialog(R.id.comm_dialog_ok_btn);
+	}
+
+	private static void clickInDialog(int id) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.getWindow().findViewById(R.id.comm_dialog_ok_btn).performClick();
+		dialog.getWindow().findViewById(id).performClick();
+	}
+
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** Expands a list row and presses its edit button. */
+	private void editRow(ExpandableListView list, String text) {
+		clickRow(list, text);
+		host.advance(500);
+		rowWithText(list, text).findViewById(R.id.app_edite_btn).performClick();
+		host.pump();
+	}
+
+	private PmManagerActivity startPm() {
+		host.mainService();
+		PmManagerActivity pmActivity = host.launch(new Intent(host.app, PmManagerActivity.class));
+		TextView total = pmActivity.findViewById(R.id.pm_total_info);
+		host.waitFor(() -> total.getText().toString().contains("system apps"), 10000);
+		host.advance(500);
+		return pmActivity;
+	}
+
+	private void restart(Activity activity) {
+		for (ActivityController<? extends Activity> c : host.activities) {
+			if (c.get() == activity) {
+				c.pause().stop().restart().start().resume();
+			}
+		}
+		host.advance(500);
 	}
 
 	/** The user pulls the result drawer open by its handle. */
@@ -114,6 +179,7 @@ public class BootPmBatteryTest {
 	}
 
 	private BootAccelerateActivity startBoot() {
+		host.mainService();
 		BootAccelerateActivity boot = host.launch(new Intent(host.app, BootAccelerateActivity.class));
 		TextView desc = boot.findViewById(R.id.boot_accelerate_main_desc_text_view);
 		host.waitFor(() -> !desc.getText().toString().contains("%"), 10000);
@@ -139,5 +205,160 @@ public class BootPmBatteryTest {
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(alarm));
 		assertEquals("pm disable com.example.alarm/com.example.alarm.BootReceiver", RootTools.commands.get(0));
 		assertEquals("Alarm will no longer start at boot.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bootDisablesAllUserItemsThenReenablesOne() {
+		ComponentName alarm = install("com.example.alarm", "Alarm", "com.example.alarm.BootReceiver", false);
+		ComponentName mail = install("com.example.mail", "Mail", "com.example.mail.OnBoot", false);
+		BootAccelerateActivity boot = startBoot();
+		TextView desc = boot.findViewById(R.id.boot_accelerate_main_desc_text_view);
+
+		boot.findViewById(R.id.boot_accelerate_button).performClick();
+		host.waitFor(() -> desc.getText().toString().startsWith("0 apps"), 5000);
+		assertEquals("2 apps will no longer start at boot.", ShadowToast.getTextOfLatestToast());
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(alarm));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(mail));
+
+		ExpandableListView list = boot.findViewById(R.id.wp_list);
+		clickRow(list, "Blocked at boot (2)");
+		host.advance(500);
+		clickRow(list, "Mail");
+		confirmDialog();
+		host.waitFor(() -> desc.getText().toString().startsWith("1 apps"), 5000);
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(mail));
+		assertEquals("Mail will start at boot again.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bootWithoutRootToastsAndSendsNothing() {
+		ComponentName alarm = install("com.example.alarm", "Alarm", "com.example.alarm.BootReceiver", false);
+		System.setProperty("roottools.noroot", "true");
+		BootAccelerateActivity boot = startBoot();
+		boot.findViewById(R.id.boot_accelerate_button).performClick();
+		host.pump();
+		assertEquals("Root access is not available", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		clickRow(boot.findViewById(R.id.wp_list), "Alarm");
+		confirmDialog();
+		host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+		assertEquals("Root access is not available", ShadowToast.getTextOfLatestToast());
+		assertTrue(RootTools.commands.isEmpty());
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(alarm));
+	}
+
+	@Test
+	public void appManagerShowsUserAndSystemGroupsAndRowOpensAppDetails() {
+		installLauncherApp("com.example.notes", "Notes");
+		install("com.android.phoneservice", "Phone Service", null, true);
+		PmManagerActivity pmActivity = startPm();
+		View page = pmActivity.findViewById(R.id.viewpager);
+		openDrawer(page);
+		ExpandableListView list = ((ViewGroup) ((ViewGroup) page).getChildAt(0)).findViewById(R.id.wp_list);
+		List<String> texts = AppHost.texts(list);
+		int userHead = indexStarting(texts, "User apps (");
+		assertTrue(texts.toString(), userHead >= 0 && texts.indexOf("Notes") > userHead);
+		clickRow(list, texts.get(indexStarting(texts, "System apps (")));
+		host.advance(500);
+		texts = AppHost.texts(list);
+		assertTrue(texts.toString(), texts.indexOf("Phone Service") > indexStarting(texts, "System apps ("));
+
+		editRow(list, "Notes");
+		Intent details = host.nextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+		assertEquals(Uri.parse("package:com.example.notes"), details.getData());
+		assertEquals(null, host.nextStartedActivity());
+	}
+
+	@Test
+	public void systemAppUninstallThroughJniReportsItsResult() {
+		install("com.android.phoneservice", "Phone Service", null, true);
+		PmManagerActivity pmActivity = startPm();
+		View page = pmActivity.findViewById(R.id.viewpager);
+		openDrawer(page);
+		ExpandableListView list = ((ViewGroup) ((ViewGroup) page).getChildAt(0)).findViewById(R.id.wp_list);
+		clickRow(list, AppHost.texts(list).get(indexStarting(AppHost.texts(list), "System apps (")));
+		host.advance(500);
+		editRow(list, "Phone Service");
+		assertEquals(null, host.nextStartedActivity());
+		confirmDialog();
+		host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+		assertEquals("The app could not be uninstalled.", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppHost.texts(list).contains("Phone Service"));
+	}
+
+	@Test
+	public void disabledAppShowsOnHiddenPageAndLeavesOnceEnabled() {
+		installLauncherApp("com.example.widget", "Widget");
+		pm.setApplicationEnabledSetting("com.example.widget", PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+		PmManagerActivity pmActivity = startPm();
+		tap(pmActivity.findViewById(R.id.title_hidden));
+		host.advance(1000);
+		ViewGroup pager = pmActivity.findViewById(R.id.viewpager);
+		ExpandableListView hidden = pager.getChildAt(1).findViewById(R.id.wp_list);
+		assertTrue(AppHost.texts(hidden).toString(), AppHost.texts(hidden).contains("Widget"));
+
+		editRow(hidden, "Widget");
+		confirmDialog();
+		host.waitFor(() -> pm.getApplicationEnabledSetting("com.example.widget")
+				== PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 5000);
+		assertEquals("pm enable com.example.widget", RootTools.commands.get(0));
+		Intent launched = host.nextStartedActivity();
+		assertEquals("com.example.widget", launched.getComponent().getPackageName());
+
+		restart(pmActivity);
+		assertFalse(AppHost.texts(hidden).toString(), AppHost.texts(hidden).contains("Widget"));
+	}
+
+	private static int indexStarting(List<String> texts, String prefix) {
+		for (int i = 0; i < texts.size(); i++) {
+			if (texts.get(i).startsWith(prefix)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private SaveBatteryActivity startBattery() {
+		host.mainService();
+		SaveBatteryActivity battery = host.launch(new Intent(host.app, SaveBatteryActivity.class)
+				.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+		TextView brightness = battery.findViewById(R.id.save_battery_screenbrightness);
+		host.waitFor(() -> brightness.getText().toString().endsWith("%"), 5000);
+		return battery;
+	}
+
+	@Test
+	public void batteryGaugeFollowsBatteryBroadcasts() {
+		SaveBatteryActivity battery = startBattery();
+		WPBattery gauge = battery.findViewById(R.id.save_battery_view);
+		host.setBattery(35, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+		host.pump();
+		assertEquals(35, (int) ReflectionHelpers.getField(gauge, "mCapacity"));
+		assertTrue(ReflectionHelpers.<Boolean>getField(gauge, "mIsCharge"));
+	}
+
+	@Test
+	public void switchesWriteTheDeviceAndOneTapTurnsSavingsOn() {
+		WifiManager wifi = (WifiManager) host.app.getSystemService(android.content.Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		Settings.System.putInt(host.app.getContentResolver(), "haptic_feedback_enabled", 1);
+		Settings.System.putInt(host.app.getContentResolver(), "screen_brightness", 255);
+		SaveBatteryActivity battery = startBattery();
+		android.widget.CompoundButton wifiSwitch = battery.findViewById(R.id.save_battery_wifi_switch);
+		assertTrue(wifiSwitch.isChecked());
+		assertEquals("100%", ((TextView) battery.findViewById(R.id.save_battery_screenbrightness)).getText().toString());
+
+		wifiSwitch.performClick();
+		assertFalse(wifi.isWifiEnabled());
+		wifiSwitch.performClick();
+		assertTrue(wifi.isWifiEnabled());
+
+		battery.findViewById(R.id.save_battery_quick_button).performClick();
+		assertFalse(wifi.isWifiEnabled());
+		assertEquals(0, Settings.System.getInt(host.app.getContentResolver(), "haptic_feedback_enabled", -1));
+		assertEquals(77, Settings.System.getInt(host.app.getContentResolver(), "screen_brightness", -1));
+		assertEquals("30%", ((TextView) battery.findViewById(R.id.save_battery_screenbrightness)).getText().toString());
 	}
 }

@@ -467,8 +467,6 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 
 		@Override
 		public void onClick(AppInfoItem appItem, View v) {
-			// The details screen is opened on every click, before the branch below.
-			AppManagerUtil.showInstalledAppDetails(PmManagerActivity.this, appItem.getPackageName());
 			mSelectedListItem = appItem;
 			// 系统应用
 			if (appItem.getFlage().equals("system")) {
