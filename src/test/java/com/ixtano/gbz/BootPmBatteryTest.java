@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.ixtano.gbz.app.BootAccelerateActivity;
@@ -127,6 +128,21 @@ public class BootPmBatteryTest {
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 	}
 
+	/** The storage wheels advance one step a drawn frame: the screen draws them n times. */
+	private static void drawWheels(Activity activity, int n) {
+		android.graphics.Canvas canvas = new android.graphics.Canvas(
+				android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < n; i++) {
+			activity.findViewById(R.id.WPWheel_phone).draw(canvas);
+			activity.findViewById(R.id.WPWheel_sd).draw(canvas);
+		}
+	}
+
+	private static String switcherText(Activity activity, int id) {
+		TextSwitcher switcher = activity.findViewById(id);
+		return ((TextView) switcher.getCurrentView()).getText().toString();
+	}
+
 	private static void confirmDialog() {
 		clickInDialog(R.id.comm_dialog_ok_btn);
 	}
@@ -196,6 +212,9 @@ public class BootPmBatteryTest {
 		ExpandableListView list = boot.findViewById(R.id.wp_list);
 		TextView desc = boot.findViewById(R.id.boot_accelerate_main_desc_text_view);
 		assertEquals("2 apps start at boot, 0 are blocked", desc.getText().toString());
+		// The stored boot time (default 300 s) counted up to 05:00.
+		assertEquals("05", switcherText(boot, R.id.boot_time_minute_text_view_swi));
+		assertEquals("00", switcherText(boot, R.id.boot_time_sec_text_view_swi));
 		assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("Alarm"));
 		assertFalse(AppHost.texts(list).contains("SysThing"));
 
@@ -253,6 +272,11 @@ public class BootPmBatteryTest {
 		installLauncherApp("com.example.notes", "Notes");
 		install("com.android.phoneservice", "Phone Service", null, true);
 		PmManagerActivity pmActivity = startPm();
+		drawWheels(pmActivity, 80);
+		assertEquals("SD card storage", ((TextView) pmActivity.findViewById(R.id.pm_sd_info)).getText().toString());
+		// Device storage from AppHost: phone 4 MB free of 16 MB, SD 24 MB free of 32 MB.
+		assertEquals("Free: 4.0MB of 16.0MB", ((TextView) pmActivity.findViewById(R.id.phone_lastsize_txt)).getText().toString());
+		assertEquals("Free: 24.0MB of 32.0MB", ((TextView) pmActivity.findViewById(R.id.sd_lastsize_txt)).getText().toString());
 		View page = pmActivity.findViewById(R.id.viewpager);
 		openDrawer(page);
 		ExpandableListView list = ((ViewGroup) ((ViewGroup) page).getChildAt(0)).findViewById(R.id.wp_list);
@@ -300,6 +324,12 @@ public class BootPmBatteryTest {
 		assertTrue(AppHost.texts(hidden).toString(), AppHost.texts(hidden).contains("Widget"));
 
 		editRow(hidden, "Widget");
+		clickInDialog(R.id.comm_dialog_uninstall_btn);
+		Intent uninstall = host.nextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals(Uri.parse("package:com.example.widget"), uninstall.getData());
+
+		rowWithText(hidden, "Widget").findViewById(R.id.app_edite_btn).performClick();
 		confirmDialog();
 		host.waitFor(() -> pm.getApplicationEnabledSetting("com.example.widget")
 				== PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 5000);
