@@ -820,6 +820,7 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 		public void OnClick(View view) {
 			isInterceptClick = true;
 			if(!isInterceptAllNotSelect()){
+				currentDialogId = DELETE_NOTIFY_ITEMS;
 				NotifyAppActivity.this.showDialog(DELETE_NOTIFY_ITEMS);
 			}
 		}
@@ -830,6 +831,7 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 		public void OnClick(View view) {
 			isInterceptClick = false;
 			if(!isListAllNotSelect()){
+				currentDialogId = DELETE_NOTIFY_ITEMS;
 				NotifyAppActivity.this.showDialog(DELETE_NOTIFY_ITEMS);
 			}
 		}
@@ -843,8 +845,9 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 			selectPostion = postion;
 
 			// Group 1 is the system group. Intercepting all of it asks for confirmation first, and
-			// the cancel branch of SELECT_ALL_SYSTEM_APP unchecks it again.
+			// the cancel branch of SELECT_ALL_SYSTEM_APP reloads the ticks from the service.
 			if(postion == 1 && checked){
+				currentDialogId = SELECT_ALL_SYSTEM_APP;
 				NotifyAppActivity.this.showDialog(SELECT_ALL_SYSTEM_APP);
 			}else{
 				Message msg = new Message();
@@ -866,6 +869,7 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 			// On cancel, the SELECT_SYSTEM_APP branch unchecks mSelectItem and lowers the child
 			// count again.
 			if(checked && groupPostion == 1){//拦截系统应用前先确认
+				currentDialogId = SELECT_SYSTEM_APP;
 				NotifyAppActivity.this.showDialog(SELECT_SYSTEM_APP);
 			}else{//直接更新拦截设置
 				mHandler.sendEmptyMessage(INTERCEPT_ONE_NOTIFY);
@@ -889,7 +893,7 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 		public void resultReturn(Boolean result) {
 
 			// Every dialog shares this observer, so the id decides what a confirm means. The id is
-			// set in onCreateDialog, which runs only the first time each id is shown.
+			// set just before each of these dialogs is shown.
 			switch (currentDialogId) {
 
 			case OPEN_ASSESSIBILITY:
@@ -933,9 +937,8 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 	    			mHandler.sendMessage(msg);
 
 				}else{
-					notifySettingView.notifyGroupCount(1, false);
-
-					selectGroupNotifyDataSetChanged(1, false);
+					// Reloads the ticks from the intercept service, so apps intercepted before stay ticked.
+					mHandler.sendEmptyMessage(GET_NOTIFY_SETTING);
 				}
 				break;
 			default:
@@ -962,7 +965,6 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		this.currentDialogId = id;
 
 		switch (id) {
 
@@ -1312,6 +1314,7 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 							"com.ixtano.gbz/com.ixtano.gbz.service.notification.NotifiLogService");
 
 					if (!mNotifyInterceptManager.isInjected() && !isOpen) {
+						currentDialogId = OPEN_ASSESSIBILITY;
 						NotifyAppActivity.this.showDialog(OPEN_ASSESSIBILITY);
 					}
 
@@ -1371,9 +1374,8 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 						allCount = allSize;
 					}
 
-					// Unlike the list page, the user count is passed first and the system count
-					// second.
-					descContent =  String.format(NotifyAppActivity.this.getString(notifyInterceptView.getDescViewStringId()), listCount, allCount);
+					// As on the list page, the system count is passed first and the user count second.
+					descContent =  String.format(NotifyAppActivity.this.getString(notifyInterceptView.getDescViewStringId()), allCount, listCount);
 
 					// The last argument is null for both list pages.
 					notifyInterceptView.initData(interceptGroupList, interceptChildList,descContent,null);

@@ -82,7 +82,7 @@ public class NotifyLogActivity extends Activity {
 	private IAlertDialogObserver observer = new IAlertDialogObserver() {
 		@Override
 		public void resultReturn(Boolean result) {
-			// Acts on the id that onCreateDialog recorded.
+			// Acts on the id set just before the last dialog was shown.
 			switch(currentDialogId){
 			case DELETE_NOTIFY_ITEMS:
 				if(result){
@@ -195,22 +195,18 @@ public class NotifyLogActivity extends Activity {
 							newUidArray[newUidArray.length-1]=uid;
 						}
 						else{// 移除
-							// Copies every other uid into an array one shorter, e.g. removing 1005
-							// from [1001,1005,1002] gives [1001,1002]. If the uid is absent, the
-							// last entry is dropped instead: [1001,1002] gives [1001].
-							newUidArray = new int[interceptUids.length-1];
+							// Copies every other uid, e.g. removing 1005 from [1001,1005,1002] gives
+							// [1001,1002]. If the uid is absent, the list stays as it is.
+							newUidArray = new int[interceptUids.length];
 							int i =0;
 							for(int _uid:interceptUids){
-								if(i>=newUidArray.length){
-									break;
-								}
-								
 								if(uid!=_uid){
 									newUidArray[i]=_uid;
 									i++;
 								}
 								
 							}
+							newUidArray = java.util.Arrays.copyOf(newUidArray, i);
 						}
 					}
 					else{
@@ -292,6 +288,7 @@ public class NotifyLogActivity extends Activity {
 						mHandler.sendEmptyMessage(INTERCEPT_RESLUT);
 					else{
 						if("system".equals(appNotifyItem.getFlage())){
+							currentDialogId = SELECT_SYSTEM_APP;
 							showDialog(SELECT_SYSTEM_APP);
 						}
 						else{
@@ -326,6 +323,7 @@ public class NotifyLogActivity extends Activity {
 			public void onClick(View v) {
 				// The confirmation dialog opens only when at least one row is checked.
 				if(!isListAllNotSelect()){
+					currentDialogId = DELETE_NOTIFY_ITEMS;
 					showDialog(DELETE_NOTIFY_ITEMS);
 				}
 					
@@ -371,8 +369,6 @@ public class NotifyLogActivity extends Activity {
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Records which dialog is open so the shared observer can tell delete from intercept.
-		currentDialogId = id ; 
 		Dialog dialog=null;;
 		switch(id){
 		case DELETE_NOTIFY_ITEMS:
