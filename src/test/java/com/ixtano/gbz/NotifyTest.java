@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +89,20 @@ public class NotifyTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("roottools.noroot");
+		// Stops Home's refresh timer; a sample still being taken would post into the next test.
+		for (ActivityController<? extends Activity> c : host.activities) {
+			c.pause().stop();
+		}
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getName().startsWith("Timer-") && t.getState() == Thread.State.RUNNABLE)) {
+			sleep(10);
+		}
+		for (ActivityController<? extends Activity> c : host.activities) {
+			if (c.get() instanceof HomeActivity) {
+				((android.os.Handler) ReflectionHelpers.getField(c.get(), "mHandler")).removeCallbacksAndMessages(null);
+			}
+		}
 	}
 
 	void installApp(String pkg, int uid, String label, boolean system) {
@@ -113,6 +128,19 @@ public class NotifyTest {
 		return host.launch(new Intent(host.app, HomeActivity.class));
 	}
 
+	/** Opens the screen with the Intent Home's notifications tile starts. */
+	NotifyAppActivity openTile() {
+		manager();
+		return open(new Intent(host.app, NotifyAppActivity.class));
+	}
+
+	NotifyAppActivity open(Intent tile) {
+		NotifyAppActivity a = host.launch(tile);
+		host.waitFor(() -> !PublicConstant.getInstance(host.app).getPmScanTask().isScan(), 10000);
+		host.advance(400);
+		return a;
+	}
+
 	/** Taps Home's notifications tile and opens what it starts. */
 	NotifyAppActivity openFromHome(HomeActivity home) {
 		View tile = home.findViewById(R.id.home_notify_layout);
@@ -123,10 +151,7 @@ public class NotifyTest {
 				&& !NotifyAppActivity.class.getName().equals(next.getComponent().getClassName())) {
 		}
 		assertNotNull("the tile starts NotifyAppActivity", next);
-		NotifyAppActivity a = host.launch(next);
-		host.waitFor(() -> !PublicConstant.getInstance(host.app).getPmScanTask().isScan(), 10000);
-		host.advance(400);
-		return a;
+		return open(next);
 	}
 
 	static void layout(Activity a) {
@@ -222,7 +247,7 @@ public class NotifyTest {
 
 	@Test
 	public void interceptingAnAppSendsItsNextNotificationToInterceptedTabWhereDeleteRemovesIt() {
-		NotifyAppActivity a = openFromHome(home());
+		NotifyAppActivity a = openTile();
 		sys.post(CHAT, CHAT_UID, 7, "live one", android.R.drawable.ic_dialog_info);
 		switchOn(a);
 		assertTrue(manager().getInterceptState());
@@ -258,7 +283,7 @@ public class NotifyTest {
 		manager();
 		sys.post(CHAT, CHAT_UID, 7, "one", android.R.drawable.ic_dialog_info);
 		sys.post(MAIL, MAIL_UID, 3, "two", android.R.drawable.ic_dialog_info);
-		NotifyAppActivity a = openFromHome(home());
+		NotifyAppActivity a = openTile();
 		showTab(a, R.id.title_list);
 		ViewGroup log = page(a, 1);
 		log.findViewById(R.id.notify_app_delete).performClick();
@@ -277,7 +302,7 @@ public class NotifyTest {
 		sleep(5);
 		sys.post(CHAT, CHAT_UID, 2, "newer", android.R.drawable.ic_dialog_info);
 		switchOnInService();
-		NotifyAppActivity a = openFromHome(home());
+		NotifyAppActivity a = openTile();
 		showTab(a, R.id.title_list);
 		tapRow(a, (ExpandableListView) page(a, 1).findViewById(R.id.notify_app_list), CHAT);
 		NotifyLogActivity la = host.followStartedActivity();
@@ -341,7 +366,7 @@ public class NotifyTest {
 	@Test
 	public void withoutRootTheSwitchStaysOffWithAToast() {
 		System.setProperty("roottools.noroot", "true");
-		NotifyAppActivity a = openFromHome(home());
+		NotifyAppActivity a = openTile();
 		switchOn(a);
 		assertEquals(host.app.getString(R.string.have_no_root_access), ShadowToast.getTextOfLatestToast());
 		assertFalse(manager().getInterceptState());
@@ -350,7 +375,7 @@ public class NotifyTest {
 
 	@Test
 	public void systemAppsAskFirstAndCancelKeepsEarlierChoices() {
-		NotifyAppActivity a = openFromHome(home());
+		NotifyAppActivity a = openTile();
 		switchOn(a);
 		ExpandableListView list = (ExpandableListView) page(a, 0).findViewById(R.id.wp_list);
 		list.expandGroup(1);
@@ -381,7 +406,7 @@ public class NotifyTest {
 		manager();
 		sys.post(PHONE, PHONE_UID, 4, "sys note", android.R.drawable.ic_dialog_info);
 		switchOnInService();
-		NotifyAppActivity a = openFromHome(home());
+		NotifyAppActivity a = openTile();
 		showTab(a, R.id.title_list);
 		ExpandableListView list = (ExpandableListView) page(a, 1).findViewById(R.id.notify_app_list);
 		list.expandGroup(1);
