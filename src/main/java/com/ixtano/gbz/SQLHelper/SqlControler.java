@@ -477,7 +477,21 @@ public class SqlControler {
 				+ "traffic"
 				+ " WHERE uid = ? AND strftime('%s',day_date) >= ? AND strftime('%s',day_date) <= ?";
 		return getTraffic(sql, new String[] { "" + uid,
-				"" + startDate.getTime(), "" + endDate.getTime() });
+				"" + daySeconds(startDate), "" + daySeconds(endDate) });
+	}
+
+	/**
+	 * strftime('%s',day_date) gives the seconds of that day's midnight in UTC; this gives the same
+	 * for the day of date, so both ends of the range count whole days.
+	 */
+	private static long daySeconds(Date date) {
+		java.util.Calendar local = java.util.Calendar.getInstance();
+		local.setTime(date);
+		java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(local.get(java.util.Calendar.YEAR), local.get(java.util.Calendar.MONTH),
+				local.get(java.util.Calendar.DAY_OF_MONTH));
+		return utc.getTimeInMillis() / 1000;
 	}
 
 	/* 查询某月流量使用 */

@@ -435,6 +435,12 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 	}
 
 	public void clearRankList() {
+		if (groundList != null) {
+			groundList.clear();
+		}
+		if (childList != null) {
+			childList.clear();
+		}
 	}
 
 	public void initRankList(List<TrafficItem> list) {

@@ -262,9 +262,8 @@ public class TrafficSettingActivity extends Activity {
 								
 								if (confirm && !result.equals("")) {
 									int res = Integer.parseInt(result);
-									// Only days 1 to 30 are stored; for example, 31 is dropped and
-									// the dialog simply closes.
-									if( res <= 30 && res >= 1 ){
+									// Days 1 to 31 are stored, as the dialog allows.
+									if( res <= 31 && res >= 1 ){
 										balanceDateTextview.setText(result+getString(R.string.traffic_day_text));
 										mApp.trafficPreferencesData.setBalanceDate(TrafficSettingActivity.this, Integer.parseInt(result));
 									}
@@ -320,8 +319,8 @@ public class TrafficSettingActivity extends Activity {
 							@Override
 							public void resultReturn(Boolean confirm, int result) {
 								// The seek result is a percentage stored as a fraction, so 80 is
-								// saved as 0.8. Results of 60 or below are ignored.
-								if( confirm && result > 60){
+								// saved as 0.8. Results below 60 are ignored.
+								if( confirm && result >= 60){
 									mApp.trafficPreferencesData.setWarnValue(TrafficSettingActivity.this, (float)result/100);
 								}
 								removeDialog(WARN_VALUE_DIALOD);

@@ -237,6 +237,7 @@ public class AppManagerUtil {
 		appInfo.setAppIcon(p.applicationInfo.loadIcon(mPm));
 		appInfo.setAppName((p.applicationInfo.loadLabel(mPm)).toString());
 		appInfo.setPackageName(packageName);
+		appInfo.setUid(p.applicationInfo.uid);
 		appInfo.setUserPermissions(p.requestedPermissions);
 		//是否开机启动
 		appInfo.setBootStart(mPm.checkPermission("android.permission.RECEIVE_BOOT_COMPLETED",p.applicationInfo.packageName));

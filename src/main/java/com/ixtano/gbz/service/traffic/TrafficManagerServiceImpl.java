@@ -538,9 +538,9 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 				break;
 
 			case TRAFFIC_COUNT: {
-				// One counting thread per service. The running thread is started only when not
-				// alive.
-				if (trafficThread == null) {
+				// One counting thread per service. A thread that has ended cannot be started
+				// again, so a new one is made.
+				if (trafficThread == null || !trafficThread.isAlive()) {
 					trafficThread = new Thread(new Runnable() {
 
 						@Override
@@ -573,10 +573,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 					lock.lock();
 					LogLock("INTERNET_APP_CHANGE");
 					if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-						TrafficItem tItem = new TrafficItem();
-						tItem.setAppName(item.getAppName());
-						tItem.setPackageName(item.getPackageName());
-						tItem.setUid(item.getUid());
+						TrafficItem tItem = addTrafficItem(item.getUid(), item.getAppName(), item.getPackageName());
 						
 						mList.add(tItem);
 					} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
@@ -776,7 +773,8 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 					monthTraffic = AppManagerUtil.formatFileSize(monAllTraffic);
 				}
 			}
-			if (isWarn) {
+			// No warning while no monthly quota is set (getWarnLevel's NOT_SET).
+			if (isWarn && mTrafficPreferencesData.getSizePerMonth() > 0) {
 				// Warnings only when this status is 2 and no warning dialog is already open.
 				if (CommonMethod.NetWorkStatus(mContext) == 2
 						&& !isWarnning) {
