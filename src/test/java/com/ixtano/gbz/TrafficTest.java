@@ -45,6 +45,7 @@ import com.ixtano.gbz.data.TrafficItem;
 import com.ixtano.gbz.service.MainService;
 import com.ixtano.gbz.service.SharedPreferenceListener;
 import com.ixtano.gbz.service.SharedPreferenceListenerTraffic;
+import com.ixtano.gbz.service.pm.APPChangeReceiver;
 import com.ixtano.gbz.service.traffic.TrafficManagerServiceImpl;
 import com.ixtano.gbz.util.AppManagerUtil;
 import com.ixtano.gbz.util.PublicConstant;
@@ -411,7 +412,7 @@ public class TrafficTest {
 		install("com.example.chat", "Chat", 10070, false, true);
 		ShadowUidTrafficStats.setUidBytes(10070, 5 * MB, 5 * MB);
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.chat"));
-		host.app.sendBroadcast(added);
+		packageBroadcast(added);
 		host.pump();
 		TrafficItem chat = find("com.example.chat");
 		assertNotNull(chat);
@@ -427,9 +428,17 @@ public class TrafficTest {
 		assertEquals(service.getMonTrafficList(10070).size() + " rows", MB, chatMonth);
 
 		shadowOf(host.app.getPackageManager()).deletePackage("com.example.chat");
-		host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chat")));
+		packageBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chat")));
 		host.pump();
 		assertEquals(null, find("com.example.chat"));
+	}
+
+	/**
+	 * The system hands a package broadcast to a new instance of the manifest's receiver (Robolectric
+	 * registers manifest receivers without their data scheme, so package: intents miss them).
+	 */
+	private void packageBroadcast(Intent intent) {
+		new APPChangeReceiver().onReceive(host.app, intent);
 	}
 
 	private TrafficItem find(String pkg) {
