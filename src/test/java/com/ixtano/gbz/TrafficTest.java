@@ -130,9 +130,10 @@ public class TrafficTest {
 		return ReflectionHelpers.getField(service, "trafficThread");
 	}
 
-	/** Waits for the counting thread's next round to book the mobile month total. */
+	/** Waits for the counting thread's next round to book the mobile month total and finish. */
 	private void waitForMobileMonth(long bytes) {
 		host.waitFor(() -> service.getMobileTraffic().getMonTraffic() == bytes, 15000);
+		host.waitFor(() -> counting().getState() == Thread.State.TIMED_WAITING, 5000);
 	}
 
 	private <T extends Activity> T openFromHome(int tile) {
