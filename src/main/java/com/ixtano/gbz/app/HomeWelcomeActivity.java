@@ -123,7 +123,6 @@ public class HomeWelcomeActivity extends Activity {
 			Log.d("debug", "服务停止，重新启动");
 		}
 		PublicConstant.getInstance(this);
-		PublicConstant.initMainService(getApplicationContext());
 		
 		TurnActivity();
 	}
