@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.ixtano.gbz.app.HomeActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +33,16 @@ public class AppStart {
 		Activity splash = host.launch(launcher);
 		show(splash);
 		host.advance(2000);
-		Activity home = host.followStartedActivity();
+		Activity home = null;
+		// The splash starts Home; MainService may have opened the update dialog meanwhile.
+		for (Intent next; (next = host.nextStartedActivity()) != null;) {
+			Activity screen = host.launch(next);
+			if (screen instanceof HomeActivity) {
+				home = screen;
+			} else {
+				show(screen);
+			}
+		}
 		TextView ram = home.findViewById(R.id.home_memory_used_textview);
 		host.waitFor(() -> !ram.getText().toString().contains("%d"), 10000);
 		show(home);
@@ -52,6 +63,11 @@ public class AppStart {
 			} catch (Throwable e) {
 				System.out.println("!! " + home.getResources().getResourceEntryName(tile) + ": " + e);
 			}
+		}
+		// Anything the app opened by itself meanwhile (the update dialog).
+		for (Intent next; (next = host.nextStartedActivity()) != null;) {
+			host.settle(500);
+			show(host.launch(next));
 		}
 	}
 
