@@ -22,7 +22,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtano.gbz.SQLHelper.SqlDataInstance;
+import com.ixtano.gbz.app.MonitorSettingActivity;
+import com.ixtano.gbz.app.NotifyAppActivity;
+import com.ixtano.gbz.app.OptimizationClearActivity;
+import com.ixtano.gbz.app.TrafficManagerActivity;
+import com.ixtano.gbz.data.BatteryDataProvider;
+import com.ixtano.gbz.data.InstallNeedItem;
+import com.ixtano.gbz.data.SoftRecommendItem;
 import com.ixtano.gbz.service.MainService;
+import com.ixtano.gbz.service.MainServiceImpl;
+import com.ixtano.gbz.service.ScreenListen;
+import com.ixtano.gbz.service.SensorListener;
+import com.ixtano.gbz.service.SharedPreferenceListener;
+import com.ixtano.gbz.service.SharedPreferenceListenerTraffic;
+import com.ixtano.gbz.service.UpdateDataSource.UpdateDataSourceImpl;
+import com.ixtano.gbz.service.InstallNeed.XMLUpdateServiceImpl;
+import com.ixtano.gbz.service.SoftRecommend.XMLUpdateServiceImpl_soft;
+import com.ixtano.gbz.service.autoUpdate.AutoUpdateServiceImpl;
+import com.ixtano.gbz.service.battery.BatteryServiceImpl;
+import com.ixtano.gbz.service.notification.NotifyInterceptManager;
+import com.ixtano.gbz.util.AudioUtil;
+import com.ixtano.gbz.util.PublicConstant;
+import com.ixtano.roottool.RootTools;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +61,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,6 +81,7 @@ public final class AppHost {
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
 	public AppHost() {
+		freshProcess();
 		ShadowMediaPlayer.setMediaInfoProvider(
 				(DataSource ds) -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		setBattery(80, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
@@ -77,6 +99,38 @@ public final class AppHost {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("860000000000001");
 		shadowOf(tm).setSubscriberId("460000000000001");
+	}
+
+	/**
+	 * Each test is a new start of the app, but the app's classes stay loaded between tests: their
+	 * static state is cleared as a new process would have it.
+	 */
+	public static void freshProcess() {
+		Object[][] statics = {
+				{ SensorListener.class, "mInstance", null }, { ScreenListen.class, "mInstance", null },
+				{ AudioUtil.class, "mInstance", null }, { BatteryDataProvider.class, "mInstance", null },
+				{ BatteryServiceImpl.class, "mInstance", null }, { SharedPreferenceListener.class, "mInstance", null },
+				{ SharedPreferenceListenerTraffic.class, "mInstance", null },
+				{ SqlDataInstance.class, "instance", null }, { SqlDataInstance.class, "cacheMap", null },
+				{ SqlDataInstance.class, "appUnInstallMap", null },
+				{ NotifyInterceptManager.class, "instance", null }, { PublicConstant.class, "instance", null },
+				{ PublicConstant.class, "mMainService", null }, { PublicConstant.class, "AppList", null },
+				{ AutoUpdateServiceImpl.class, "mInstance", null }, { UpdateDataSourceImpl.class, "mInstance", null },
+				{ XMLUpdateServiceImpl.class, "mInstance", null }, { XMLUpdateServiceImpl_soft.class, "mInstance", null },
+				{ OptimizationClearActivity.class, "currentPage", 0 }, { NotifyAppActivity.class, "currentPage", 0 },
+				{ NotifyAppActivity.class, "currentLineLeft", 0 }, { TrafficManagerActivity.class, "currentPage", 0 },
+				{ MonitorSettingActivity.class, "currentPage", 0 } };
+		for (Object[] field : statics) {
+			ReflectionHelpers.setStaticField((Class<?>) field[0], (String) field[1], field[2]);
+		}
+		for (String field : new String[] { "mBootAccelerateService", "mOptimizationService", "mPmService",
+				"mNotificationService", "mRunntimeService", "mAutoUpdateService", "mClearCacheService" }) {
+			ReflectionHelpers.setStaticField(MainServiceImpl.class, field, null);
+		}
+		InstallNeedItem.isNeedUpdate = false;
+		SoftRecommendItem.isNeedUpdate = false;
+		RootTools.commands.clear();
+		System.clearProperty("roottools.noroot");
 	}
 
 	/** A network as the device reports it. */

@@ -30,14 +30,10 @@ import com.ixtano.gbz.app.BootAccelerateActivity;
 import com.ixtano.gbz.app.PmManagerActivity;
 import com.ixtano.gbz.app.SaveBatteryActivity;
 import com.ixtano.gbz.control.WPBattery;
-import com.ixtano.gbz.data.BatteryDataProvider;
-import com.ixtano.gbz.service.battery.BatteryServiceImpl;
-import com.ixtano.gbz.util.PublicConstant;
 import com.ixtano.roottool.RootTools;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,20 +51,10 @@ public class BootPmBatteryTest {
 
 	@Before
 	public void setUp() {
-		System.clearProperty("roottools.noroot");
-		RootTools.commands.clear();
-		// App singletons that hold the previous test's context or app list.
-		ReflectionHelpers.setStaticField(PublicConstant.class, "instance", null);
-		ReflectionHelpers.setStaticField(BatteryDataProvider.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(BatteryServiceImpl.class, "mInstance", null);
 		host = new AppHost();
 		pm = host.app.getPackageManager();
 	}
 
-	@After
-	public void tearDown() {
-		System.clearProperty("roottools.noroot");
-	}
 
 	/** An installed package with a launcher activity. */
 	private void installLauncherApp(String pkg, String label) {

@@ -79,8 +79,6 @@ public class HomeServiceTest {
 
 	@Before
 	public void setUp() {
-		resetSingletons();
-		RootTools.commands.clear();
 		savedZone = TimeZone.getDefault();
 		host = new AppHost();
 		ShadowMediaPlayer.setCreateListener((MediaPlayer mp, ShadowMediaPlayer shadow) -> players.add(shadow));
@@ -94,20 +92,6 @@ public class HomeServiceTest {
 		setLocalTime(12, 0);
 	}
 
-	/** The app's singletons outlive a test's Application: each test starts and ends with fresh ones. */
-	private static void resetSingletons() {
-		for (String name : new String[] { "service.SensorListener", "service.ScreenListen", "util.AudioUtil",
-				"data.BatteryDataProvider", "service.battery.BatteryServiceImpl", "service.SharedPreferenceListener" }) {
-			ReflectionHelpers.setStaticField(cls(name), "mInstance", null);
-		}
-		ReflectionHelpers.setStaticField(cls("SQLHelper.SqlDataInstance"), "instance", null);
-		ReflectionHelpers.setStaticField(cls("service.notification.NotifyInterceptManager"), "instance", null);
-		for (String field : new String[] { "mBootAccelerateService", "mOptimizationService", "mPmService",
-				"mNotificationService", "mRunntimeService", "mAutoUpdateService", "mClearCacheService" }) {
-			ReflectionHelpers.setStaticField(cls("service.MainServiceImpl"), field, null);
-		}
-	}
-
 	@After
 	public void tearDown() {
 		// Stopping Home cancels its refresh timer, which would otherwise outlive the test.
@@ -118,16 +102,8 @@ public class HomeServiceTest {
 		}
 		TimeZone.setDefault(savedZone);
 		ShadowMediaPlayer.setCreateListener(null);
-		resetSingletons();
 	}
 
-	private static Class<?> cls(String name) {
-		try {
-			return Class.forName("com.ixtano.gbz." + name);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	/** Sets the default time zone so that the local clock reads hour:minute:00 now. */
 	private static void setLocalTime(int hour, int minute) {

@@ -70,7 +70,6 @@ public class NotifyTest {
 
 	@Before
 	public void setUp() {
-		System.clearProperty("roottools.noroot");
 		host = new AppHost();
 		installApp(CHAT, CHAT_UID, "Chat", false);
 		installApp(MAIL, MAIL_UID, "Mail", false);
@@ -78,8 +77,6 @@ public class NotifyTest {
 		installApp(RADIO, RADIO_UID, "Radio", true);
 		sys = NotifyInterceptSystemService.install(host.app);
 		ReflectionHelpers.setStaticField(NotifyInterceptManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(NotifyAppActivity.class, "currentPage", 0);
-		ReflectionHelpers.setStaticField(NotifyAppActivity.class, "currentLineLeft", 0);
 		SqlDataInstance db = SqlDataInstance.getInstance(host.app);
 		db.deleteAppNotify(db.getAppNotifyItemList(false), false);
 		db.deleteAppNotify(db.getAppNotifyItemList(true), true);

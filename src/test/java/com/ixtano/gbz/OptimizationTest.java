@@ -36,9 +36,7 @@ import com.ixtano.gbz.data.ClearCacheItem;
 import com.ixtano.gbz.service.ClearCache.IClearCacheService;
 import com.ixtano.gbz.service.MainServiceImpl;
 import com.ixtano.gbz.service.optimization.OptimizationImpl;
-import com.ixtano.gbz.util.PublicConstant;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,11 +62,6 @@ public class OptimizationTest {
 
 	@Before
 	public void setUp() {
-		ReflectionHelpers.setStaticField(OptimizationClearActivity.class, "currentPage", 0);
-		ReflectionHelpers.setStaticField(SqlDataInstance.class, "instance", null);
-		ReflectionHelpers.setStaticField(SqlDataInstance.class, "cacheMap", null);
-		ReflectionHelpers.setStaticField(MainServiceImpl.class, "mOptimizationService", null);
-		ReflectionHelpers.setStaticField(MainServiceImpl.class, "mClearCacheService", null);
 		host = new AppHost();
 		sd = Environment.getExternalStorageDirectory();
 		install(GAME, false);
@@ -119,11 +112,6 @@ public class OptimizationTest {
 	}
 
 	/** This class's packages must not stay in the app list that later classes see. */
-	@After
-	public void tearDown() {
-		ReflectionHelpers.setStaticField(PublicConstant.class, "instance", null);
-		PublicConstant.AppList = null;
-	}
 
 	@SuppressWarnings("unchecked")
 	private static <T> List<List<T>> rows(Object pageView) {

@@ -21,11 +21,6 @@ import com.ixtano.gbz.app.MainApplication;
 import com.ixtano.gbz.app.SoftRecommendActivity;
 import com.ixtano.gbz.app.SoftRecommendDetailActivity;
 import com.ixtano.gbz.data.InstallNeedItem;
-import com.ixtano.gbz.data.SoftRecommendItem;
-import com.ixtano.gbz.service.InstallNeed.XMLUpdateServiceImpl;
-import com.ixtano.gbz.service.MainServiceImpl;
-import com.ixtano.gbz.service.SoftRecommend.XMLUpdateServiceImpl_soft;
-import com.ixtano.gbz.service.UpdateDataSource.UpdateDataSourceImpl;
 import com.ixtano.gbz.service.autoUpdate.AutoUpdateServiceImpl;
 import com.ixtano.gbz.standin.server.StandInServer;
 
@@ -58,15 +53,6 @@ public class ServerJobsTest {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.port()));
-		// singletons that keep the first test's context and observers
-		ReflectionHelpers.setStaticField(AutoUpdateServiceImpl.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(MainServiceImpl.class, "mAutoUpdateService", null);
-		ReflectionHelpers.setStaticField(UpdateDataSourceImpl.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(XMLUpdateServiceImpl.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(XMLUpdateServiceImpl_soft.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(SqlDataInstance.class, "instance", null);
-		InstallNeedItem.isNeedUpdate = false;
-		SoftRecommendItem.isNeedUpdate = false;
 		host = new AppHost();
 	}
 

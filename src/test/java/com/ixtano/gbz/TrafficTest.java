@@ -42,12 +42,9 @@ import com.ixtano.gbz.control.WPSwitch;
 import com.ixtano.gbz.control.WP_Table_View;
 import com.ixtano.gbz.data.TrafficItem;
 import com.ixtano.gbz.service.MainService;
-import com.ixtano.gbz.service.SharedPreferenceListener;
-import com.ixtano.gbz.service.SharedPreferenceListenerTraffic;
 import com.ixtano.gbz.service.pm.APPChangeReceiver;
 import com.ixtano.gbz.service.traffic.TrafficManagerServiceImpl;
 import com.ixtano.gbz.util.AppManagerUtil;
-import com.ixtano.gbz.util.PublicConstant;
 import com.ixtano.roottool.RootTools;
 
 import org.junit.After;
@@ -77,16 +74,6 @@ public class TrafficTest {
 
 	@Before
 	public void startAtHome() {
-		for (Class<?> c : new Class<?>[] { SqlDataInstance.class, PublicConstant.class,
-				SharedPreferenceListener.class, SharedPreferenceListenerTraffic.class }) {
-			String field = c == SqlDataInstance.class || c == PublicConstant.class ? "instance" : "mInstance";
-			ReflectionHelpers.setStaticField(c, field, null);
-		}
-		ReflectionHelpers.setStaticField(PublicConstant.class, "mMainService", null);
-		ReflectionHelpers.setStaticField(TrafficManagerActivity.class, "currentPage", 0);
-		ReflectionHelpers.setStaticField(MonitorSettingActivity.class, "currentPage", 0);
-		RootTools.commands.clear();
-		System.clearProperty("roottools.noroot");
 		ShadowUidTrafficStats.reset();
 
 		host = new AppHost();
