@@ -93,10 +93,13 @@ public class TrafficTest {
 		assertTrue(counting().isAlive());
 	}
 
+	/** Ends the counting thread before the next test, so that none of its messages outlives this one. */
 	@After
-	public void stopCounting() {
+	public void stopCounting() throws InterruptedException {
 		if (service != null) {
 			service.stopNotification();
+			counting().interrupt();
+			counting().join(15000);
 		}
 	}
 
