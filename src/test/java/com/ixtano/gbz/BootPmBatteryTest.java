@@ -366,9 +366,9 @@ public class BootPmBatteryTest {
 		assertTrue(wifiSwitch.isChecked());
 		assertEquals("100%", ((TextView) battery.findViewById(R.id.save_battery_screenbrightness)).getText().toString());
 
-		wifiSwitch.performClick();
+		host.tap(wifiSwitch);
 		assertFalse(wifi.isWifiEnabled());
-		wifiSwitch.performClick();
+		host.tap(wifiSwitch);
 		assertTrue(wifi.isWifiEnabled());
 
 		battery.findViewById(R.id.save_battery_quick_button).performClick();

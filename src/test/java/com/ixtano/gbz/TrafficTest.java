@@ -263,7 +263,7 @@ public class TrafficTest {
 		TrafficManagerActivity traffic = openFirewall();
 		WPSwitch onOff = traffic.findViewById(R.id.firewall_switch);
 		assertFalse(onOff.isChecked());
-		onOff.performClick();
+		host.tap(onOff);
 		host.waitFor(() -> !scriptLines("-j REJECT").isEmpty(), 5000);
 		assertTrue(TrafficManagerActivity.getFirewallStatus(host.app));
 		assertTrue(scriptLines("--uid-owner " + BROWSER).isEmpty());
@@ -288,7 +288,7 @@ public class TrafficTest {
 		System.setProperty("roottools.noroot", "true");
 		TrafficManagerActivity traffic = openFirewall();
 		WPSwitch onOff = traffic.findViewById(R.id.firewall_switch);
-		onOff.performClick();
+		host.tap(onOff);
 		host.advance(500);
 		assertEquals(traffic.getString(R.string.have_no_root_access), ShadowToast.getTextOfLatestToast());
 		assertFalse(onOff.isChecked());
@@ -327,7 +327,7 @@ public class TrafficTest {
 		program.findViewById(R.id.comm_dialog_ok_btn).performClick();
 		assertEquals(0, prefs().getWarnProgram());
 
-		settings.findViewById(R.id.traffic_warn_switch).performClick();
+		host.tap(settings.findViewById(R.id.traffic_warn_switch));
 		assertFalse((boolean) ReflectionHelpers.getField(service, "isWarn"));
 
 		assertFalse(service.getMonTrafficList(-1).isEmpty());
@@ -337,9 +337,9 @@ public class TrafficTest {
 
 		// counting off ends the thread; on again starts a new one
 		Thread first = counting();
-		settings.findViewById(R.id.traffic_enable_switch).performClick();
+		host.tap(settings.findViewById(R.id.traffic_enable_switch));
 		host.waitFor(() -> !first.isAlive(), 15000);
-		settings.findViewById(R.id.traffic_enable_switch).performClick();
+		host.tap(settings.findViewById(R.id.traffic_enable_switch));
 		host.advance(500);
 		assertTrue(counting().isAlive());
 	}
@@ -448,24 +448,24 @@ public class TrafficTest {
 
 		WPSwitch statusbar = monitor.findViewById(R.id.statusbar_setting);
 		boolean was = statusbar.isChecked();
-		statusbar.performClick();
+		host.tap(statusbar);
 		assertEquals(!was, app.preferencesData.getNotifyState());
 		assertEquals(!was, (boolean) ReflectionHelpers.getField(main, "isNoteEnabled"));
 
 		WPSwitch sound = monitor.findViewById(R.id.sound_setting);
 		was = sound.isChecked();
-		sound.performClick();
+		host.tap(sound);
 		assertEquals(!was, (boolean) ReflectionHelpers.getField(main, "isNoteSoundEnabled"));
 
 		WPSwitch auto = monitor.findViewById(R.id.auto_optim_setting);
 		was = auto.isChecked();
-		auto.performClick();
+		host.tap(auto);
 		assertEquals(!was, app.preferencesData.getAutoOptimizationState());
 		assertEquals(!was, (boolean) ReflectionHelpers.getField(main, "isautoOptimizationEnable"));
 
 		WPSwitch shake = monitor.findViewById(R.id.death_setting);
 		was = shake.isChecked();
-		shake.performClick();
+		host.tap(shake);
 		assertEquals(!was, app.preferencesData.getAntiCrashState());
 
 		WPGallery gallery = monitor.findViewById(R.id.gallery);

@@ -102,6 +102,7 @@ public class WPSwitch extends CompoundButton {
 			mOffString = offString;
 		}
 		gestureDetector = new GestureDetector(mOnGestureListener);
+		setClickable(true);
 	}
 
 	public WPSwitch(Context context, AttributeSet attrs, int defStyle) {
