@@ -204,7 +204,7 @@ public class NotifyTest {
 	}
 
 	void switchOn(NotifyAppActivity a) {
-		page(a, 0).findViewById(R.id.notify_setting_switch).performClick();
+		host.tap(page(a, 0).findViewById(R.id.notify_setting_switch));
 		host.advance(400);
 	}
 
@@ -368,6 +368,11 @@ public class NotifyTest {
 		assertEquals(host.app.getString(R.string.have_no_root_access), ShadowToast.getTextOfLatestToast());
 		assertFalse(manager().getInterceptState());
 		assertFalse(((android.widget.CompoundButton) page(a, 0).findViewById(R.id.notify_setting_switch)).isChecked());
+		// the overlay on a row that can't be changed covers its check box only, not the app's name
+		layout(a);
+		View row = ((ViewGroup) page(a, 0).findViewById(R.id.wp_list)).getChildAt(1);
+		assertEquals(row.findViewById(R.id.app_check).getWidth(), row.findViewById(R.id.app_checkable).getWidth());
+		assertTrue(row.findViewById(R.id.app_name).getWidth() > 0);
 	}
 
 	@Test

@@ -568,6 +568,8 @@ public class OptimizationActivity extends Activity {
 
 		// requestWindowFeature must run before setContentView, or the platform throws.
 		setContentView(R.layout.sys_speed_up);
+		// The layout's header is hidden for the memory page of OptimizationClearActivity only.
+		findViewById(R.id.home_head_bar).setVisibility(View.VISIBLE);
 
 		return_img_btn = (ImageButton) findViewById(R.id.return_img_btn);
 		
