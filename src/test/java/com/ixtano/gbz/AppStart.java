@@ -1,10 +1,16 @@
 package com.ixtano.gbz;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtano.gbz.app.HomeActivity;
+import com.ixtano.gbz.app.OptimizationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +75,36 @@ public class AppStart {
 			host.settle(500);
 			show(host.launch(next));
 		}
+
+		// Home's menu: About, then the install-need and recommended lists and a row's detail.
+		shadowOf(home).clickMenuItem(R.id.second_item);
+		show(host.followStartedActivity());
+		for (int item : new int[] { R.id.five_item, R.id.six_item }) {
+			shadowOf(home).clickMenuItem(item);
+			Activity list = host.followStartedActivity();
+			ListView rows = list.findViewById(R.id.install_need_list);
+			host.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 10000);
+			host.settle(1000);
+			show(list);
+			tapRow(host, rows, 0);
+			host.settle(1000);
+			show(host.followStartedActivity());
+		}
+		// The manifest's stand-alone memory screen.
+		Activity memory = host.launch(new Intent(home, OptimizationActivity.class));
+		host.settle(1500);
+		host.advance(1000);
+		show(memory);
+	}
+
+	/** A finger's tap on a list row: the list takes the touch at the row's place. */
+	private static void tapRow(AppHost host, ListView list, int row) {
+		View child = list.getChildAt(row);
+		float y = child.getTop() + child.getHeight() / 2f;
+		long now = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, child.getWidth() / 2f, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, child.getWidth() / 2f, y, 0));
+		host.advance(500);
 	}
 
 	private void show(Activity activity) throws Exception {
