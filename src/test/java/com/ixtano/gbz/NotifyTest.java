@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * Notification blocking and the notification log (issue 9), from Home's notifications tile.
+ * Notification blocking and the notification log, from Home's notifications tile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
@@ -263,7 +263,7 @@ public class NotifyTest {
 		ViewGroup intercepted = page(a, 2);
 		List<String> shown = AppHost.texts(intercepted.findViewById(R.id.notify_app_list));
 		assertTrue(shown.toString(), shown.contains("Chat"));
-		assertEquals("Intercepted notifications: 0 from system apps, 1 from user apps",
+		assertEquals("Intercepted notifications: 1 from user apps, 0 from system apps",
 				text(intercepted, R.id.notify_app_desc));
 
 		intercepted.findViewById(R.id.notify_app_delete).performClick();
@@ -271,7 +271,7 @@ public class NotifyTest {
 		assertEquals(0, rows(CHAT, true).size());
 		assertEquals(1, rows(CHAT, false).size());
 		// After the delete the counts keep their places.
-		assertEquals("Intercepted notifications: 0 from system apps, 0 from user apps",
+		assertEquals("Intercepted notifications: 0 from user apps, 0 from system apps",
 				text(intercepted, R.id.notify_app_desc));
 	}
 

@@ -1374,8 +1374,9 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 						allCount = allSize;
 					}
 
-					// As on the list page, the system count is passed first and the user count second.
-					descContent =  String.format(NotifyAppActivity.this.getString(notifyInterceptView.getDescViewStringId()), allCount, listCount);
+					// Unlike the list page, the user count is passed first and the system count
+					// second.
+					descContent =  String.format(NotifyAppActivity.this.getString(notifyInterceptView.getDescViewStringId()), listCount, allCount);
 
 					// The last argument is null for both list pages.
 					notifyInterceptView.initData(interceptGroupList, interceptChildList,descContent,null);
