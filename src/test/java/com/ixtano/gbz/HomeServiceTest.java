@@ -65,7 +65,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 4: Home's jobs and MainService's background jobs. */
+/** Home's jobs and MainService's background jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeServiceTest {
 
@@ -86,7 +86,7 @@ public class HomeServiceTest {
 		shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
-		// No server round (issue 5's job) during these tests; sounds on; 12:00 local time.
+		// No server round (the update check) during these tests; sounds on; 12:00 local time.
 		prefs.edit().putLong("requestUpdateTime", System.currentTimeMillis())
 				.putBoolean("noteSoundState", true).commit();
 		setLocalTime(12, 0);
@@ -155,6 +155,7 @@ public class HomeServiceTest {
 		host.waitFor(() -> ram.getText().toString().contains("75%"), 10000);
 		assertTrue(text(home, R.id.home_appm_phonem_limited_textview).contains("25%"));
 		assertTrue(text(home, R.id.home_appm_sdm_limited_textview).contains("75%"));
+		assertTrue(text(home, R.id.home_appm_app_installed_textview).endsWith(": 1"));
 		assertTrue(text(home, R.id.home_monitor_auto_optimization_state_textview).endsWith("on"));
 		assertEquals("Type: Wi-Fi", text(home, R.id.home_net_type_textview));
 		assertEquals(home.getString(R.string.notify_home_desc), text(home, R.id.home_notify_textview));

@@ -162,12 +162,7 @@ public class TrafficTest {
 
 		TrafficManagerActivity traffic = openFromHome(R.id.home_traffic_layout);
 		host.advance(1000);
-		try {
-			host.waitFor(() -> text(traffic, R.id.traffic_total_mobile).contains(AppManagerUtil.formatFileSize(4 * MB)), 5000);
-		} catch (AssertionError e) {
-			throw new AssertionError(AppHost.texts(traffic.getWindow().getDecorView()) + " " + service.getMobileTraffic().getMonTraffic()
-					+ " w=" + traffic.findViewById(R.id.table_mobile_view).getWidth() + " " + traffic.findViewById(R.id.viewpager).getWidth());
-		}
+		host.waitFor(() -> text(traffic, R.id.traffic_total_mobile).contains(AppManagerUtil.formatFileSize(4 * MB)), 5000);
 		assertTrue(text(traffic, R.id.traffic_total_wifi), text(traffic, R.id.traffic_total_wifi)
 				.contains(AppManagerUtil.formatFileSize(7 * MB)));
 		WP_Table_View chart = traffic.findViewById(R.id.table_mobile_view);
@@ -368,13 +363,7 @@ public class TrafficTest {
 
 		ShadowTrafficStats.setMobileRxBytes((int) (9 * MB));
 		waitForMobileMonth(9 * MB);
-		try {
-			host.waitFor(() -> ShadowDialog.getLatestDialog() != null, 15000);
-		} catch (AssertionError e) {
-			throw new AssertionError("warn=" + ReflectionHelpers.getField(service, "warnTraffic") + " all="
-					+ ReflectionHelpers.getField(service, "monAllTraffic") + " isWarn=" + ReflectionHelpers.getField(service, "isWarn")
-					+ " net=" + com.ixtano.gbz.util.CommonMethod.NetWorkStatus(host.mainService()) + " status=" + service.getStatus());
-		}
+		host.waitFor(() -> ShadowDialog.getLatestDialog() != null, 15000);
 		Dialog warning = ShadowDialog.getLatestDialog();
 		assertTrue(warning.isShowing());
 		assertTrue(text(warning, R.id.comm_dialog_content), text(warning, R.id.comm_dialog_content).contains("90%"));
