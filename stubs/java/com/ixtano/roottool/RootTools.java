@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
+import com.ixtano.gbz.standin.NotifyInterceptSystemService;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,12 +21,16 @@ import java.util.concurrent.TimeoutException;
  * Stand-in for the RootTools library's root shell (a device feature; the library does not ship
  * with the sources). It never runs a command on the machine it runs on.
  *
- * Root is available unless the system property "roottools.noroot" is "true".
- * Every command sent is added to {@link #commands}, in order. When a command is the path of a
- * script file, the script's lines follow the path in that list. Commands of the form
- * "pm enable|disable <package>[/<component>]" are carried out on the application's own
- * PackageManager, so the new state reads back through getApplicationEnabledSetting /
- * getComponentEnabledSetting; all other commands are only recorded.
+ * Root is available unless the system property "roottools.noroot" is "true"; without it nothing
+ * is sent, recorded or carried out. Every command sent is added to {@link #commands}, in order.
+ * When a command is the path of a script file, the script's lines follow the path in that list.
+ * Commands of the form "pm enable|disable <package>[/<component>]" are carried out on the
+ * application's own PackageManager, so the new state reads back through
+ * getApplicationEnabledSetting / getComponentEnabledSetting. The boot script's loader line
+ * ("<bin>/loader <file>/classes.zip", sent itself or as a line of the script sent) does what the
+ * loader does on a phone: it installs the stand-in intercept service
+ * ({@link NotifyInterceptSystemService#install}), where NotifyInterceptManager finds it. All other
+ * commands are only recorded.
  */
 public class RootTools {
 
@@ -49,6 +55,7 @@ public class RootTools {
 		List<String> output = new ArrayList<String>();
 		synchronized (commands) {
 			commands.add(command);
+			runLoader(command);
 			File script = new File(command.trim());
 			if (script.isAbsolute() && script.isFile()) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -57,6 +64,7 @@ public class RootTools {
 					String line;
 					while ((line = reader.readLine()) != null) {
 						commands.add(line);
+						runLoader(line);
 					}
 				} finally {
 					reader.close();
@@ -69,6 +77,16 @@ public class RootTools {
 			output.add(packageManagerCommand("enable".equals(args[1]), args[2]));
 		}
 		return output;
+	}
+
+	/**
+	 * What the loader does on a phone when line is "<bin>/loader <file>/classes.zip": the intercept
+	 * service joins the system.
+	 */
+	private static void runLoader(String line) {
+		if (line.trim().matches("\\S*/loader \\S*/classes\\.zip")) {
+			NotifyInterceptSystemService.install(ActivityThread.currentApplication());
+		}
 	}
 
 	/**

@@ -35,6 +35,10 @@ import java.util.Set;
  * through the NotificationManager for the notifications posted here, and every cancel request is
  * recorded in {@link #cancels}.
  *
+ * How it gets there: as on a phone, at boot. The root-shell stand-in (RootTools) calls
+ * {@link #install} when it is sent the boot script's loader line, which MainService sends on
+ * BOOT_COMPLETED; without root nothing installs it.
+ *
  * How the app finds it: NotifyInterceptManager calls the hidden ServiceManager.getService(
  * NotifyInterceptManager.SERVICE_NAME), as on a phone. Robolectric's ServiceManager shadow drops
  * addService, but answers getService from its own registry, ShadowServiceManager.addBinderService,
