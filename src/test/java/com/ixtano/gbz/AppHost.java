@@ -41,7 +41,9 @@ import com.ixtano.gbz.service.InstallNeed.XMLUpdateServiceImpl;
 import com.ixtano.gbz.service.SoftRecommend.XMLUpdateServiceImpl_soft;
 import com.ixtano.gbz.service.autoUpdate.AutoUpdateServiceImpl;
 import com.ixtano.gbz.service.battery.BatteryServiceImpl;
+import com.ixtano.gbz.service.INotifyIntercept;
 import com.ixtano.gbz.service.notification.NotifyInterceptManager;
+import com.ixtano.gbz.standin.NotifyInterceptSystemService;
 import com.ixtano.gbz.util.AudioUtil;
 import com.ixtano.gbz.util.PublicConstant;
 import com.ixtano.roottool.RootTools;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -190,6 +193,24 @@ public final class AppHost {
 			}
 			startService(started);
 		}
+	}
+
+	/**
+	 * The phone's boot, 45 s long: then the app's process starts (MainApplication binds
+	 * MainService, which is created), and the system sends BOOT_COMPLETED to the manifest's
+	 * receivers; the services they start are created.
+	 */
+	public void boot() {
+		ShadowSystemClock.advanceBy(45, java.util.concurrent.TimeUnit.SECONDS);
+		pump();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		pump();
+	}
+
+	/** The intercept service that the boot script's loader put into the system, or null. */
+	public static NotifyInterceptSystemService interceptService() {
+		return (NotifyInterceptSystemService) INotifyIntercept.Stub.asInterface(
+				android.os.ServiceManager.getService(NotifyInterceptManager.SERVICE_NAME));
 	}
 
 	@SuppressWarnings("unchecked")

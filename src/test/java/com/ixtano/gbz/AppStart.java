@@ -13,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * The start: launches the manifest's MAIN/LAUNCHER activity as a person's tap on the icon would,
+ * The start: boots (BOOT_COMPLETED to the manifest's receivers), then launches the manifest's
+ * MAIN/LAUNCHER activity as a person's tap on the icon would,
  * follows the app from screen to screen, writes a PNG of each to target/screens and prints the
  * texts on it. Run with the README's start command; it is not part of the test suite.
  */
@@ -28,6 +29,8 @@ public class AppStart {
 		// the app's servers: the stand-in server, reached as the JVM's HTTP proxy
 		com.ixtano.gbz.standin.server.StandInServer.startAsProxy();
 		AppHost host = new AppHost();
+		// The phone boots with the app installed; then the person taps its icon.
+		host.boot();
 		Intent launcher = host.app.getPackageManager()
 				.getLaunchIntentForPackage(host.app.getPackageName());
 		Activity splash = host.launch(launcher);
@@ -64,6 +67,12 @@ public class AppStart {
 				System.out.println("!! " + home.getResources().getResourceEntryName(tile) + ": " + e);
 			}
 		}
+		// Another app posts a notification: the injected service hands it to the app, which logs it.
+		AppHost.interceptService().post("com.example.chat", 10050, 1, "Hello from chat",
+				android.R.drawable.ic_dialog_info);
+		TextView notify = home.findViewById(R.id.home_notify_textview);
+		host.waitFor(() -> notify.getText().toString().contains("1 from apps"), 10000);
+		show(home);
 		// Anything the app opened by itself meanwhile (the update dialog).
 		for (Intent next; (next = host.nextStartedActivity()) != null;) {
 			host.settle(500);

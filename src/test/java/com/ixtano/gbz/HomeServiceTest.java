@@ -63,7 +63,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 /** Issue 4: Home's jobs and MainService's background jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -457,10 +456,7 @@ public class HomeServiceTest {
 	@Test
 	public void bootBroadcastStoresBootTimeAndRunsBootScript() {
 		host.app.getSharedPreferences("firewall", 0).edit().putBoolean("firewallstatus", true).commit();
-		org.robolectric.shadows.ShadowSystemClock.advanceBy(45, TimeUnit.SECONDS);
-		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		host.pump();
-		assertTrue(host.services.containsKey(MainService.class));
+		host.boot();
 		assertEquals(45, prefs.getInt("bootTime", 0));
 		String script = String.join("\n", RootTools.commands);
 		assertTrue(script, script.contains("/loader "));

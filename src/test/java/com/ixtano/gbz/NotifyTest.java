@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * Notification blocking and the notification log (issue 9), from Home's notifications tile.
+ * Notification blocking and the notification log, from Home's notifications tile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
@@ -75,8 +75,8 @@ public class NotifyTest {
 		installApp(MAIL, MAIL_UID, "Mail", false);
 		installApp(PHONE, PHONE_UID, "Phone", true);
 		installApp(RADIO, RADIO_UID, "Radio", true);
-		sys = NotifyInterceptSystemService.install(host.app);
-		ReflectionHelpers.setStaticField(NotifyInterceptManager.class, "instance", null);
+		host.boot();
+		sys = AppHost.interceptService();
 		SqlDataInstance db = SqlDataInstance.getInstance(host.app);
 		db.deleteAppNotify(db.getAppNotifyItemList(false), false);
 		db.deleteAppNotify(db.getAppNotifyItemList(true), true);
