@@ -75,8 +75,8 @@ public class NotifyTest {
 		installApp(MAIL, MAIL_UID, "Mail", false);
 		installApp(PHONE, PHONE_UID, "Phone", true);
 		installApp(RADIO, RADIO_UID, "Radio", true);
-		sys = NotifyInterceptSystemService.install(host.app);
-		ReflectionHelpers.setStaticField(NotifyInterceptManager.class, "instance", null);
+		host.boot();
+		sys = AppHost.interceptService();
 		SqlDataInstance db = SqlDataInstance.getInstance(host.app);
 		db.deleteAppNotify(db.getAppNotifyItemList(false), false);
 		db.deleteAppNotify(db.getAppNotifyItemList(true), true);
