@@ -170,9 +170,9 @@ public class BootPmBatteryTest {
 		host.advance(500);
 	}
 
-	/** The user pulls the result drawer open by its handle. */
+	/** The user opens the result drawer with a tap on its handle. */
 	private void openDrawer(View page) {
-		page.findViewById(R.id.drawer_title).performClick();
+		host.tap(page.findViewById(R.id.drawer_title));
 		host.advance(1000);
 	}
 

@@ -313,10 +313,10 @@ public class OptimizationTest {
 				{ clear.getPaperView(), clear.getPaperView().findViewById(R.id.wp_drawer_title) } };
 		for (View[] page : pages) {
 			View content = page[0].findViewById(R.id.wp_list);
-			page[1].performClick();
+			host.tap(page[1]);
 			host.advance(2000);
 			assertEquals(View.VISIBLE, content.getVisibility());
-			page[1].performClick();
+			host.tap(page[1]);
 			host.advance(2000);
 			assertEquals(View.GONE, content.getVisibility());
 		}
@@ -325,6 +325,38 @@ public class OptimizationTest {
 		optim.findViewById(R.id.return_img_btn).performClick();
 		assertEquals(HomeActivity.class.getName(), host.nextStartedActivity().getComponent().getClassName());
 		assertTrue(optim.isFinishing());
+	}
+
+	/** A finger on the view's middle moves by dy px; its events enter at the window's root. */
+	private void drag(Activity activity, View view, int dy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		View root = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
+		host.advance(500);
+	}
+
+	@Test
+	public void draggedDrawerHandleSettlesAtTheNearerEnd() {
+		OptimizationClearActivity optim = openFromHome();
+		processRows(optim);
+		View page = ((OptimMenoryView) ReflectionHelpers.getField(optim, "mOptimMevoryView")).getPaperView();
+		View handle = page.findViewById(R.id.drawer_title);
+		View list = page.findViewById(R.id.wp_list);
+		int closed = handle.getTop();
+		drag(optim, handle, -closed / 3);
+		assertEquals(closed, handle.getTop());
+		assertEquals(View.GONE, list.getVisibility());
+		drag(optim, handle, -closed * 2 / 3);
+		assertEquals(0, handle.getTop());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(R.drawable.drawer_up, shadowOf(page.findViewById(R.id.drawer_title_img).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
