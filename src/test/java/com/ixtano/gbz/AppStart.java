@@ -67,6 +67,12 @@ public class AppStart {
 				host.settle(1500);
 				host.advance(1000);
 				show(screen);
+				if (tile == R.id.home_notify_layout) {
+					// with root, the switch turns interception on
+					host.tap(screen.findViewById(R.id.notify_setting_switch));
+					host.advance(500);
+					show(screen);
+				}
 				screen.finish();
 				host.pump();
 			} catch (Throwable e) {
