@@ -67,6 +67,15 @@ public class AppStart {
 				host.settle(1500);
 				host.advance(1000);
 				show(screen);
+				showDrawerOpen(host, screen, R.id.drawer_title);
+				if (tile == R.id.home_sys_layout) {
+					// the rubbish page
+					host.tap(screen.findViewById(R.id.title_clear));
+					host.settle(1500);
+					host.advance(1000);
+					show(screen);
+					showDrawerOpen(host, screen, R.id.wp_drawer_title);
+				}
 				if (tile == R.id.home_notify_layout) {
 					// with root, the switch turns interception on
 					host.tap(screen.findViewById(R.id.notify_setting_switch));
@@ -110,6 +119,16 @@ public class AppStart {
 		host.settle(1500);
 		host.advance(1000);
 		show(memory);
+		showDrawerOpen(host, memory, R.id.drawer_title);
+	}
+
+	/** The screen's results drawer, if it shows one, opened by a tap on its handle. */
+	private void showDrawerOpen(AppHost host, Activity screen, int handle) throws Exception {
+		View view = screen.findViewById(handle);
+		if (view != null && view.isShown()) {
+			host.tap(view);
+			show(screen);
+		}
 	}
 
 	/** A finger's tap on a list row: the list takes the touch at the row's place. */
