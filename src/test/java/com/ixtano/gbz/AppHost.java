@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,8 +70,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a run under Robolectric: the device state a phone would have (battery,
- * memory, storage, phone ids, playable media), and what the system does with the app's own
- * requests (started services are created and bound, started activities are launched).
+ * memory and each process's share, storage, phone ids, display and sound settings, playable
+ * media), and what the system does with the app's own requests (started services are created and
+ * bound, started activities are launched).
  */
 public final class AppHost {
 
@@ -99,6 +101,13 @@ public final class AppHost {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("860000000000001");
 		shadowOf(tm).setSubscriberId("460000000000001");
+		tm.setDataEnabled(true);
+		// This app's own process, the one Robolectric lists as running, uses 21 MB.
+		ShadowProcessMemory.reset();
+		ShadowProcessMemory.setPss(android.os.Process.myPid(), 21 * 1024);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 1);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.DTMF_TONE_WHEN_DIALING, 1);
 	}
 
 	/**
@@ -224,6 +233,7 @@ public final class AppHost {
 		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
 		info.service = cn;
 		info.process = app.getPackageName();
+		info.pid = android.os.Process.myPid();
 		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 		running.add(info);
 		shadowOf(am).setServices(running);

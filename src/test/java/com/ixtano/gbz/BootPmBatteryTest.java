@@ -30,6 +30,7 @@ import com.ixtano.gbz.app.BootAccelerateActivity;
 import com.ixtano.gbz.app.PmManagerActivity;
 import com.ixtano.gbz.app.SaveBatteryActivity;
 import com.ixtano.gbz.control.WPBattery;
+import com.ixtano.gbz.control.WPSwitch;
 import com.ixtano.roottool.RootTools;
 
 import java.util.List;
@@ -359,12 +360,13 @@ public class BootPmBatteryTest {
 	public void switchesWriteTheDeviceAndOneTapTurnsSavingsOn() {
 		WifiManager wifi = (WifiManager) host.app.getSystemService(android.content.Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
-		Settings.System.putInt(host.app.getContentResolver(), "haptic_feedback_enabled", 1);
-		Settings.System.putInt(host.app.getContentResolver(), "screen_brightness", 255);
 		SaveBatteryActivity battery = startBattery();
 		android.widget.CompoundButton wifiSwitch = battery.findViewById(R.id.save_battery_wifi_switch);
 		assertTrue(wifiSwitch.isChecked());
-		assertEquals("100%", ((TextView) battery.findViewById(R.id.save_battery_screenbrightness)).getText().toString());
+		// the device's settings from AppHost: brightness 102 of 255, haptic feedback and dial pad tones on
+		assertEquals("40%", ((TextView) battery.findViewById(R.id.save_battery_screenbrightness)).getText().toString());
+		assertTrue(((WPSwitch) battery.findViewById(R.id.save_battery_tactile_switch)).isChecked());
+		assertTrue(((WPSwitch) battery.findViewById(R.id.save_battery_dtmftone_switch)).isChecked());
 
 		wifiSwitch.performClick();
 		assertFalse(wifi.isWifiEnabled());

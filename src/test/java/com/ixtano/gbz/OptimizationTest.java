@@ -68,8 +68,9 @@ public class OptimizationTest {
 		install(SYS, true);
 		install("com.example.browser", false);
 		List<ActivityManager.RunningAppProcessInfo> procs = new ArrayList<>();
-		procs.add(new ActivityManager.RunningAppProcessInfo(host.app.getPackageName(), 100, null));
+		procs.add(new ActivityManager.RunningAppProcessInfo(host.app.getPackageName(), android.os.Process.myPid(), null));
 		procs.add(new ActivityManager.RunningAppProcessInfo(GAME, 101, null));
+		ShadowProcessMemory.setPss(101, 30 * 1024);
 		procs.add(new ActivityManager.RunningAppProcessInfo(SYS, 102, null));
 		procs.add(new ActivityManager.RunningAppProcessInfo("com.example.daemon", 103, null));
 		shadowOf(am()).setProcesses(procs);
@@ -141,6 +142,14 @@ public class OptimizationTest {
 		}
 		TextView info = optim.findViewById(R.id.total_info_txt);
 		assertTrue(info.getText().toString(), info.getText().toString().startsWith("2 user and 1 system"));
+		// each row shows the memory its process uses (this app's own from AppHost)
+		OptimMenoryView page = ReflectionHelpers.getField(optim, "mOptimMevoryView");
+		ExpandableListView list = page.getPaperView().findViewById(R.id.wp_list);
+		for (int i = 0; i < 2; i++) {
+			View row = list.getExpandableListAdapter().getChildView(0, i, false, null, list);
+			String detail = ((TextView) row.findViewById(R.id.app_detail)).getText().toString();
+			assertTrue(detail, detail.startsWith(GAME.equals(user.get(i).getPackageName()) ? "Memory: 30.00MB" : "Memory: 21.00MB"));
+		}
 
 		optim.findViewById(R.id.btn_speed_up).performClick();
 		host.waitFor(() -> info.getText().toString().startsWith("1 user"), 10000);
