@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +20,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -378,5 +380,29 @@ public class BootPmBatteryTest {
 		assertEquals(0, Settings.System.getInt(host.app.getContentResolver(), "haptic_feedback_enabled", -1));
 		assertEquals(77, Settings.System.getInt(host.app.getContentResolver(), "screen_brightness", -1));
 		assertEquals("30%", ((TextView) battery.findViewById(R.id.save_battery_screenbrightness)).getText().toString());
+	}
+
+	@Test
+	public void bluetoothAndMobileDataSwitchesShowTurnAndReadBackTheDevice() {
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		bluetooth.enable();
+		TelephonyManager tm = (TelephonyManager) host.app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		SaveBatteryActivity battery = startBattery();
+		WPSwitch bluetoothSwitch = battery.findViewById(R.id.save_battery_bluetooth_switch);
+		WPSwitch dataSwitch = battery.findViewById(R.id.save_battery_remove_data_switch);
+		assertTrue(bluetoothSwitch.isChecked());
+		assertTrue(dataSwitch.isChecked());
+
+		host.tap(bluetoothSwitch);
+		host.tap(dataSwitch);
+		assertFalse(bluetooth.isEnabled());
+		assertFalse(tm.isDataEnabled());
+		restart(battery);
+		host.waitFor(() -> !dataSwitch.isChecked() && !bluetoothSwitch.isChecked(), 5000);
+
+		host.tap(bluetoothSwitch);
+		host.tap(dataSwitch);
+		assertTrue(bluetooth.isEnabled());
+		assertTrue(tm.isDataEnabled());
 	}
 }

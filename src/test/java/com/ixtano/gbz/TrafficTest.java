@@ -378,6 +378,16 @@ public class TrafficTest {
 		Dialog warning = ShadowDialog.getLatestDialog();
 		assertTrue(warning.isShowing());
 		assertTrue(text(warning, R.id.comm_dialog_content), text(warning, R.id.comm_dialog_content).contains("90%"));
+
+		// "Turn off data" turns mobile data off; past the quota, program 0 turns it off unasked
+		TelephonyManager tm = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
+		host.tap(warning.findViewById(R.id.comm_dialog_ok_btn));
+		assertFalse(tm.isDataEnabled());
+		tm.setDataEnabled(true);
+		prefs().setWarnProgram(host.app, 0);
+		ShadowTrafficStats.setMobileRxBytes((int) (11 * MB));
+		// the month total the quota is checked against lags one round (10 s) behind the booking
+		host.waitFor(() -> !tm.isDataEnabled(), 25000);
 	}
 
 	@Test

@@ -75,9 +75,9 @@ public class DeviceManagement {
 		Object localBluetoothManager = context
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 
-		// If a Bluetooth system service object exists, its own getBluetoothState method is called.
-		// Otherwise the default BluetoothAdapter's isEnabled is used. The result stays false when
-		// there is no default adapter.
+		// If a Bluetooth system service object with its own getBluetoothState method exists, that
+		// is called. Otherwise the default BluetoothAdapter's isEnabled is used. The result stays
+		// false when there is no default adapter.
 		if (localBluetoothManager != null) {
 			Method method;
 			try {
@@ -87,7 +87,7 @@ public class DeviceManagement {
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
-				e.printStackTrace();
+				localBluetoothManager = null;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -96,7 +96,8 @@ public class DeviceManagement {
 				e.printStackTrace();
 			}
 
-		} else {
+		}
+		if (localBluetoothManager == null) {
 			try {
 				Class<?> localBluetoothAdapter = java.lang.Class
 						.forName("android.bluetooth.BluetoothAdapter");
@@ -131,8 +132,8 @@ public class DeviceManagement {
 	public static Boolean getDataConnState(Context context) {
 		boolean mobileDataEnabled = false;
 		// SDK is a numeric string. Up to level 8, this is true only when the mobile network is
-		// both available and connected. Above that, the hidden getMobileDataEnabled flag is read,
-		// and any exception leaves the result false.
+		// both available and connected. Above that, the hidden getMobileDataEnabled flag is read;
+		// when that fails, TelephonyManager's isDataEnabled, the switch setDataConnState falls back to.
 		if (Integer.valueOf(Build.VERSION.SDK) <= 8) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -154,7 +155,8 @@ public class DeviceManagement {
 				mobileDataEnabled = (Boolean) getMobileDataEnabledMethod
 						.invoke(cm);
 			} catch (Exception e) {
-				e.getStackTrace();
+				mobileDataEnabled = ((TelephonyManager) context
+						.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled();
 			}
 		}
 		return mobileDataEnabled;
@@ -270,8 +272,8 @@ public class DeviceManagement {
 		Object localBluetoothManager = context
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 
-		// Takes the same two paths as getBluetoothState: first the system service object, then the
-		// default BluetoothAdapter.
+		// Takes the same two paths as getBluetoothState: first the system service object, then,
+		// when there is none or it lacks the method, the default BluetoothAdapter.
 		if (localBluetoothManager != null) {
 			Method method;
 			try {
@@ -287,7 +289,7 @@ public class DeviceManagement {
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
-				e.printStackTrace();
+				localBluetoothManager = null;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -296,7 +298,8 @@ public class DeviceManagement {
 				e.printStackTrace();
 			}
 
-		} else {
+		}
+		if (localBluetoothManager == null) {
 			try {
 				String methodName = "";
 				if (state)
@@ -340,7 +343,8 @@ public class DeviceManagement {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			// First tries the telephony interface's enable or disable data call. Any exception on
-			// that path falls back to ConnectivityManager.setMobileDataEnabled.
+			// that path falls back to ConnectivityManager.setMobileDataEnabled, and where that
+			// method is missing, to TelephonyManager's public setDataEnabled.
 			Method getITelephonyMethood = TelephonyManager.class
 					.getDeclaredMethod("getITelephony");
 			getITelephonyMethood.setAccessible(true);
@@ -377,7 +381,11 @@ public class DeviceManagement {
 			} catch (SecurityException e1) {
 				e1.printStackTrace();
 			} catch (NoSuchMethodException e1) {
-				e1.printStackTrace();
+				try {
+					telephonyService.setDataEnabled(state);
+				} catch (SecurityException e2) {
+					e2.printStackTrace();
+				}
 			} catch (IllegalArgumentException e1) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e1) {
