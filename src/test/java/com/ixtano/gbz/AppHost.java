@@ -189,6 +189,17 @@ public final class AppHost {
 		shadowOf(am).setMemoryInfo(mi);
 	}
 
+	/** A call's state as the system reports it: to the phone-state listeners, then in a broadcast. */
+	public void setCallState(int state) {
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(state);
+		String[] extra = { TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING,
+				TelephonyManager.EXTRA_STATE_OFFHOOK };
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, extra[state]));
+		pump();
+	}
+
 	/** Runs the main looper, creates the services the app started and hands out their binders. */
 	public void pump() {
 		for (int round = 0; round < 20; round++) {

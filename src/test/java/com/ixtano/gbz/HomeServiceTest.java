@@ -376,6 +376,26 @@ public class HomeServiceTest {
 	}
 
 	@Test
+	public void eachCallMutesSoundsAndRestoresTheSoundSetting() {
+		MainService service = host.mainService();
+		host.setBattery(60, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+		host.pump();
+		int ring = TelephonyManager.CALL_STATE_RINGING;
+		int answer = TelephonyManager.CALL_STATE_OFFHOOK;
+		// a missed call, then two answered ones
+		for (int[] call : new int[][] { { ring }, { ring, answer }, { ring, answer } }) {
+			for (int state : call) {
+				host.setCallState(state);
+				assertFalse((boolean) ReflectionHelpers.getField(service, "isNoteSoundEnabled"));
+			}
+			players.clear();
+			host.setCallState(TelephonyManager.CALL_STATE_IDLE);
+			assertTrue((boolean) ReflectionHelpers.getField(service, "isNoteSoundEnabled"));
+		}
+		host.waitFor(() -> played(R.raw.call_with_charging), 5000);
+	}
+
+	@Test
 	public void screenSwitchesShakeListenerAndShakeCleansWithNoteAndSound() throws InterruptedException {
 		host.mainService();
 		SensorManager sm = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);

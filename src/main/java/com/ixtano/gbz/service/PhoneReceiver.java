@@ -24,10 +24,16 @@ public class PhoneReceiver extends BroadcastReceiver{
     
     private Boolean mIsConnectRing = false;
     
+    private int mCallState = -1;
+    
     PhoneStateListener listener = new PhoneStateListener(){
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
+            // Every listen() in onReceive reports the current state again; only a change counts.
+            if (state == mCallState)
+                return;
+            mCallState = state;
             switch(state){
             case TelephonyManager.CALL_STATE_IDLE:
                 // Off-hook was seen. An outgoing call gets onConnectedFinish then onConnectedEnd.
@@ -39,7 +45,7 @@ public class PhoneReceiver extends BroadcastReceiver{
                     }
                     mObserver.onConnectedEnd(incomingNumber);
                     mIsConnectEnd = true;
-                }else if (!mIsConnectEnd && mObserver != null ){
+                }else if (!mIsConnectEnd && !mIsConnectRing && mObserver != null ){
                     mObserver.onConnectedStart(incomingNumber);
                 }
                 if ( mIsConnectRing && mObserver != null ){
