@@ -433,6 +433,16 @@ public class TrafficTest {
 		assertEquals(null, find("com.example.chat"));
 	}
 
+	@Test
+	public void firewallPageKeepsRunningWhenAnAppIsInstalledWhileItIsOpen() {
+		TrafficManagerActivity traffic = openFirewall();
+		install("com.example.chat", "Chat", 10070, false, true);
+		packageBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.chat")));
+		// the page re-sorts and redraws its list every 10 s
+		host.advance(10500);
+		assertFalse(((CheckBox) firewallRow(traffic, "Chat").findViewById(R.id.item_wifi_check)).isChecked());
+	}
+
 	/**
 	 * The system hands a package broadcast to a new instance of the manifest's receiver (Robolectric
 	 * registers manifest receivers without their data scheme, so package: intents miss them).

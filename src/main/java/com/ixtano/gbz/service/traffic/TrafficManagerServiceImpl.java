@@ -574,7 +574,13 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 					LogLock("INTERNET_APP_CHANGE");
 					if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 						TrafficItem tItem = addTrafficItem(item.getUid(), item.getAppName(), item.getPackageName());
-						
+						// Its firewall access, as getTotalTrafficList gives every item in the list.
+						AccessUid res = sqlDataInstance.getFileWallAcceptUid(item.getUid());
+						if (res == null) {
+							res = new AccessUid();
+							res.setUid(item.getUid());
+						}
+						tItem.setAccessUid(res);
 						mList.add(tItem);
 					} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 						String pname =item.getPackageName();
