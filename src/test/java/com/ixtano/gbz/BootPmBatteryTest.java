@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +20,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import com.ixtano.gbz.app.BootAccelerateActivity;
 import com.ixtano.gbz.app.PmManagerActivity;
 import com.ixtano.gbz.app.SaveBatteryActivity;
 import com.ixtano.gbz.control.WPBattery;
+import com.ixtano.gbz.control.WPSwitch;
 import com.ixtano.roottool.RootTools;
 
 import java.util.List;
@@ -359,12 +362,13 @@ public class BootPmBatteryTest {
 	public void switchesWriteTheDeviceAndOneTapTurnsSavingsOn() {
 		WifiManager wifi = (WifiManager) host.app.getSystemService(android.content.Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
-		Settings.System.putInt(host.app.getContentResolver(), "haptic_feedback_enabled", 1);
-		Settings.System.putInt(host.app.getContentResolver(), "screen_brightness", 255);
 		SaveBatteryActivity battery = startBattery();
 		android.widget.CompoundButton wifiSwitch = battery.findViewById(R.id.save_battery_wifi_switch);
 		assertTrue(wifiSwitch.isChecked());
-		assertEquals("100%", ((TextView) battery.findViewById(R.id.save_battery_screenbrightness)).getText().toString());
+		// the device's settings from AppHost: brightness 102 of 255, haptic feedback and dial pad tones on
+		assertEquals("40%", ((TextView) battery.findViewById(R.id.save_battery_screenbrightness)).getText().toString());
+		assertTrue(((WPSwitch) battery.findViewById(R.id.save_battery_tactile_switch)).isChecked());
+		assertTrue(((WPSwitch) battery.findViewById(R.id.save_battery_dtmftone_switch)).isChecked());
 
 		host.tap(wifiSwitch);
 		assertFalse(wifi.isWifiEnabled());
@@ -376,5 +380,29 @@ public class BootPmBatteryTest {
 		assertEquals(0, Settings.System.getInt(host.app.getContentResolver(), "haptic_feedback_enabled", -1));
 		assertEquals(77, Settings.System.getInt(host.app.getContentResolver(), "screen_brightness", -1));
 		assertEquals("30%", ((TextView) battery.findViewById(R.id.save_battery_screenbrightness)).getText().toString());
+	}
+
+	@Test
+	public void bluetoothAndMobileDataSwitchesShowTurnAndReadBackTheDevice() {
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		bluetooth.enable();
+		TelephonyManager tm = (TelephonyManager) host.app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		SaveBatteryActivity battery = startBattery();
+		WPSwitch bluetoothSwitch = battery.findViewById(R.id.save_battery_bluetooth_switch);
+		WPSwitch dataSwitch = battery.findViewById(R.id.save_battery_remove_data_switch);
+		assertTrue(bluetoothSwitch.isChecked());
+		assertTrue(dataSwitch.isChecked());
+
+		host.tap(bluetoothSwitch);
+		host.tap(dataSwitch);
+		assertFalse(bluetooth.isEnabled());
+		assertFalse(tm.isDataEnabled());
+		restart(battery);
+		host.waitFor(() -> !dataSwitch.isChecked() && !bluetoothSwitch.isChecked(), 5000);
+
+		host.tap(bluetoothSwitch);
+		host.tap(dataSwitch);
+		assertTrue(bluetooth.isEnabled());
+		assertTrue(tm.isDataEnabled());
 	}
 }

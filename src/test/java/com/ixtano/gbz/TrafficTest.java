@@ -367,6 +367,16 @@ public class TrafficTest {
 		Dialog warning = ShadowDialog.getLatestDialog();
 		assertTrue(warning.isShowing());
 		assertTrue(text(warning, R.id.comm_dialog_content), text(warning, R.id.comm_dialog_content).contains("90%"));
+
+		// "Turn off data" turns mobile data off; past the quota, program 0 turns it off unasked
+		TelephonyManager tm = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
+		host.tap(warning.findViewById(R.id.comm_dialog_ok_btn));
+		assertFalse(tm.isDataEnabled());
+		tm.setDataEnabled(true);
+		prefs().setWarnProgram(host.app, 0);
+		ShadowTrafficStats.setMobileRxBytes((int) (11 * MB));
+		// the month total the quota is checked against lags one round (10 s) behind the booking
+		host.waitFor(() -> !tm.isDataEnabled(), 25000);
 	}
 
 	@Test
@@ -410,6 +420,16 @@ public class TrafficTest {
 		packageBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chat")));
 		host.pump();
 		assertEquals(null, find("com.example.chat"));
+	}
+
+	@Test
+	public void firewallPageKeepsRunningWhenAnAppIsInstalledWhileItIsOpen() {
+		TrafficManagerActivity traffic = openFirewall();
+		install("com.example.chat", "Chat", 10070, false, true);
+		packageBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.chat")));
+		// the page re-sorts and redraws its list every 10 s
+		host.advance(10500);
+		assertFalse(((CheckBox) firewallRow(traffic, "Chat").findViewById(R.id.item_wifi_check)).isChecked());
 	}
 
 	/**
