@@ -76,7 +76,6 @@ public class WPSwitch extends CompoundButton {
 
 	public WPSwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setClickable(true);
 
 		// GBZWidget attributes are read by index: 0 knob image, 1 slide image, 2 knob offset, 3
 		// "on" text, 4 "off" text.
