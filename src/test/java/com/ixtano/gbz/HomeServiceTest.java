@@ -392,6 +392,13 @@ public class HomeServiceTest {
 			host.setCallState(TelephonyManager.CALL_STATE_IDLE);
 			assertTrue((boolean) ReflectionHelpers.getField(service, "isNoteSoundEnabled"));
 		}
+		// then an outgoing one
+		host.app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+		host.pump();
+		assertFalse((boolean) ReflectionHelpers.getField(service, "isNoteSoundEnabled"));
+		host.setCallState(answer);
+		host.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue((boolean) ReflectionHelpers.getField(service, "isNoteSoundEnabled"));
 		host.waitFor(() -> played(R.raw.call_with_charging), 5000);
 	}
 

@@ -87,9 +87,11 @@ public class PhoneReceiver extends BroadcastReceiver{
         
         if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)){// 如果是去电
             TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            telephonyManager.listen(listener,PhoneStateListener.LISTEN_CALL_STATE);
-            // A new outgoing call re-arms the idle onConnectedStart report.
+            // A new outgoing call re-arms the idle onConnectedStart report, which the listen's
+            // report of the current (idle) state gives.
             mIsConnectEnd = false;
+            mCallState = -1;
+            telephonyManager.listen(listener,PhoneStateListener.LISTEN_CALL_STATE);
         }else{
             TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(listener,PhoneStateListener.LISTEN_CALL_STATE);
