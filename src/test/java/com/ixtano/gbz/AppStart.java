@@ -64,16 +64,12 @@ public class AppStart {
 			host.tap(home.findViewById(tile));
 			try {
 				Activity screen = host.followStartedActivity();
-				host.settle(1500);
-				host.advance(1000);
-				show(screen);
+				settleAndShow(host, screen);
 				showDrawerOpen(host, screen, R.id.drawer_title);
 				if (tile == R.id.home_sys_layout) {
 					// the rubbish page
 					host.tap(screen.findViewById(R.id.title_clear));
-					host.settle(1500);
-					host.advance(1000);
-					show(screen);
+					settleAndShow(host, screen);
 					showDrawerOpen(host, screen, R.id.wp_drawer_title);
 				}
 				if (tile == R.id.home_notify_layout) {
@@ -116,10 +112,15 @@ public class AppStart {
 		}
 		// The manifest's stand-alone memory screen.
 		Activity memory = host.launch(new Intent(home, OptimizationActivity.class));
+		settleAndShow(host, memory);
+		showDrawerOpen(host, memory, R.id.drawer_title);
+	}
+
+	/** Lets the screen load its data (the app's threads, then the main looper), then shows it. */
+	private void settleAndShow(AppHost host, Activity screen) throws Exception {
 		host.settle(1500);
 		host.advance(1000);
-		show(memory);
-		showDrawerOpen(host, memory, R.id.drawer_title);
+		show(screen);
 	}
 
 	/** The screen's results drawer, if it shows one, opened by a tap on its handle. */
