@@ -42,6 +42,7 @@ import com.ixtano.gbz.service.InstallNeed.XMLUpdateServiceImpl;
 import com.ixtano.gbz.service.SoftRecommend.XMLUpdateServiceImpl_soft;
 import com.ixtano.gbz.service.autoUpdate.AutoUpdateServiceImpl;
 import com.ixtano.gbz.service.battery.BatteryServiceImpl;
+import com.ixtano.gbz.service.traffic.TrafficManagerServiceImpl;
 import com.ixtano.gbz.service.INotifyIntercept;
 import com.ixtano.gbz.service.notification.NotifyInterceptManager;
 import com.ixtano.gbz.standin.NotifyInterceptSystemService;
@@ -143,6 +144,36 @@ public final class AppHost {
 		SoftRecommendItem.isNeedUpdate = false;
 		RootTools.commands.clear();
 		System.clearProperty("roottools.noroot");
+	}
+
+	/**
+	 * The app's process ends after a test, as when the system kills it: its activities close (Home's
+	 * refresh timer with them) and MainService's traffic counting stops, so that no work of theirs
+	 * posts into the next test.
+	 */
+	public void end() throws InterruptedException {
+		for (ActivityController<? extends Activity> c : activities) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		ServiceController<? extends Service> main = services.get(MainService.class);
+		TrafficManagerServiceImpl traffic = main == null ? null
+				: ReflectionHelpers.getField(main.get(), "mITrafficManagerService");
+		if (traffic != null) {
+			traffic.stopNotification();
+			Thread counting = ReflectionHelpers.getField(traffic, "trafficThread");
+			if (counting != null) {
+				counting.interrupt();
+				counting.join(30000);
+			}
+		}
+		// a refresh sample still being taken posts when it is done
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getName().startsWith("Timer-") && t.getState() == Thread.State.RUNNABLE)) {
+			Thread.sleep(10);
+		}
 	}
 
 	/** A network as the device reports it. */

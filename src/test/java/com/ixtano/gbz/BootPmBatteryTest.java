@@ -37,6 +37,7 @@ import com.ixtano.roottool.RootTools;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class BootPmBatteryTest {
 	public void setUp() {
 		host = new AppHost();
 		pm = host.app.getPackageManager();
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		host.end();
 	}
 
 

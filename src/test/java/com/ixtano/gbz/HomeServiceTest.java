@@ -92,13 +92,8 @@ public class HomeServiceTest {
 	}
 
 	@After
-	public void tearDown() {
-		// Stopping Home cancels its refresh timer, which would otherwise outlive the test.
-		for (org.robolectric.android.controller.ActivityController<? extends Activity> c : host.activities) {
-			if (!c.get().isDestroyed()) {
-				c.pause().stop().destroy();
-			}
-		}
+	public void tearDown() throws InterruptedException {
+		host.end();
 		TimeZone.setDefault(savedZone);
 		ShadowMediaPlayer.setCreateListener(null);
 	}

@@ -37,15 +37,15 @@ import com.ixtano.gbz.util.PublicConstant;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -67,6 +67,8 @@ public class NotifyTest {
 
 	AppHost host;
 	NotifyInterceptSystemService sys;
+	@Rule
+	public TestName test = new TestName();
 
 	@Before
 	public void setUp() {
@@ -75,7 +77,11 @@ public class NotifyTest {
 		installApp(MAIL, MAIL_UID, "Mail", false);
 		installApp(PHONE, PHONE_UID, "Phone", true);
 		installApp(RADIO, RADIO_UID, "Radio", true);
-		host.boot();
+		// The phone has booted, its loader putting in the intercept service; the logger's test
+		// opens the app before the next boot.
+		if (!test.getMethodName().startsWith("accessibilityLogger")) {
+			host.boot();
+		}
 		sys = AppHost.interceptService();
 		SqlDataInstance db = SqlDataInstance.getInstance(host.app);
 		db.deleteAppNotify(db.getAppNotifyItemList(false), false);
@@ -84,22 +90,9 @@ public class NotifyTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		System.clearProperty("roottools.noroot");
-		// Stops Home's refresh timer; a sample still being taken would post into the next test.
-		for (ActivityController<? extends Activity> c : host.activities) {
-			c.pause().stop();
-		}
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(t -> t.getName().startsWith("Timer-") && t.getState() == Thread.State.RUNNABLE)) {
-			sleep(10);
-		}
-		for (ActivityController<? extends Activity> c : host.activities) {
-			if (c.get() instanceof HomeActivity) {
-				((android.os.Handler) ReflectionHelpers.getField(c.get(), "mHandler")).removeCallbacksAndMessages(null);
-			}
-		}
+		host.end();
 	}
 
 	void installApp(String pkg, int uid, String label, boolean system) {

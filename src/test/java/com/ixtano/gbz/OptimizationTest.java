@@ -37,6 +37,7 @@ import com.ixtano.gbz.service.ClearCache.IClearCacheService;
 import com.ixtano.gbz.service.MainServiceImpl;
 import com.ixtano.gbz.service.optimization.OptimizationImpl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class OptimizationTest {
 		procs.add(new ActivityManager.RunningAppProcessInfo(SYS, 102, null));
 		procs.add(new ActivityManager.RunningAppProcessInfo("com.example.daemon", 103, null));
 		shadowOf(am()).setProcesses(procs);
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		host.end();
 	}
 
 	private ActivityManager am() {

@@ -57,7 +57,8 @@ public class ServerJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		host.end();
 		// the other test classes in this JVM run without the stand-in server
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
 	@Test
-	public void launcherPassesSplashToHome() {
+	public void launcherPassesSplashToHome() throws InterruptedException {
 		AppHost host = new AppHost();
 		Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		Activity splash = host.launch(launcher);
@@ -28,5 +28,6 @@ public class StartTest {
 		host.advance(2000);
 		Activity home = host.followStartedActivity();
 		assertTrue(home instanceof HomeActivity);
+		host.end();
 	}
 }

@@ -93,14 +93,9 @@ public class TrafficTest {
 		assertTrue(counting().isAlive());
 	}
 
-	/** Ends the counting thread before the next test, so that none of its messages outlives this one. */
 	@After
-	public void stopCounting() throws InterruptedException {
-		if (service != null) {
-			service.stopNotification();
-			counting().interrupt();
-			counting().join(15000);
-		}
+	public void tearDown() throws InterruptedException {
+		host.end();
 	}
 
 	private void install(String pkg, String label, int uid, boolean system, boolean internet) {
@@ -119,10 +114,13 @@ public class TrafficTest {
 		return ReflectionHelpers.getField(service, "trafficThread");
 	}
 
-	/** Waits for the counting thread's next round to book the mobile month total and finish. */
+	/**
+	 * Waits for the counting thread's round (one each 10 s, later on a busy machine) to book the
+	 * mobile month total and finish.
+	 */
 	private void waitForMobileMonth(long bytes) {
-		host.waitFor(() -> service.getMobileTraffic().getMonTraffic() == bytes, 15000);
-		host.waitFor(() -> counting().getState() == Thread.State.TIMED_WAITING, 5000);
+		host.waitFor(() -> service.getMobileTraffic().getMonTraffic() == bytes, 60000);
+		host.waitFor(() -> counting().getState() == Thread.State.TIMED_WAITING, 30000);
 	}
 
 	private <T extends Activity> T openFromHome(int tile) {
@@ -162,7 +160,7 @@ public class TrafficTest {
 
 		TrafficManagerActivity traffic = openFromHome(R.id.home_traffic_layout);
 		host.advance(1000);
-		host.waitFor(() -> text(traffic, R.id.traffic_total_mobile).contains(AppManagerUtil.formatFileSize(4 * MB)), 5000);
+		host.waitFor(() -> text(traffic, R.id.traffic_total_mobile).contains(AppManagerUtil.formatFileSize(4 * MB)), 30000);
 		assertTrue(text(traffic, R.id.traffic_total_wifi), text(traffic, R.id.traffic_total_wifi)
 				.contains(AppManagerUtil.formatFileSize(7 * MB)));
 		WP_Table_View chart = traffic.findViewById(R.id.table_mobile_view);

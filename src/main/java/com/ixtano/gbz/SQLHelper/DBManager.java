@@ -77,7 +77,11 @@ public class DBManager {
 	}
 
 	public boolean CopyCacheDatabase() {
-		return copyDBFile(DBHelper.DB_NAME, R.raw.anpo);
+		// One copy at a time: a helper built while another thread copies waits until the file is
+		// whole, so none opens a partial database.
+		synchronized (DBManager.class) {
+			return copyDBFile(DBHelper.DB_NAME, R.raw.anpo);
+		}
 	}
 
 	/**
