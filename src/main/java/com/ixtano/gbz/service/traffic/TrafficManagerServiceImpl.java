@@ -312,6 +312,16 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 		return status;
 	}
 
+	/** The uid's stored firewall access, or a new one for the uid when it has no row. */
+	private AccessUid getAccessUid(int uid) {
+		AccessUid res = sqlDataInstance.getFileWallAcceptUid(uid);
+		if (res == null) {
+			res = new AccessUid();
+			res.setUid(uid);
+		}
+		return res;
+	}
+
 	@Override
 	public List<TrafficItem> getTotalTrafficList(Boolean isUpdates) {
 		
@@ -324,11 +334,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 			AccessUid res;
 			for(TrafficItem item:mList){
 				int uid = item.getUid();
-				res = sqlDataInstance.getFileWallAcceptUid(uid);
-				if(res== null){
-					res = new AccessUid();
-					res.setUid(uid);
-				}
+				res = getAccessUid(uid);
 				// The media uid is always shown with mobile and wifi access.
 				if(uid==TRAFFIC_MEDIS_UID){
 					res.setMobi(true);
@@ -575,12 +581,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 					if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 						TrafficItem tItem = addTrafficItem(item.getUid(), item.getAppName(), item.getPackageName());
 						// Its firewall access, as getTotalTrafficList gives every item in the list.
-						AccessUid res = sqlDataInstance.getFileWallAcceptUid(item.getUid());
-						if (res == null) {
-							res = new AccessUid();
-							res.setUid(item.getUid());
-						}
-						tItem.setAccessUid(res);
+						tItem.setAccessUid(getAccessUid(item.getUid()));
 						mList.add(tItem);
 					} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 						String pname =item.getPackageName();
