@@ -186,8 +186,7 @@ public class AutoUpdateServiceImpl implements IAutoUpdateService {
                             if (res.equals("0")) {
                                 status = 0;
                             } else {
-                                mAutoUpdateObserver.onCheckVersion(-1, 0f,
-                                        null, null);
+                                // status stays -1; the observer hears it once, after the loop
                                 break;
                             }
                         }
