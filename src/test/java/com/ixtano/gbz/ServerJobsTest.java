@@ -107,6 +107,19 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void refusedCheck_saysNotConnectedOnce() {
+		Activity home = home();
+		// the server answers res "1" to an asker without an app version
+		((MainApplication) host.app).globalData.baseinfo.appVersionCode = -1;
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(home).clickMenuItem(R.id.first_item);
+		waitForToast(R.string.network_not_connected);
+		waitForCheckDone();
+		host.pump();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void cancellingTheCheckDialog_dropsTheReply() throws Exception {
 		Activity home = home();
 		int toasts = ShadowToast.shownToastCount();
@@ -186,7 +199,7 @@ public class ServerJobsTest {
 		lv.performItemClick(row, 1, 1);
 		Activity detail = host.followStartedActivity();
 		assertTrue(detail instanceof InstallNeedDetailActivity);
-		assertEquals("Today and the week ahead for your city.",
+		assertEquals("Today & the week ahead for your city.",
 				((TextView) detail.findViewById(R.id.app_content)).getText().toString());
 
 		// a second visit asks with the saved file's time: the server answers result 0 and the
@@ -217,6 +230,7 @@ public class ServerJobsTest {
 		assertEquals(host.app.getString(R.string.menu_soft_detial),
 				((TextView) detail.findViewById(R.id.title_txt)).getText().toString());
 		assertEquals("Reader", ((TextView) detail.findViewById(R.id.app_name)).getText().toString());
+		assertEquals("Books & news, read offline.", ((TextView) detail.findViewById(R.id.app_content)).getText().toString());
 		Button get = detail.findViewById(R.id.btn_download_app);
 		get.performClick();
 		assertEquals("http://downloads.example/reader.apk", host.nextStartedActivity().getDataString());

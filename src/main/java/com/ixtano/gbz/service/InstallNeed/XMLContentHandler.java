@@ -14,13 +14,16 @@ public class XMLContentHandler extends DefaultHandler {
 	private List<InstallNeedItem> installNeedList;
 	private String preTag;
 	private InstallNeedItem installNeedItem;
+	/** The element's text so far: the parser may hand one text over in several chunks. */
+	private String text = "";
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		
 		if (installNeedList != null) {
-			String data = new String(ch, start, length);
+			text += new String(ch, start, length);
+			String data = text;
 			if ("result".equals(preTag)) {
 				InstallNeedItem.isNeedUpdate = !data.equals("0");
 			} else if ("picurl".equals(preTag)) {
@@ -74,6 +77,7 @@ public class XMLContentHandler extends DefaultHandler {
 		}
 
 		preTag = localName;
+		text = "";
 
 	}
 }

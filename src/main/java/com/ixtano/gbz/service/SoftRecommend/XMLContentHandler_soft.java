@@ -15,6 +15,8 @@ public class XMLContentHandler_soft extends DefaultHandler
 	private SoftRecommendItem installNeedItem;
 	private List<SoftRecommendItem> installNeedList;
 	private String preTag;
+	// the element's text so far: the parser may hand one text over in several chunks
+	private String text = "";
 
 	public List<SoftRecommendItem> getInstallNeedList()
 	{
@@ -25,7 +27,8 @@ public class XMLContentHandler_soft extends DefaultHandler
 	public void characters(char[] ch, int start, int length)throws SAXException 
 	{
 		if(installNeedList != null){
-			String data = new String(ch, start, length);
+			text += new String(ch, start, length);
+			String data = text;
 			if("result".equals(preTag))
 			{
 				SoftRecommendItem.isNeedUpdate = !data.equals("0") ;
@@ -88,5 +91,6 @@ public class XMLContentHandler_soft extends DefaultHandler
 			installNeedItem = new SoftRecommendItem();
 		}
 		preTag = localName;
+		text = "";
 	}
 }
