@@ -398,6 +398,20 @@ public class HomeServiceTest {
 	}
 
 	@Test
+	public void callWhileNotesAreOffLeavesTheSoundSettingTurnedOnDuringIt() {
+		MainService service = host.mainService();
+		host.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		host.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		prefs.edit().putBoolean("noteSoundState", false).commit();
+		prefs.edit().putBoolean("notifyState", false).commit();
+		host.pump();
+		host.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		prefs.edit().putBoolean("noteSoundState", true).commit();
+		host.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue((boolean) ReflectionHelpers.getField(service, "isNoteSoundEnabled"));
+	}
+
+	@Test
 	public void screenSwitchesShakeListenerAndShakeCleansWithNoteAndSound() throws InterruptedException {
 		host.mainService();
 		SensorManager sm = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);

@@ -113,6 +113,8 @@ public class PhoneReceiver extends BroadcastReceiver{
     public synchronized void stopListen(Context context){
         if ( isListen ){
             context.unregisterReceiver(this);
+            // onReceive's listen stays with the system until it is taken back
+            ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
             isListen = false;
         }
     }
