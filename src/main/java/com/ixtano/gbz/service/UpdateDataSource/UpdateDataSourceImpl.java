@@ -87,8 +87,8 @@ public class UpdateDataSourceImpl implements IUpdateDataSource {
 
 	@Override
 	public boolean isUpdateingAppUnInstall() {
-		// Counts as updating while a client exists; it is cleared only after a final response
-		// chunk.
+		// Counts as updating while a client exists; it is cleared after the final response
+		// part.
 		return null != mUpdateClientUtil_U;
 	}
 
@@ -255,14 +255,17 @@ public class UpdateDataSourceImpl implements IUpdateDataSource {
 					SqlDataInstance.getInstance(mContext)
 							.InsertOrUpdateAppcacheList(mlist);
 				}
-				// Clearing the client marks the cache update as finished. Resetting the buffer
-				// lets the next response start from empty. This runs only on a final 200 chunk
-				// that carries data. The uninstall list is then requested with the same data.
+				// The uninstall list is then requested with the same data.
+				updateAppUnInstall(mdata);
+
+			}
+			// Clearing the client marks the cache update as finished. Resetting the buffer
+			// lets the next response start from empty. This runs on any final part, a failed or
+			// empty one too.
+			if (last) {
 				mUpdateClientUtil = null;
 				responseAllBite_Clear = null;
 				tmpLenght_Clear = 0;
-				updateAppUnInstall(mdata);
-
 			}
 		}
 	};
@@ -375,8 +378,10 @@ public class UpdateDataSourceImpl implements IUpdateDataSource {
 										mappUnInstallList);
 					}
 				}
-				// The reset runs after any final 200 chunk with data, even when the header check
-				// failed.
+			}
+			// The reset runs after any final part, even when the request failed, the last chunk
+			// was empty or the header check failed.
+			if (last) {
 				mUpdateClientUtil_U = null;
 				responseAllBite_AppUn = null;
 				tmpLenght_AppUn = 0;
