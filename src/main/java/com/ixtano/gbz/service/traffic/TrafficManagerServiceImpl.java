@@ -235,7 +235,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 			dateStr.append("'").append(sDateFormat.format(oldDate)).append("'")
 					.append(",");
 		}
-		return dateStr.toString().substring(0, dateStr.length() - 2);
+		return dateStr.toString().substring(0, dateStr.length() - 1);
 
 	}
 
@@ -324,12 +324,10 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 
 	@Override
 	public List<TrafficItem> getTotalTrafficList(Boolean isUpdates) {
-		
+		// The counting thread walks mList under the lock, so the refresh and the sort (which
+		// changes the list) wait for it.
+		lock.lock();
 		if(isUpdates&&mList!=null){
-			// tryLock keeps this call from waiting on the counting thread. If the lock is busy,
-			// the refresh runs without it. Unlock only when acquired, since ReentrantLock throws
-			// IllegalMonitorStateException otherwise.
-			boolean isLock = lock.tryLock();
 			LogLock("getTotalTrafficList");
 			AccessUid res;
 			for(TrafficItem item:mList){
@@ -342,12 +340,9 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 				}
 				item.setAccessUid(res);
 			}
-			if(isLock){
-				lock.unlock();
-				
-			}
 		}
 		Collections.sort(mList, new ComparatorTrafficItem());
+		lock.unlock();
 		return mList;
 	}
 
