@@ -84,6 +84,8 @@ public class PmScanTask extends WP_AsyncTask<Void, Void, Integer> {
 						tempPkgInfo = pm.getPackageInfo(appInfo.packageName, PackageManager.GET_PERMISSIONS);
 					} catch (PackageManager.NameNotFoundException e1) {
 						e1.printStackTrace();
+						// uninstalled since the list was read: nothing of it to show
+						continue;
 					}
 					if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0){
 						item.setFlage("system");

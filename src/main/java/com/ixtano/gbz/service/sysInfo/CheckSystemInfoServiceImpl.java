@@ -115,13 +115,13 @@ public class CheckSystemInfoServiceImpl implements ICheckSystemInfoService {
 			mUpdateClientUtil.setMethod(HttpClientUtil.Method.POST);
 			mUpdateClientUtil.setUrl("http://server.example:8080");
 			mUpdateClientUtil.setTimeout(10000);
-			mUpdateClientUtil.request();
-			// mIsUpload is reset after this so the next getRequestData call hands over the packet
-			// exactly once.
+			// State and mIsUpload are set before the request starts, so its getRequestData call
+			// hands over the packet exactly once.
 			mCheckState = CheckState.E_CHECKING;
 
 			// 设置接口发送标志，指示开始发送状态
 			mIsUpload = false;
+			mUpdateClientUtil.request();
 		}
 
 	}
