@@ -103,12 +103,12 @@ public class XMLUpdateServiceImpl implements IXMLUpdateService {
 					}
 				}
 
-				responseAllBite = null;
-				tmpLenght_Clear = 0;
-
 			}
 
 			if (isLast) {
+				// after any final part, a failed or empty one too, the next reply starts empty
+				responseAllBite = null;
+				tmpLenght_Clear = 0;
 				Message msg = new Message();
 				msg.what = msg_update_finish;
 				mhandler.sendMessage(msg);

@@ -182,10 +182,11 @@ public class XMLUpdateServiceImpl_soft implements IXMLUpdateService_soft
 						e.printStackTrace();
 					}
 				}
-				responseAllBite = null;
-				tmpLenght_Clear = 0;		
 			}
 			if(isFinished){
+				// after any final part, a failed or empty one too, the next reply starts empty
+				responseAllBite = null;
+				tmpLenght_Clear = 0;
 				Message msg_finish = new Message();
 				msg_finish.what = msg_update_finish;
 				mhandler.sendMessage(msg_finish);
