@@ -21,6 +21,7 @@ import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,10 +42,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -245,6 +248,22 @@ public class BootPmBatteryTest {
 	}
 
 	@Test
+	public void bootAndAppManagerLeftBeforeTheirServiceConnects() {
+		host.mainService();
+		Robolectric.buildActivity(BootAccelerateActivity.class).create().start().resume().pause().stop().destroy();
+		Robolectric.buildActivity(PmManagerActivity.class).create().start().resume().pause().stop().destroy();
+	}
+
+	@Test
+	public void bootAccelerateTappedWhileTheListReloads() {
+		install("com.example.alarm", "Alarm", "com.example.alarm.BootReceiver", false);
+		BootAccelerateActivity boot = startBoot();
+		host.activities.get(0).pause().stop().restart().start().resume();
+		host.tap(boot.findViewById(R.id.boot_accelerate_button));
+		host.waitFor(() -> ((com.ixtano.gbz.control.WPList_ListAdapter) ReflectionHelpers.getField(boot, "mWPList_ListAdapter")).getChild() != null, 5000);
+	}
+
+	@Test
 	public void bootWithoutRootToastsAndSendsNothing() {
 		ComponentName alarm = install("com.example.alarm", "Alarm", "com.example.alarm.BootReceiver", false);
 		System.setProperty("roottools.noroot", "true");
@@ -386,6 +405,25 @@ public class BootPmBatteryTest {
 		assertEquals(0, Settings.System.getInt(host.app.getContentResolver(), "haptic_feedback_enabled", -1));
 		assertEquals(77, Settings.System.getInt(host.app.getContentResolver(), "screen_brightness", -1));
 		assertEquals("30%", ((TextView) battery.findViewById(R.id.save_battery_screenbrightness)).getText().toString());
+	}
+
+	@Test
+	public void switchTappedBeforeTheFirstQueryEndsWritesNothing() {
+		WifiManager wifi = (WifiManager) host.app.getSystemService(android.content.Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		host.mainService();
+		List<Runnable> query = new java.util.ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(query::add);
+		SaveBatteryActivity battery = host.launch(new Intent(host.app, SaveBatteryActivity.class));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		WPSwitch wifiSwitch = battery.findViewById(R.id.save_battery_wifi_switch);
+		host.tap(wifiSwitch);
+		assertTrue(wifi.isWifiEnabled());
+		query.forEach(Runnable::run);
+		host.pump();
+		assertTrue(wifiSwitch.isChecked());
 	}
 
 	@Test

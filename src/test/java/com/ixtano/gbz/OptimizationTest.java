@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -30,6 +31,7 @@ import com.ixtano.gbz.app.ClearDialogActivity;
 import com.ixtano.gbz.app.HomeActivity;
 import com.ixtano.gbz.app.OptimClearView;
 import com.ixtano.gbz.app.OptimMenoryView;
+import com.ixtano.gbz.app.OptimizationActivity;
 import com.ixtano.gbz.app.OptimizationClearActivity;
 import com.ixtano.gbz.data.AppInfoItem;
 import com.ixtano.gbz.data.ClearCacheItem;
@@ -41,7 +43,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -162,6 +166,28 @@ public class OptimizationTest {
 		assertEquals(GAME, shadowOf(am()).getBackgroundPackage());
 		assertEquals(host.app.getPackageName(), user.get(0).getPackageName());
 		assertEquals(1, rows.get(1).size());
+	}
+
+	@Test
+	public void speedUpTappedWhileTheStandAloneScreenReloads() {
+		host.mainService();
+		OptimizationActivity optim = host.launch(new Intent(host.app, OptimizationActivity.class));
+		host.waitFor(() -> rows(optim) != null, 10000);
+		host.activities.get(0).pause().stop().restart().start().resume();
+		host.tap(optim.findViewById(R.id.btn_speed_up));
+		host.waitFor(() -> rows(optim) != null, 10000);
+	}
+
+	@Test
+	public void clearDialogClosedWithBackBeforeItsServiceConnects() {
+		host.mainService();
+		Intent intent = new Intent(host.app, ClearDialogActivity.class)
+				.putParcelableArrayListExtra("ClearCacheItem", new ArrayList<ClearCacheItem>());
+		ActivityController<ClearDialogActivity> dialog = Robolectric.buildActivity(ClearDialogActivity.class, intent)
+				.create().start().resume();
+		dialog.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(dialog.get().isFinishing());
+		dialog.pause().stop().destroy();
 	}
 
 	@Test

@@ -108,21 +108,26 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 
 			if (mWPList_ListAdapter != null) {
 				List<List<AppInfoItem>> mChildList = mWPList_ListAdapter.getChild();
-				if (mChildList.size() >= 2) {
-					List<AppInfoItem> mUserList = mChildList.get(0);
-					List<AppInfoItem> mSysList = mChildList.get(1);
+				if (mChildList != null && mChildList.size() >= 2) {
+					final List<AppInfoItem> mUserList = mChildList.get(0);
+					final List<AppInfoItem> mSysList = mChildList.get(1);
 
-					// This walks backwards so that remove(i) only shifts items that have already
-					// been visited. Only "user"-flagged items whose disable command succeeds are
-					// moved from the enabled list (index 0) to the disabled list (index 1).
+					// This walks backwards over the enabled list (index 0). Only "user"-flagged
+					// items whose disable command succeeds are moved to the disabled list (index
+					// 1); the move runs on the UI thread, which draws these lists.
 					for (int i = mUserList.size() - 1; i >= 0; i--) {
-						AppInfoItem mAppInfoItem = mUserList.get(i);
+						final AppInfoItem mAppInfoItem = mUserList.get(i);
 						// "sys" items are left in place, since they cannot be toggled from this
 						// screen.
 						if (mAppInfoItem.getFlage().equals("user")) {
 							if (RootExecUtil.disableStartUpItem(mAppInfoItem.getPackageName() + "/" + mAppInfoItem.getInternalName())) {
-								mUserList.remove(i);
-								mSysList.add(mAppInfoItem);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										mUserList.remove(mAppInfoItem);
+										mSysList.add(mAppInfoItem);
+									}
+								});
 								disable_boot_counter++;
 							}
 						}
@@ -189,9 +194,9 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 		@Override
 		public void resultReturn(final Boolean result) {
 			mSelectedListView.setBackgroundColor(mListNormalColor);
-			// The root command runs off the UI thread. List moves happen here, but the toast and
-			// the refresh must go through runOnUiThread. Nothing happens when the user declines,
-			// or for "sys" items.
+			// The root command runs off the UI thread. The list move, the toast and the refresh
+			// go through runOnUiThread. Nothing happens when the user declines, or for "sys"
+			// items.
 			Thread thread = new Thread(new Runnable() {
 
 				@Override
@@ -214,13 +219,12 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 									// do disable.
 									String id = mSelectedListItem.getPackageName() + "/" + mSelectedListItem.getInternalName();
 									if (RootExecUtil.disableStartUpItem(id)) {
-										List<List<AppInfoItem>> mChildList = mWPList_ListAdapter.getChild();
-										mChildList.get(0).remove(mSelectedListItem);
-										mChildList.get(1).add(mSelectedListItem);
-
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												List<List<AppInfoItem>> mChildList = mWPList_ListAdapter.getChild();
+												mChildList.get(0).remove(mSelectedListItem);
+												mChildList.get(1).add(mSelectedListItem);
 												String tx = String.format(getResources().getString(R.string.success_disable_boot_note), mSelectedListItem.getAppName());
 												Toast.makeText(BootAccelerateActivity.this, tx, Toast.LENGTH_LONG).show();
 												notifyDataSetChanged();
@@ -231,13 +235,12 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 									// do enable.
 									String id = mSelectedListItem.getPackageName() + "/" + mSelectedListItem.getInternalName();
 									if (RootExecUtil.enableStartUpItem(id)) {
-										List<List<AppInfoItem>> mChildList = mWPList_ListAdapter.getChild();
-										mChildList.get(1).remove(mSelectedListItem);
-										mChildList.get(0).add(mSelectedListItem);
-
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												List<List<AppInfoItem>> mChildList = mWPList_ListAdapter.getChild();
+												mChildList.get(1).remove(mSelectedListItem);
+												mChildList.get(0).add(mSelectedListItem);
 												String tx = String.format(getResources().getString(R.string.success_enable_boot_note), mSelectedListItem.getAppName());
 												Toast.makeText(BootAccelerateActivity.this, tx, Toast.LENGTH_LONG).show();
 												notifyDataSetChanged();
@@ -596,7 +599,8 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 		// This cancels the running scan and drops the connection. onStart binds again, so a fresh
 		// scan runs every time the activity becomes visible.
 		super.onStop();
-		mBootAccelerateService.scanCancel();
+		if (mBootAccelerateService != null)
+			mBootAccelerateService.scanCancel();
 		unbindService(mServiceConnection);
 		mBootAccelerateScanObserver.clearData();
 		System.gc();
@@ -622,7 +626,7 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 			// to do any thing.
 			if (mWPList_ListAdapter != null) {
 				List<List<AppInfoItem>> mChildList = mWPList_ListAdapter.getChild();
-				if (mChildList.size() >= 2) {
+				if (mChildList != null && mChildList.size() >= 2) {
 					List<AppInfoItem> mUserList = mChildList.get(0);
 					if (mUserList.size() <= 0) {
 						return;

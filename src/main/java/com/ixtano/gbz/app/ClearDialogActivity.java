@@ -90,7 +90,9 @@ public class ClearDialogActivity extends Activity {
 		btn=(Button)findViewById(R.id.comm_dialog_ok_btn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-                if (isClearing) {
+                if (mClearCacheservice == null) {
+                	return;
+                } else if (isClearing) {
                 	mClearCacheservice.clearStop();
 				} else {
 					mClearCacheservice.clearReStart();
@@ -102,7 +104,10 @@ public class ClearDialogActivity extends Activity {
 		Button btn =(Button)findViewById(R.id.comm_dialog_cancel_btn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mClearCacheservice.clearCancel();
+				if (mClearCacheservice != null)
+					mClearCacheservice.clearCancel();
+				else
+					finish();
 			}
 		});
 		
@@ -112,7 +117,11 @@ public class ClearDialogActivity extends Activity {
  	@Override
  	public boolean onKeyDown(int keyCode, KeyEvent event) {
  	  if (keyCode == KeyEvent.KEYCODE_BACK) {		
- 		 mClearCacheservice.clearCancel();
+ 		 // Before the service is bound no clearing has started, so Back just closes the dialog.
+ 		 if (mClearCacheservice != null)
+ 			 mClearCacheservice.clearCancel();
+ 		 else
+ 			 finish();
  		 return true;
  	  }
  	  return super.onKeyDown(keyCode, event);
@@ -130,7 +139,8 @@ public class ClearDialogActivity extends Activity {
 		
 		mCacheClearCallBack.clearData();
 		unbindService(serviceConnection);
-		mClearCacheservice.clearCancel();
+		if (mClearCacheservice != null)
+			mClearCacheservice.clearCancel();
 		
 		System.gc();
 		super.onStop();

@@ -633,6 +633,7 @@ public class OptimClearView {
 			 	 // since a recycled view may have them visible.
 			 	 fileCount.setText(String.format(mContext.getString(R.string.clear_file_select_count), item.getFileCount()));
 				 CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.optim_check);
+				 checkBox.setEnabled(item.isEnabled());
 				 checkBox.setChecked(item.isChecked());
 				 
 				 convertView.setTag(item);

@@ -525,6 +525,15 @@ public class OptimMenoryView{
 				// Group 0 is the user-process group.
 				mWPList_ListView.expandGroup(0);
 			break;
+			case CANCEL_WHAT:
+				// A cancelled scan or kill closes the loading dialog and shows the drawer again.
+				mWPSlildingDrawer.setVisibility(View.VISIBLE);
+				try {
+					((Activity) mContext).dismissDialog(1);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			break;
 			default:
 				break;
 			}

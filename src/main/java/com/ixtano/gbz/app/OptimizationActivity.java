@@ -419,7 +419,7 @@ public class OptimizationActivity extends Activity {
 		protected Integer doInBackground(Void... params) {
 			if (mWPList_ListAdapter != null) {
 				list = mWPList_ListAdapter.getChild();
-				if (list.size() < 1) {
+				if (list == null || list.size() < 1) {
 					return null;
 				}
 				mWeakReference_context = new WeakReference<Context>(OptimizationActivity.this);
@@ -442,7 +442,10 @@ public class OptimizationActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-
+			// Until a scan has ended there is no list; that scan's end closes the dialog.
+			if (list == null || list.size() < 1) {
+				return;
+			}
 			// The counts are read again from the shared lists after the kill call, so the headers
 			// show whatever those lists now hold.
 			String user_txt = String.format(

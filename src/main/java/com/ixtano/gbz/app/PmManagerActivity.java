@@ -425,10 +425,7 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 									PmManagerActivity.this);
 							if (uninstallRet) {
 								message.obj = getString(R.string.uninstall_success);
-								// Index 1 is the system group, the only one that offers this
-								// uninstall dialog. The list is redrawn later on the handler.
-								pmManagerView.mWPList_ListAdapter.getChild()
-										.get(1).remove(mSelectedListItem);
+								// The handler removes the app from the list, on the UI thread.
 
 							} else {
 								message.obj = getString(R.string.uninstall_not);
@@ -541,7 +538,9 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 				// Success is recognised by comparing the toast text with the success string.
 				if (content != null
 						&& content.equals(getString(R.string.uninstall_success))) {
-				
+					// Index 1 is the system group, the only one that offers this uninstall dialog.
+					pmManagerView.mWPList_ListAdapter.getChild()
+							.get(1).remove(mSelectedListItem);
 					pmManagerView.notifyDataSetChanged();
 				}
 				break;
@@ -698,7 +697,11 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mIPmService.cancelScan();
+		if (mIPmService != null)
+			mIPmService.cancelScan();
+		// A poll still queued would build the lists after the screen has gone; onStart's new
+		// binding polls again.
+		mhandler.removeMessages(END_WHAT);
 		unbindService(serviceConnection);
 		Log.d("debug", "pm服务解绑了");
 		pmManagerView.mWPList_ListView.removeAllViewsInLayout();

@@ -71,7 +71,7 @@ public class SaveBatteryActivity extends Activity {
 	private Boolean mDtmfTone;
 	private Boolean mGPS;
 	// Suppresses device changes while the switches are filled from the queried state
-	private Boolean mSwitchState = null;
+	private Boolean mSwitchState = false;
 
 	private ServiceConnection mServiceConnection = new ServiceConnection(){
 		public void onServiceConnected(ComponentName className,IBinder service){
@@ -328,8 +328,8 @@ public class SaveBatteryActivity extends Activity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			// While the switches are being filled from the queried state the flag is false, and
-			// device writes are skipped.
+			// Until the first query has filled the switches, and while they are being filled from
+			// the queried state, the flag is false, and device writes are skipped.
 			if(mSwitchState == false)
 				return;
 			
