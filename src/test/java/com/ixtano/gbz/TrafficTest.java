@@ -57,6 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -277,6 +280,16 @@ public class TrafficTest {
 	}
 
 	@Test
+	public void firewallScriptAndLoaderArchiveAreNotWritableByOtherApps() throws Exception {
+		host.tap(openFirewall().findViewById(R.id.firewall_switch));
+		host.waitFor(() -> !scriptLines("-j REJECT").isEmpty(), 5000);
+		for (File f : new File[] { new File(host.app.getDir("bin", 0), "kaba.sh"),
+				new File(host.app.getDir("file", 0), "classes.zip") }) {
+			assertFalse(f.getName(), Files.getPosixFilePermissions(f.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+		}
+	}
+
+	@Test
 	public void firewallWithoutRootStaysOffAndSendsNothing() {
 		System.setProperty("roottools.noroot", "true");
 		TrafficManagerActivity traffic = openFirewall();
@@ -384,6 +397,16 @@ public class TrafficTest {
 		waitForMobileMonth(9 * MB);
 		host.advance(100);
 		assertTrue(ShadowDialog.getLatestDialog() == null);
+	}
+
+	@Test
+	public void savingProgramOkKeepsTheStoredChoiceItShows() {
+		prefs().setWarnProgram(host.app, 1);
+		host.tap(openFromHome(R.id.home_traffic_layout).findViewById(R.id.home_title_button));
+		TrafficSettingActivity settings = host.followStartedActivity();
+		host.tap(settings.findViewById(R.id.traffic_save_programs_line));
+		host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_ok_btn));
+		assertEquals(1, prefs().getWarnProgram());
 	}
 
 	@Test

@@ -386,14 +386,15 @@ public class DialogFactory {
 				.findViewById(R.id.disable_net_img);
 		final ImageView noteImg = (ImageView) dlg.getWindow().findViewById(
 				R.id.note_img);
-		// selected only picks the initial radio images. Values other than 0 and 1 leave the
-		// layout's own images.
+		// selected picks the initial radio images and result. Values other than 0 and 1 leave the
+		// layout's own images and result 0.
 		switch (selected) {
 		case 0:
 			disableNetImg.setImageResource(R.drawable.common_button_radio_checked);
 			noteImg.setImageResource(R.drawable.common_button_radio_unchecked);
 			break;
 		case 1:
+			result.value = 1;
 			disableNetImg.setImageResource(R.drawable.common_button_radio_unchecked);
 			noteImg.setImageResource(R.drawable.common_button_radio_checked);
 		default:
@@ -439,9 +440,8 @@ public class DialogFactory {
 			public void onClick(View v) {
 				if (observer != null)
 					observer.resultReturn(true, result.value);
-				// cancel() also runs the cancel listener, so after OK the observer next receives
-				// false with the same value.
-				dlg.cancel();
+				// dismiss(), not cancel(), so the cancel listener does not follow OK with false.
+				dlg.dismiss();
 			}
 		});
 
@@ -490,9 +490,9 @@ public class DialogFactory {
 						// 返回的亮度最小为10
 						if (observer != null)
 							observer.resultReturn(true, seekBar.getProgress() < 10 ? 10 : seekBar.getProgress());
-						// cancel() triggers the cancel listener, which then reports false with the
-						// raw progress.
-						dlg.cancel();
+						// dismiss(), not cancel(), so the cancel listener does not follow OK with
+						// false and the raw progress.
+						dlg.dismiss();
 					}
 				});
 		((Button) dlg.getWindow().findViewById(R.id.comm_dialog_cancel_btn))
@@ -549,8 +549,8 @@ public class DialogFactory {
 				}
 				if (observer != null)
 					observer.resultReturn(true, seekBar.getProgress());
-				// cancel() runs the cancel listener, so false with the same progress follows.
-				dlg.cancel();
+				// dismiss(), not cancel(), so the cancel listener does not follow OK with false.
+				dlg.dismiss();
 			}
 		});
 		((Button) dlg.getWindow().findViewById(R.id.comm_dialog_cancel_btn))

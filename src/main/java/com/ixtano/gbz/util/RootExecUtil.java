@@ -56,10 +56,11 @@ public class RootExecUtil{
             }
             
             // Unlike the binaries, classes.zip comes from assets and goes into the "file"
-            // directory with mode 777.
-            File file3 = new File(ctx.getDir("file", Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE), "classes.zip");
+            // directory with mode 644: the system process that loads it may read it, no other app
+            // may write it.
+            File file3 = new File(ctx.getDir("file", 0), "classes.zip");
             if(!file3.exists() || file3.length() != 10413){
-            	AssetsUtil.copyAssetFile(ctx, "classes.zip", file3, "777" );
+            	AssetsUtil.copyAssetFile(ctx, "classes.zip", file3, "644" );
                 updated =true;
             }
             // Reached only when every check and copy has finished. An exception from any copy
@@ -195,7 +196,7 @@ public class RootExecUtil{
         // applies to the content written afterwards.
         String abspath = file.getAbsolutePath();
         // make sure we have execute permission on the script file
-        Runtime.getRuntime().exec("chmod 777 "+abspath).waitFor();
+        Runtime.getRuntime().exec("chmod 700 "+abspath).waitFor();
         // Write the script to be executed
         OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file));
         // Add the user script
