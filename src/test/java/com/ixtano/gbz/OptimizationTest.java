@@ -133,6 +133,18 @@ public class OptimizationTest {
 	}
 
 	@Test
+	public void aProcessUsingTwoGigabytesShowsTwoGB() {
+		ShadowProcessMemory.setPss(101, 2 * 1024 * 1024);
+		OptimizationClearActivity optim = openFromHome();
+		List<AppInfoItem> user = processRows(optim).get(0);
+		OptimMenoryView page = ReflectionHelpers.getField(optim, "mOptimMevoryView");
+		ExpandableListView list = page.getPaperView().findViewById(R.id.wp_list);
+		View row = list.getExpandableListAdapter().getChildView(0, GAME.equals(user.get(0).getPackageName()) ? 0 : 1, false, null, list);
+		String detail = ((TextView) row.findViewById(R.id.app_detail)).getText().toString();
+		assertTrue(detail, detail.startsWith("Memory: 2.00GB"));
+	}
+
+	@Test
 	public void memoryPageListsLaunchableProcessesAndSpeedUpKillsCheckedUserOnes() {
 		OptimizationClearActivity optim = openFromHome();
 		List<List<AppInfoItem>> rows = processRows(optim);

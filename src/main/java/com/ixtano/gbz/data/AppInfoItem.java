@@ -62,7 +62,7 @@ public class AppInfoItem {
 		// 保留两位小数
 		StringBuilder resultBuffer = new StringBuilder();
 		resultBuffer.append(decimalFormat.format(sizeSumKB != -1 ? sizeSumKB
-				: sizeSumMB != -1 ? sizeSumMB : sizeSumG));
+				: sizeSumG != -1 ? sizeSumG : sizeSumMB));
 		if (sizeString != null) {
 			resultBuffer.append(sizeString);
 		}
