@@ -30,6 +30,7 @@ public class DBManager {
 		// bare name like DB_NAME to.
 		this.databaseRealPath_Folder = this.context.getFilesDir().getParent()
 				+ databasePath_Folder;
+		this.dataBasePath = this.databaseRealPath_Folder + DBHelper.DB_NAME;
 	}
 
 	/**
@@ -70,6 +71,8 @@ public class DBManager {
 		} catch (IOException e) {
 			Log.e("Database", "IO exception");
 			e.printStackTrace();
+			// A copy cut short is removed, so the next call copies the whole file again.
+			new File(databaseRealPath_Folder + DBName).delete();
 			bResult = false;
 		}
 

@@ -189,7 +189,7 @@ public class SqlControler {
 	}
 
 	public void deleteAppUnInstall(App_UninstallItem cacheItem) {
-		mDBHelper.deleteCache("app_PKG=? ",
+		mDBHelper.deleteAppUnInstall("app_PKG=? ",
 				new String[] { cacheItem.getPkg() });
 	}
 
@@ -256,9 +256,9 @@ public class SqlControler {
 			ClearAppCacheItem cacheItem = new ClearAppCacheItem();
 			cacheItem.setApp_id(cursor.getInt(0));
 			cacheItem.setAppName(cursor.getString(1));
-			cacheItem.setFileName(cursor.getString(2));
+			cacheItem.setFileName(cursor.getString(4));
 			cacheItem.setPath(cursor.getString(3));
-			cacheItem.setPkg(cursor.getString(4));
+			cacheItem.setPkg(cursor.getString(2));
 			cacheLockList.add(cacheItem);
 		}
 		if (!cursor.isClosed()) {

@@ -235,6 +235,7 @@ public class SqlDataInstance {
 		// in the current month to date. Otherwise the passed Date object itself is changed to
 		// start the range. Example: cycleDay 10 with date on the 5th gives a start on the 10th of
 		// the month before the current one. Month -1 rolls back to December of the previous year.
+		// A cycle day past the end of that month gives its last day, e.g. 30 gives February 28.
 		if (date.getDate() >= cycleDay) {
 			startDate = new Date();
 			startDate.setDate(cycleDay);
@@ -242,8 +243,9 @@ public class SqlDataInstance {
 		} else {
 			endDate = new Date();
 			startDate = date;
-			startDate.setDate(cycleDay);
+			startDate.setDate(1);
 			startDate.setMonth(endDate.getMonth() - 1);
+			startDate.setDate(Math.min(cycleDay, new Date(startDate.getYear(), startDate.getMonth() + 1, 0).getDate()));
 		}
 		return mSqlControler.getMonTrafficList(uid, startDate, endDate);
 	}
