@@ -66,6 +66,7 @@ public class CpuInfoDataProvider
                 BufferedReader breader = new BufferedReader(isReader, 8192);
                 // 只读取一行 cpu 俩个空格的
                 String info = breader.readLine();
+                breader.close();
                 // The aggregate line has two spaces after "cpu", so splitting on one space leaves
                 // an empty token at index 1. The counters therefore start at index 2, e.g. "cpu
                 // 10 20 30 40 ..." gives stats[2] = "10".

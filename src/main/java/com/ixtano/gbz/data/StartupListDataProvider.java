@@ -7,8 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import com.ixtano.gbz.util.RootExecUtil;
-
 import java.util.List;
 
 /**
@@ -46,11 +44,9 @@ public class StartupListDataProvider extends Thread{
             ComponentName rcomponent = new ComponentName(temp.activityInfo.packageName,
                     temp.activityInfo.name);
             int state = mLocalPackageManager.getComponentEnabledSetting(rcomponent);
-            // Any state other than DISABLED counts as a startup item, including DEFAULT. For
-            // these, the package name is passed to RootExecUtil.disableStartUpItem, and the item
-            // is still reported as starting up.
+            // Any state other than DISABLED counts as a startup item, including DEFAULT. The scan
+            // only reports it; nothing is disabled here.
             if(state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
-                RootExecUtil.disableStartUpItem(item.getPackageName());
                 item.setIsStartUp(true);
             } else {
                 item.setIsStartUp(false);

@@ -140,7 +140,7 @@ public class DeviceManagement {
 			NetworkInfo mMobileNetInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			if (mMobileNetInfo.isAvailable()) {
+			if (mMobileNetInfo != null && mMobileNetInfo.isAvailable()) {
 				if (mMobileNetInfo.isConnected()) {
 					mobileDataEnabled = true;
 				}

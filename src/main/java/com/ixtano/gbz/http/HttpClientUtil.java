@@ -256,16 +256,18 @@ public class HttpClientUtil extends AsyncTask {
 					boolean isLastPart = false;
 					do {
 						n = is.read(data);
-						if (n < 0) {
+						if (n < 0 && length != -1) {
 							break;
 						}else{
 							bytesRead += n;
 							// With a known length, the read that brings bytesRead up to it is
 							// flagged last. For example, a 5000-byte body read as 2048, 2048 and
-							// 904 is flagged only on the third read.
+							// 904 is flagged only on the third read. Without a length, the end of
+							// the stream is a last part with no data.
 							if (length == -1) {
-								if (n <= 0) {
+								if (n < 0) {
 									isLastPart = true;
+									n = 0;
 								}
 							} else if (bytesRead >= length) {
 								isLastPart = true;
@@ -277,7 +279,7 @@ public class HttpClientUtil extends AsyncTask {
 						// valid, and the listener must copy them before returning.
 						httpResponse(responseCode, connection, data, n, isLastPart);
 					} while (!isLastPart && running);
-					if (n <= 0) {
+					if (n < 0) {
 						httpResponse(405, null, null, -1, true);
 					}
 					is.close();

@@ -20,7 +20,7 @@ public class AppHiddenUtil {
 	private static boolean checkHidden(Context context, String pkgname) {
 		PackageManager packageManager = context.getPackageManager();
 		Intent resolveIntent = new Intent();
-		resolveIntent.addCategory("android.intent.action.MAIN");
+		resolveIntent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		resolveIntent.setPackage(pkgname);
 		List<ResolveInfo> resolveinfoList = packageManager
 				.queryIntentActivities(resolveIntent, 0);

@@ -10,9 +10,10 @@ public class ComparatorNotifySetting implements Comparator<AppNotifyItem>{
 	@Override
 	public int compare(AppNotifyItem a, AppNotifyItem b) {
 		int flag = 0;
-		// Checked items sort before unchecked ones. Two unchecked items compare equal.
+		// Checked items sort before unchecked ones. Two checked or two unchecked items compare
+		// equal.
 		if(a.isChecked())
-			flag = -1;
+			flag = b.isChecked() ? 0 : -1;
 		else if(b.isChecked())
 			flag = 1;
 		return flag;

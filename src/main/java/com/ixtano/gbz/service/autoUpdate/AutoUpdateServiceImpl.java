@@ -134,7 +134,7 @@ public class AutoUpdateServiceImpl implements IAutoUpdateService {
                                  HttpURLConnection httpConnection, byte[] sensBuff, int buffLength,
                                  boolean isFinish, boolean isSuccess) {
             if (iResponseCode == 200 && isSuccess
-                    && sensBuff != null && sensBuff.length > 0) {
+                    && sensBuff != null && sensBuff.length > 0 && buffLength >= 17) {
                 CommonHeaderProtocol chp = CommonHeaderProtocol
                         .parse(sensBuff);
                 if (chp.getCmd() == 7) {
