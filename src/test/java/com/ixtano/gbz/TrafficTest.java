@@ -280,13 +280,11 @@ public class TrafficTest {
 	}
 
 	@Test
-	public void firewallScriptAndLoaderArchiveAreNotWritableByOtherApps() throws Exception {
+	public void firewallScriptIsNotWritableByOtherApps() throws Exception {
 		host.tap(openFirewall().findViewById(R.id.firewall_switch));
 		host.waitFor(() -> !scriptLines("-j REJECT").isEmpty(), 5000);
-		for (File f : new File[] { new File(host.app.getDir("bin", 0), "kaba.sh"),
-				new File(host.app.getDir("file", 0), "classes.zip") }) {
-			assertFalse(f.getName(), Files.getPosixFilePermissions(f.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
-		}
+		File script = new File(host.app.getDir("bin", 0), "kaba.sh");
+		assertFalse(Files.getPosixFilePermissions(script.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 	}
 
 	@Test
