@@ -157,7 +157,11 @@ public class HomeServiceTest {
 		assertTrue(text(home, R.id.home_boot_time_textview).contains("300"));
 
 		host.setMemory(total, total / 2);
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(AppHost.network(ConnectivityManager.TYPE_MOBILE,
+				TelephonyManager.NETWORK_TYPE_EDGE, "MOBILE", "EDGE", true));
 		host.waitFor(() -> ram.getText().toString().contains("50%"), 10000);
+		assertEquals(home.getString(R.string.home_net_type_textview_2g), text(home, R.id.home_net_type_textview));
 	}
 
 	@Test

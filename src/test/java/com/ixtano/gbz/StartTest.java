@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.ixtano.gbz.app.HomeActivity;
@@ -28,6 +29,17 @@ public class StartTest {
 		host.advance(2000);
 		Activity home = host.followStartedActivity();
 		assertTrue(home instanceof HomeActivity);
+		host.end();
+	}
+
+	@Test
+	public void volumeKeyOnSplashStillPassesToHome() throws InterruptedException {
+		AppHost host = new AppHost();
+		Activity splash = host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		host.advance(2000);
+		assertTrue(host.followStartedActivity() instanceof HomeActivity);
 		host.end();
 	}
 }

@@ -157,7 +157,7 @@ public class HomeActivity extends Activity {
 				TextViewUtil.setLong(mProcessListTextView, mProcessListString,
 						homeMessage.processListSize);
 				// 启动速度
-				if (mApp.globalData.runntimeInfo.bootTime > 60) {
+				if (mApp.globalData.runntimeInfo != null && mApp.globalData.runntimeInfo.bootTime > 60) {
 					// Boot speed is the number of boot items times 400, divided by the boot time.
 					// For example, 10 items and a boot time of 80 give 4000 / 80 = 50. The guard
 					// above keeps the divisor above 60, so it is never zero. At 60 or less,
@@ -336,7 +336,7 @@ public class HomeActivity extends Activity {
 			final IOptimizationService optimizationService = mMainService
 					.getOptimizationService();
 			// 这里有可能globalData还未重新赋值
-			if (mApp.globalData != null) {
+			if (mApp.globalData != null && mApp.globalData.runntimeInfo != null) {
 				resetText();
 			}
 

@@ -74,6 +74,7 @@ public class HomeWelcomeActivity extends Activity {
 		  }else{
 			  b1 = false;      
 		  }
+		  if (cursor != null) cursor.close();
 		return b1;
 	}
 	 

@@ -51,7 +51,7 @@ public class MainApplication extends Application {
 		InputStream act = context.getResources().openRawResource(id);
 		try {
 			FileOutputStream fout = context.openFileOutput(FileName,
-					MODE_WORLD_READABLE);
+					MODE_PRIVATE);
 			byte[] buffer = new byte[1024];
 
 			int len;
