@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -435,6 +436,45 @@ public class NotifyTest {
 		la.findViewById(R.id.notify_intercept).performClick();
 		host.advance(100);
 		assertArrayEquals(new int[] {CHAT_UID}, uids());
+	}
+
+	@Test
+	public void deleteConfirmedAfterTheSystemAppDialogDeletes() {
+		manager();
+		sys.post(CHAT, CHAT_UID, 7, "one", android.R.drawable.ic_dialog_info);
+		NotifyAppActivity a = openTile();
+		switchOn(a);
+		showTab(a, R.id.title_list);
+		host.tap(page(a, 1).findViewById(R.id.notify_app_delete));
+		answerDialog(false);
+		showTab(a, R.id.title_setting);
+		ExpandableListView list = (ExpandableListView) page(a, 0).findViewById(R.id.wp_list);
+		list.expandGroup(1);
+		tapRow(a, list, PHONE);
+		answerDialog(true);
+		showTab(a, R.id.title_list);
+		host.tap(page(a, 1).findViewById(R.id.notify_app_delete));
+		answerDialog(true);
+		assertEquals(0, rows(CHAT, false).size());
+	}
+
+	@Test
+	public void closingTheScreenRightAfterASwitchTapOrWhileLoadingLeavesNothingQueued() {
+		NotifyAppActivity a = openTile();
+		host.tap(page(a, 0).findViewById(R.id.notify_setting_switch));
+		// Back within the tap's 300 ms closes the screen.
+		host.activities.get(host.activities.size() - 1).pause().stop().destroy();
+		host.advance(400);
+
+		// The manager's root check still waits for su: the screen shows its loading dialog and
+		// retries. The screen is closed, then su answers.
+		NotifyInterceptManager m = manager();
+		ReflectionHelpers.setField(m, "isInited", false);
+		host.launch(new Intent(host.app, NotifyAppActivity.class));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		host.activities.get(host.activities.size() - 1).pause().stop().destroy();
+		ReflectionHelpers.setField(m, "isInited", true);
+		host.advance(1000);
 	}
 
 	static void sleep(long ms) {

@@ -948,9 +948,11 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
 	};
 	/**
-	 * mHandler is cleared first. onStart creates a new one if the activity starts again.
+	 * mHandler is cleared first, its queued loads and retries with it. onStart creates a new one
+	 * if the activity starts again.
 	 */
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 
 		notifyListView.onDestroy();

@@ -41,8 +41,8 @@ public class NotifyListView {
 				final View view, final int groupPosition, final int childPosition,
 				long id) {
 
-			// listAnimation is one instance shared by all rows; each click replaces its listener
-			// with one bound to the clicked row.
+			// Each click gets its own animation, so an earlier row's listener still resets it.
+			listAnimation = AnimationUtils.loadAnimation(mContext, R.anim.list_click);
 			view.startAnimation(listAnimation);
 
 			listAnimation.setAnimationListener(new Animation.AnimationListener() {

@@ -108,9 +108,10 @@ public class NotifySettingView {
         public boolean onChildClick(ExpandableListView parent, final View v, final int groupPosition, int childPosition, long id) {
             final View childItem = v;
             //Do animation
+            // Each click gets its own Animation, so every clicked row gets its highlight and
+            // reset colors.
+            listAnimation = AnimationUtils.loadAnimation(mContext, R.anim.list_click);
             childItem.startAnimation(listAnimation);
-            // There is one shared Animation, and each click replaces its listener. The highlight
-            // and reset colors then apply to the most recently clicked row.
             listAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -392,10 +393,11 @@ public class NotifySettingView {
     }
 
     /**
-     * Only these references are dropped. initView must run again before initData, since initData
-     * uses mListView.
+     * A switch tap still waiting is dropped with these references. initView must run again before
+     * initData, since initData uses mListView.
      */
     public void onDestroy() {
+        mHandler.removeMessages(INTERCEPT_RESULT);
         pm = null;
         mListView = null;
         mListAdapter = null;
