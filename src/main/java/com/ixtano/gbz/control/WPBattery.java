@@ -35,6 +35,7 @@ public class WPBattery extends TextView {
 		mWarnImg = a.getDrawable(4);
 		mCharImg = a.getDrawable(5);
 		mThreshold = a.getInt(3, 15);
+		a.recycle();
 	}
 	
 	private Rect mStringRect = new Rect();

@@ -83,6 +83,7 @@ public  class WPList_ListView extends ExpandableListView implements AbsListView.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GBZList);
         this.setGroupHeight(array.getInt(0, 40));
         this.setChildHeight(array.getInt(1, 85));
+        array.recycle();
         Init(context);
     } 
 
