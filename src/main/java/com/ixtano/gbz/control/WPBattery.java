@@ -70,9 +70,9 @@ public class WPBattery extends TextView {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		int total = getWidth();
-		// The hidden part grows as charge falls: width 100 at 40% gives 60, so layer 1 is inset 74
-		// from the left.
-		int current = total * (100 - mCapacity) / 100;
+		// The hidden part grows as charge falls, out of the width left between the 14 px left and
+		// 5 px right insets: width 119 at 40% gives 60, so layer 1 is inset 74 from the left.
+		int current = (total - 5 - 5 - 4 - 5) * (100 - mCapacity) / 100;
 		mBgImg.setLayerInset(1, 5 + 5 + 4 + current, 5, 5, 5);
 	}
 
