@@ -627,7 +627,7 @@ public class WP_Table_View extends View {
 		if (scrollX > 0) {
 			int offsetX = parent_w + scrollX < getWidth() ? scrollX : getWidth()
 					- parent_w;
-			scrollTo(offsetX, 0);
+			scrollTo(offsetX, getScrollY());
 		}
 	}
 
