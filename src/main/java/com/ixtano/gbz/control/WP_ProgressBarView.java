@@ -116,7 +116,8 @@ public class WP_ProgressBarView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		
+		// A new width refits the bar to the progress already set, e.g. one set before layout.
+		mWidth = (int) ((mMax > 0 ? (float) mProgress / mMax : 0) * getMeasuredWidth());
 	}
 	
 	/**
