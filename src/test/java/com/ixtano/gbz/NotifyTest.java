@@ -236,6 +236,23 @@ public class NotifyTest {
 	}
 
 	@Test
+	public void swipeCancelledHalfwaySettlesOnAWholePage() throws java.io.IOException {
+		NotifyAppActivity a = openTile();
+		layout(a);
+		View pager = a.findViewById(R.id.viewpager);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < 4; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: MotionEvent.ACTION_MOVE, 300 - 50 * i, 400, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_CANCEL, 150, 400, 0));
+		assertTrue(pager.getScrollX() > 0);
+		host.advance(1000);
+		AppHost.screenshot(a, new java.io.File("target/screens/notify-cancelled-swipe.png"));
+		assertEquals(0, pager.getScrollX());
+	}
+
+	@Test
 	public void interceptingAnAppSendsItsNextNotificationToInterceptedTabWhereDeleteRemovesIt() {
 		NotifyAppActivity a = openTile();
 		sys.post(CHAT, CHAT_UID, 7, "live one", android.R.drawable.ic_dialog_info);

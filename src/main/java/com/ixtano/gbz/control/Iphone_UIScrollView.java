@@ -170,7 +170,7 @@ public class Iphone_UIScrollView extends ViewGroup {
 	 * 触屏事件处理，用户左右滑动切换页面
 	 */
 	public boolean onTouchEvent(MotionEvent motionEvent) {
-		// The tracker lives from the first event until ACTION_UP recycles it.
+		// The tracker lives from the first event until ACTION_UP or ACTION_CANCEL recycles it.
 		if (mVelocityTracker == null) {
 			mVelocityTracker = VelocityTracker.obtain();
 		}
@@ -223,6 +223,12 @@ public class Iphone_UIScrollView extends ViewGroup {
 			mTouchState = TOUCH_STATE_REST;
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			// A gesture that the system or a parent cancels still ends on a whole page.
+			snapToDestination();
+			if (mVelocityTracker != null) {
+				mVelocityTracker.recycle();
+				mVelocityTracker = null;
+			}
 			mTouchState = TOUCH_STATE_REST;
 			break;
 		}

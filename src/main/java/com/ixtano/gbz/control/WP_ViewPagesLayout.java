@@ -159,7 +159,7 @@ public class WP_ViewPagesLayout extends ViewGroup {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Obtained on the first event of a gesture and recycled on ACTION_UP.
+		// Obtained on the first event of a gesture and recycled on ACTION_UP or ACTION_CANCEL.
 		if (mVelocityTracker == null) {
 			mVelocityTracker = VelocityTracker.obtain();
 		}
@@ -216,6 +216,12 @@ public class WP_ViewPagesLayout extends ViewGroup {
 			mTouchState = TOUCH_STATE_REST;
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			// A gesture that the system or a parent cancels still ends on a whole page.
+			snapToDestination();
+			if (mVelocityTracker != null) {
+				mVelocityTracker.recycle();
+				mVelocityTracker = null;
+			}
 			mTouchState = TOUCH_STATE_REST;
 			break;
 		}
