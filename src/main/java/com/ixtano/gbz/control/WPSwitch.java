@@ -42,8 +42,8 @@ public class WPSwitch extends CompoundButton {
 	private Transformation mTransformation = new Transformation();
 	private Boolean mIsAnimation = false;
 
-	private String mOnString = null;
-	private String mOffString = null;
+	private String mOnString = "";
+	private String mOffString = "";
 
 	private GestureDetector gestureDetector = null;
 	private Rect mStringRect = new Rect();
@@ -87,10 +87,10 @@ public class WPSwitch extends CompoundButton {
 
 		mBtnAnimation = defaultTypedArray.getDrawable(1);
 
-		mPosX = defaultTypedArray.getDimension(2, 14);
+		mPosX = defaultTypedArray.getDimension(2, DisplayUtil.dip2px(getContext(), (int) mPosX));
 		// mPosXPs is the pixel offset used by all drawing and animation code. It is computed once
 		// here, so setmPosX afterwards does not change it.
-		mPosXPs = DisplayUtil.dip2px(getContext(), (int) mPosX);
+		mPosXPs = (int) mPosX;
 		defaultTypedArray.getResourceId(1, -1);
 
 		String onString = defaultTypedArray.getString(3);
