@@ -101,6 +101,7 @@ public class WPSwitch extends CompoundButton {
 		if (offString != null) {
 			mOffString = offString;
 		}
+		defaultTypedArray.recycle();
 		gestureDetector = new GestureDetector(mOnGestureListener);
 		setClickable(true);
 	}

@@ -82,6 +82,7 @@ public class WPWheel extends View {
         setWarn_Vaule(a.getFloat(4, Warn_Vaule));
         setDanger_Vaule(a.getFloat(5, Danger_Vaule));
         setSpeed_x(a.getFloat(9, Speed_x));
+        a.recycle();
     }
 
     public WPWheel(Context context, AttributeSet attrs, int defStyle) {
