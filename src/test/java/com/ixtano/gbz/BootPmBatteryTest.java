@@ -365,11 +365,14 @@ public class BootPmBatteryTest {
 	}
 
 	@Test
-	public void lowBatteryGaugeFillsItsShareOfTheGauge() {
-		host.setBattery(10, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+	public void gaugeFillFollowsTheChargeDownToALowOne() {
 		WPBattery gauge = startBattery().findViewById(R.id.save_battery_view);
-		gauge.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(gauge.getWidth(),
-				gauge.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+				gauge.getWidth(), gauge.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		gauge.draw(canvas);
+		host.setBattery(10, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+		host.advance(100);
+		gauge.draw(canvas);
 		android.graphics.Rect fill = ((android.graphics.drawable.LayerDrawable) gauge.getBackground()).getDrawable(1).getBounds();
 		// 10% of the room between the fill layer's 14 px left and 5 px right insets
 		assertEquals((gauge.getWidth() - 19) / 10.0, fill.width(), 1);

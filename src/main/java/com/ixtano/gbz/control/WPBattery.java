@@ -74,6 +74,10 @@ public class WPBattery extends TextView {
 		// 5 px right insets: width 119 at 40% gives 60, so layer 1 is inset 74 from the left.
 		int current = (total - 5 - 5 - 4 - 5) * (100 - mCapacity) / 100;
 		mBgImg.setLayerInset(1, 5 + 5 + 4 + current, 5, 5, 5);
+		// The layers take a new inset only when their bounds change, so the bounds are set anew.
+		Rect bounds = mBgImg.copyBounds();
+		mBgImg.setBounds(0, 0, 0, 0);
+		mBgImg.setBounds(bounds);
 	}
 
 	public void setCapacity(int capacity, Boolean isCharge) {
