@@ -35,6 +35,7 @@ public class WPBattery extends TextView {
 		mWarnImg = a.getDrawable(4);
 		mCharImg = a.getDrawable(5);
 		mThreshold = a.getInt(3, 15);
+		a.recycle();
 	}
 	
 	private Rect mStringRect = new Rect();
@@ -69,10 +70,14 @@ public class WPBattery extends TextView {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		int total = getWidth();
-		// The hidden part grows as charge falls: width 100 at 40% gives 60, so layer 1 is inset 74
-		// from the left.
-		int current = total * (100 - mCapacity) / 100;
+		// The hidden part grows as charge falls, out of the width left between the 14 px left and
+		// 5 px right insets: width 119 at 40% gives 60, so layer 1 is inset 74 from the left.
+		int current = (total - 5 - 5 - 4 - 5) * (100 - mCapacity) / 100;
 		mBgImg.setLayerInset(1, 5 + 5 + 4 + current, 5, 5, 5);
+		// The layers take a new inset only when their bounds change, so the bounds are set anew.
+		Rect bounds = mBgImg.copyBounds();
+		mBgImg.setBounds(0, 0, 0, 0);
+		mBgImg.setBounds(bounds);
 	}
 
 	public void setCapacity(int capacity, Boolean isCharge) {
