@@ -237,7 +237,7 @@ public class NotifyTest {
 	}
 
 	@Test
-	public void swipeCancelledHalfwaySettlesOnAWholePage() throws java.io.IOException {
+	public void swipeCancelledHalfwaySettlesOnAWholePage() {
 		NotifyAppActivity a = openTile();
 		layout(a);
 		View pager = a.findViewById(R.id.viewpager);
@@ -249,7 +249,6 @@ public class NotifyTest {
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_CANCEL, 150, 400, 0));
 		assertTrue(pager.getScrollX() > 0);
 		host.advance(1000);
-		AppHost.screenshot(a, new java.io.File("target/screens/notify-cancelled-swipe.png"));
 		assertEquals(0, pager.getScrollX());
 	}
 
