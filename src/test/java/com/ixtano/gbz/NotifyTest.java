@@ -14,6 +14,8 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -249,6 +251,9 @@ public class NotifyTest {
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_CANCEL, 150, 400, 0));
 		assertTrue(pager.getScrollX() > 0);
 		host.advance(1000);
+		// the screen draws its next frame, which moves the pager to where its snap has come
+		View root = a.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		assertEquals(0, pager.getScrollX());
 	}
 
