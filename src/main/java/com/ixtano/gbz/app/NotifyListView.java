@@ -158,7 +158,6 @@ public class NotifyListView {
 		});
 
 		mListView = (WPList_ListView) paperView.findViewById(R.id.notify_app_list);
-		this.listAnimation = AnimationUtils.loadAnimation(mContext, R.anim.list_click);
 		mListClickedColor = mContext.getResources().getColor(R.color.list_item_clicked);
 		mListNormalColor = mContext.getResources().getColor(R.color.list_item_normal);
 		View mHeadListView = inflater.inflate(R.layout.notify_app_head_item,

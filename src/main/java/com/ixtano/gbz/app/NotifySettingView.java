@@ -313,7 +313,6 @@ public class NotifySettingView {
 
 
     public void initView() {
-        listAnimation = AnimationUtils.loadAnimation(mContext, R.anim.list_click);
         mListClickedColor = mContext.getResources().getColor(R.color.list_item_clicked);
         mListNormalColor = mContext.getResources().getColor(R.color.list_item_normal);
         //Init setting desc view

@@ -116,8 +116,13 @@ public class WP_ProgressBarView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		// A new width refits the bar to the progress already set, e.g. one set before layout.
-		mWidth = (int) ((mMax > 0 ? (float) mProgress / mMax : 0) * getMeasuredWidth());
+		doRefreshProgress(mProgress);
 	}
 	
 	/**
