@@ -136,7 +136,7 @@ public class SaveBatteryActivity extends Activity {
 			mAutoSyncState = DeviceManagement.getAutoSyncState(context);
 			mHapticFeedback = DeviceManagement.getHapticFeedback(context);
 			mDtmfTone = DeviceManagement.getDtmfTone(context);
-			mGPS = DeviceManagement.getBackDataState(context);
+			mGPS = DeviceManagement.getGpsState(context);
 			return 1;
 		}
 
@@ -353,7 +353,7 @@ public class SaveBatteryActivity extends Activity {
 				DeviceManagement.setDtmfTone(getApplicationContext(), isChecked);
 				break;
 			case R.id.save_battery_gps_switch:
-				DeviceManagement.setBackDataState(getApplicationContext(), isChecked);
+				DeviceManagement.setGpsState(getApplicationContext(), isChecked);
 				break;
 			default:
 				break;		

@@ -47,11 +47,11 @@ public class DeviceManagement {
 	}
 
 	/**
-	 * Despite its name, this reports whether "gps" appears in the allowed location providers
+	 * Reports whether "gps" appears in the allowed location providers
 	 * setting. It returns false when that setting is absent.
 	 */
-	public static Boolean getBackDataState(Context context) {
-		Boolean backData_state = false;
+	public static Boolean getGpsState(Context context) {
+		Boolean gpsState = false;
 
 		ContentResolver cr = context.getContentResolver();
 		@SuppressWarnings("deprecation")
@@ -62,7 +62,7 @@ public class DeviceManagement {
 		if (str != null)
 			return str.contains("gps");
 		else
-			return backData_state;
+			return gpsState;
 	}
 
 	/**
@@ -241,18 +241,18 @@ public class DeviceManagement {
 	}
 
 
-	public static Boolean setBackDataState(Context context, Boolean state) {
+	public static Boolean setGpsState(Context context, Boolean state) {
 
 		Boolean set_state = false;
-		// Sends a broadcast to the settings widget provider. The state argument does not choose
-		// the direction, and the result is always false.
-		Intent data_intent = new Intent();
-		data_intent.setClassName("com.android.settings",
+		// Sends the settings widget provider's GPS toggle (button 3). The state argument does not
+		// choose the direction, and the result is always false.
+		Intent gpsToggle = new Intent();
+		gpsToggle.setClassName("com.android.settings",
 				"com.android.settings.widget.SettingsAppWidgetProvider");
-		data_intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
-		data_intent.setData(Uri.parse("custom:3"));
+		gpsToggle.addCategory(Intent.CATEGORY_ALTERNATIVE);
+		gpsToggle.setData(Uri.parse("custom:3"));
 		try {
-			PendingIntent.getBroadcast(context, 0, data_intent, 0).send();
+			PendingIntent.getBroadcast(context, 0, gpsToggle, 0).send();
 
 		} catch (PendingIntent.CanceledException e) {
 			e.printStackTrace();
