@@ -1,5 +1,7 @@
 package com.ixtano.gbz.data;
 
+import com.ixtano.gbz.util.PublicConstant;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +46,7 @@ public class CpuInfoDataProvider
     		BufferedReader breader = new BufferedReader(isReader, 8192);
     		String strCpuCur = breader.readLine();
     		frep = Float.valueOf(strCpuCur);
-    		frep = Float.valueOf(frep/1000);
+    		frep = frep/1000;
     	} catch (IOException e) {
     		e.printStackTrace();
     	}
@@ -93,7 +95,7 @@ public class CpuInfoDataProvider
      */
     public String GetProcessorName()
     {
-    	File file = new File("/proc/cpuinfo");
+    	File file = new File(PublicConstant.CPU_INFO_PATH);
         String str = null;
         FileInputStream filis = null;
         try {
@@ -101,8 +103,7 @@ public class CpuInfoDataProvider
           InputStreamReader isReader = new InputStreamReader(filis);
           BufferedReader breader = new BufferedReader(isReader, 8192);
           // 只读取一行 Processor : 一个空格的
-          String strProcessorName = breader.readLine();
-          str =strProcessorName;
+          str = breader.readLine();
 
         } catch (IOException e) {
           e.printStackTrace();
@@ -120,7 +121,7 @@ public class CpuInfoDataProvider
     	String dir = "";
     	switch(type) {
     	case EMinType:
-    		dir = String.format("/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_min_freq", cpuno);
+    		dir = String.format(PublicConstant.CPU_MIN_FREQ_PATH, cpuno);
     		frep = getCpuFrepFromFile(dir);
     		break;
     	case ECurType:
@@ -149,7 +150,7 @@ public class CpuInfoDataProvider
             }
     		break;
     	case EMaxType:
-    		dir = String.format("/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq", cpuno);
+    		dir = String.format(PublicConstant.CPU_MAX_FREQ_PATH, cpuno);
     		frep = getCpuFrepFromFile(dir);
     		break;
     	}
