@@ -249,8 +249,7 @@ public class DBHelper {
 	 * caller owns the returned Cursor and closes it.
 	 */
 	public Cursor query(String sql, String[] selectionArgs) {
-		Cursor cursor = dbInstance.rawQuery(sql, selectionArgs);
-		return cursor;
+		return dbInstance.rawQuery(sql, selectionArgs);
 	}
 
 	/** ----------AppUnInstall_List ------------ **/
@@ -304,11 +303,11 @@ public class DBHelper {
 		private Context context;
 
 		public DBCreator(Context context, String name, SQLiteDatabase.CursorFactory factory,
-				int version, String[] sql1, String[] sql2) {
+				int version, String[] createTableSql, String[] tableNames) {
 			super(context, name, factory, version);
 			this.context = context;
-			createTableSql = sql1;
-			tableName = sql2;
+			this.createTableSql = createTableSql;
+			tableName = tableNames;
 
 			// Only the main database is seeded. copyDBFile leaves an existing file alone, so later
 			// constructions change nothing on disk.

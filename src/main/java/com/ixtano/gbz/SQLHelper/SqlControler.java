@@ -218,11 +218,11 @@ public class SqlControler {
 	 */
 	private Map<String, ClearAppCacheItem> getQueryAppCacheMap(String sql,
 			String[] selectArgs) {
-		Map<String, ClearAppCacheItem> appLocks = null;
+		Map<String, ClearAppCacheItem> cacheMap = null;
 		mDBHelper.open();
 		Cursor cursor = mDBHelper.query(sql, selectArgs);
 		if (cursor.getCount() > 0) {
-			appLocks = new HashMap<String, ClearAppCacheItem>();
+			cacheMap = new HashMap<String, ClearAppCacheItem>();
 			while (cursor.moveToNext()) {
 				ClearAppCacheItem cacheItem = new ClearAppCacheItem();
 				cacheItem.setApp_id(cursor.getInt(0));
@@ -232,7 +232,7 @@ public class SqlControler {
 				cacheItem.setFileName(cursor.getString(4));
 				cacheItem.setFilePath(cursor.getString(5));
 				cacheItem.setCacheType(cursor.getString(6));
-				appLocks.put(cursor.getString(2), cacheItem);
+				cacheMap.put(cursor.getString(2), cacheItem);
 			}
 		}
 		// The cursor is closed before DBHelper.close() on every path that reaches here.
@@ -240,7 +240,7 @@ public class SqlControler {
 			cursor.close();
 		}
 		mDBHelper.close();
-		return appLocks;
+		return cacheMap;
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class SqlControler {
 	 */
 	private List<ClearAppCacheItem> getQueryAppCahceList(String sql,
 			String[] selectArgs) {
-		List<ClearAppCacheItem> cacheLockList = new ArrayList<ClearAppCacheItem>();
+		List<ClearAppCacheItem> cacheList = new ArrayList<ClearAppCacheItem>();
 		mDBHelper.open();
 		Cursor cursor = mDBHelper.query(sql, selectArgs);
 		while (cursor.moveToNext()) {
@@ -259,13 +259,13 @@ public class SqlControler {
 			cacheItem.setFileName(cursor.getString(4));
 			cacheItem.setPath(cursor.getString(3));
 			cacheItem.setPkg(cursor.getString(2));
-			cacheLockList.add(cacheItem);
+			cacheList.add(cacheItem);
 		}
 		if (!cursor.isClosed()) {
 			cursor.close();
 		}
 		mDBHelper.close();
-		return cacheLockList;
+		return cacheList;
 	}
 
 	/**
@@ -274,24 +274,24 @@ public class SqlControler {
 	 */
 	private Map<String, App_UninstallItem> getQueryAppUnInstall(String sql,
 			String[] selectArgs) {
-		Map<String, App_UninstallItem> appLocks = null;
+		Map<String, App_UninstallItem> uninstallMap = null;
 		mDBHelper.open();
 		Cursor cursor = mDBHelper.query(sql, selectArgs);
 		if (cursor.getCount() > 0) {
-			appLocks = new HashMap<String, App_UninstallItem>();
+			uninstallMap = new HashMap<String, App_UninstallItem>();
 			while (cursor.moveToNext()) {
 				App_UninstallItem cacheItem = new App_UninstallItem();
 				cacheItem.setApp_id(cursor.getInt(0));
 				cacheItem.setAppName(cursor.getString(1));
 				cacheItem.setPkg(cursor.getString(2));
-				appLocks.put(cursor.getString(2), cacheItem);
+				uninstallMap.put(cursor.getString(2), cacheItem);
 			}
 		}
 		if (!cursor.isClosed()) {
 			cursor.close();
 		}
 		mDBHelper.close();
-		return appLocks;
+		return uninstallMap;
 	}
 
 	/**
@@ -355,17 +355,17 @@ public class SqlControler {
 	}
 
 	public Map<String, ClearAppCacheItem> getAllAppCacheMap() {
-		Map<String, ClearAppCacheItem> haveIcLocks = null;
+		Map<String, ClearAppCacheItem> cacheMap = null;
 		String sql = "select * from app_cache_list";
-		haveIcLocks = getQueryAppCacheMap(sql, null);
-		return haveIcLocks;
+		cacheMap = getQueryAppCacheMap(sql, null);
+		return cacheMap;
 	}
 
 	public List<ClearAppCacheItem> getAppCahceList() {
-		List<ClearAppCacheItem> wifiLockList = null;
+		List<ClearAppCacheItem> cacheList = null;
 		String sql = "select * from app_cache_list";
-		wifiLockList = getQueryAppCahceList(sql, null);
-		return wifiLockList;
+		cacheList = getQueryAppCahceList(sql, null);
+		return cacheList;
 	}
 
 	/**
@@ -420,51 +420,51 @@ public class SqlControler {
 
 	public List<AccessUid> getFileWallAcceptList(String sql,
 			String[] selectArgs) {
-		List<AccessUid> wifiLockList = new ArrayList<AccessUid>();
+		List<AccessUid> acceptList = new ArrayList<AccessUid>();
 		mDBHelper.open();
 		Cursor cursor = mDBHelper.query(sql, selectArgs);
 		while (cursor.moveToNext()) {
-			AccessUid cacheItem = new AccessUid();
-			cacheItem.setId(cursor.getInt(0));
-			cacheItem.setUid(cursor.getInt(1));
+			AccessUid accessUid = new AccessUid();
+			accessUid.setId(cursor.getInt(0));
+			accessUid.setUid(cursor.getInt(1));
 			// Any non-zero value means allowed.
-			cacheItem.setWifi(cursor.getInt(2) == 0 ? false : true);
-			cacheItem.setMobi(cursor.getInt(3) == 0 ? false : true);
-			wifiLockList.add(cacheItem);
+			accessUid.setWifi(cursor.getInt(2) == 0 ? false : true);
+			accessUid.setMobi(cursor.getInt(3) == 0 ? false : true);
+			acceptList.add(accessUid);
 		}
 		if (!cursor.isClosed()) {
 			cursor.close();
 		}
 		mDBHelper.close();
-		return wifiLockList;
+		return acceptList;
 	}
 
 	/**
 	 * If several rows match, the last one is returned. Null when none match.
 	 */
-	public AccessUid getFileWallAcceptUid(String sql, String[] strings) {
-		AccessUid cacheItem = null;
+	public AccessUid getFileWallAcceptUid(String sql, String[] selectArgs) {
+		AccessUid accessUid = null;
 		mDBHelper.open();
-		Cursor cursor = mDBHelper.query(sql, strings);
+		Cursor cursor = mDBHelper.query(sql, selectArgs);
 		while (cursor.moveToNext()) {
-			cacheItem = new AccessUid();
-			cacheItem.setId(cursor.getInt(0));
-			cacheItem.setUid(cursor.getInt(1));
-			cacheItem.setWifi(cursor.getInt(2) == 0 ? false : true);
-			cacheItem.setMobi(cursor.getInt(3) == 0 ? false : true);
+			accessUid = new AccessUid();
+			accessUid.setId(cursor.getInt(0));
+			accessUid.setUid(cursor.getInt(1));
+			accessUid.setWifi(cursor.getInt(2) == 0 ? false : true);
+			accessUid.setMobi(cursor.getInt(3) == 0 ? false : true);
 		}
 		if (!cursor.isClosed()) {
 			cursor.close();
 		}
 		mDBHelper.close();
-		return cacheItem;
+		return accessUid;
 	}
 
 	public Map<String, App_UninstallItem> getAllAppUnInstall() {
-		Map<String, App_UninstallItem> haveIcLocks = null;
+		Map<String, App_UninstallItem> uninstallMap = null;
 		String sql = "select * from app_uninstall_list";
-		haveIcLocks = getQueryAppUnInstall(sql, null);
-		return haveIcLocks;
+		uninstallMap = getQueryAppUnInstall(sql, null);
+		return uninstallMap;
 	}
 
 	/**
