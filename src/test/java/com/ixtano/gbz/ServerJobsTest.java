@@ -169,11 +169,11 @@ public class ServerJobsTest {
 		SqlDataInstance db = SqlDataInstance.getInstance(host.app);
 		host.waitFor(() -> db.getAppUnInstallMap() != null && db.getAppUnInstallMap().containsKey("com.example.player"), 15000);
 		assertEquals("Maps", db.getAppUnInstallMap().get("com.example.maps").getAppName());
-		assertEquals(2, db.getLockMap().size());
-		assertEquals("/example/chat/cache/", db.getLockMap().get("com.example.chat").getPath());
-		assertEquals("2", db.getLockMap().get("com.example.browser").getCacheType());
+		assertEquals(2, db.getCacheMap().size());
+		assertEquals("/example/chat/cache/", db.getCacheMap().get("com.example.chat").getPath());
+		assertEquals("2", db.getCacheMap().get("com.example.browser").getCacheType());
 		assertEquals(java.util.Collections.singletonList("/example/browser/downloads/"),
-				db.getLockMap().get("com.example.browser").getFilePath());
+				db.getCacheMap().get("com.example.browser").getFilePath());
 	}
 
 	@Test

@@ -57,19 +57,19 @@ public class SqlDataInstance {
 	 * Upsert by package. A match in the cached map gives its app_id to the incoming item, so the
 	 * update hits that row; otherwise a new row is inserted.
 	 */
-	public void InsertOrUpdateAppUnInstall(App_UninstallItem cacheItems) {
+	public void InsertOrUpdateAppUnInstall(App_UninstallItem newItem) {
 		boolean isInsert = true;
 		if (getAppUnInstallMap() != null) {
 			App_UninstallItem cacheItem = getAppUnInstallMap().get(
-					cacheItems.getPkg());
+					newItem.getPkg());
 			if (cacheItem != null) {
 				isInsert = false;
-				cacheItems.setApp_id(cacheItem.getApp_id());
-				mSqlControler.UpdateAppUnInstall(cacheItems);
+				newItem.setApp_id(cacheItem.getApp_id());
+				mSqlControler.UpdateAppUnInstall(newItem);
 			}
 		}
 		if (isInsert) {
-			mSqlControler.InsertAppUnInstall(cacheItems);
+			mSqlControler.InsertAppUnInstall(newItem);
 		}
 	}
 
@@ -86,18 +86,18 @@ public class SqlDataInstance {
 		getAppUnInstallMap();// 更新app_isRefresh
 	}
 
-	public void InsertOrUpdateAppcache(ClearAppCacheItem cacheItems) {
+	public void InsertOrUpdateAppcache(ClearAppCacheItem newItem) {
 		boolean isInsert = true;
-		if (getLockMap() != null) {
-			ClearAppCacheItem cacheItem = getLockMap().get(cacheItems.getPkg());
+		if (getCacheMap() != null) {
+			ClearAppCacheItem cacheItem = getCacheMap().get(newItem.getPkg());
 			if (cacheItem != null) {
 				isInsert = false;
-				cacheItems.setApp_id(cacheItem.getApp_id());
-				mSqlControler.UpdateAppCache(cacheItems);
+				newItem.setApp_id(cacheItem.getApp_id());
+				mSqlControler.UpdateAppCache(newItem);
 			}
 		}
 		if (isInsert) {
-			mSqlControler.InsertAppCache(cacheItems);
+			mSqlControler.InsertAppCache(newItem);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class SqlDataInstance {
 			InsertOrUpdateAppcache(cacheItem);
 		}
 		isRefresh = true;
-		getLockMap();// 更新isRefresh
+		getCacheMap();// 更新isRefresh
 	}
 
 	/* 判断是否有该天的流量使用数据，有则更新，无则插入 */
@@ -219,7 +219,7 @@ public class SqlDataInstance {
 				new String[] { "" + accessUid });
 	}
 
-	public synchronized Map<String, ClearAppCacheItem> getLockMap() {
+	public synchronized Map<String, ClearAppCacheItem> getCacheMap() {
 		if (isRefresh || cacheMap == null || cacheMap.isEmpty()) {
 			cacheMap = mSqlControler.getAllAppCacheMap();
 			if (isRefresh)
@@ -279,6 +279,6 @@ public class SqlDataInstance {
 	public boolean isGetUpdateCache() {
 		// Forces a reload. Returns true only if the table has no rows.
 		isRefresh = true;
-		return (getLockMap() == null || getLockMap().isEmpty());
+		return (getCacheMap() == null || getCacheMap().isEmpty());
 	}
 }

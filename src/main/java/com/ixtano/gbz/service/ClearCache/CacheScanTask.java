@@ -43,7 +43,7 @@ public class CacheScanTask extends WP_AsyncTask<Void, Void, Integer> {
 
 		if (sdDirect != null){
 			isIssdAvailable = true;
-			Map<String,ClearAppCacheItem> cacheMap = SqlDataInstance.getInstance(mContext).getLockMap();
+			Map<String,ClearAppCacheItem> cacheMap = SqlDataInstance.getInstance(mContext).getCacheMap();
 
 			if (cacheMap != null){
 				Iterator<String> itorTmp = cacheMap.keySet().iterator();
