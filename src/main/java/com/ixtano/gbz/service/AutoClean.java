@@ -50,7 +50,7 @@ public class AutoClean {
 						String packageName = applicationInfo.packageName;
 						if(!(packageName.equals("com.ixtano.gbz")) && !(topPackageName.equals(packageName))) {
 							
-							appManage.KillProssByPageName(packageName);
+							appManage.KillProcessByPackageName(packageName);
 							
 						}
 						

@@ -78,7 +78,7 @@ public class AppManagerUtil {
 	 * @ Context context	客户端句柄
 	 **************************************************************************/
 	public AppManagerUtil(Context context) {
-		mContext = (Context) context;
+		mContext = context;
 		pm = context.getPackageManager();
 		activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 	}
@@ -133,9 +133,9 @@ public class AppManagerUtil {
 			memoryInfo = (Debug.MemoryInfo[]) method.invoke(aManager, ids);
 			if(0<memoryInfo.length){
 				Debug.MemoryInfo memInfo = memoryInfo[0];
-				Class MemState = memInfo.getClass();
-				Method method2 = MemState.getMethod("getTotalPss");
-				result = method2.invoke(memInfo).toString();
+				Class memInfoClass = memInfo.getClass();
+				Method getTotalPss = memInfoClass.getMethod("getTotalPss");
+				result = getTotalPss.invoke(memInfo).toString();
 				return result ;
 			} else {
 				return null ;
@@ -150,14 +150,14 @@ public class AppManagerUtil {
 	* description: 根据PID从进程状态列表中返回RSS
 	* param description
 	* @ pid
-	* @ processName
+	* @ processStats
  	* @return
 	**************************************************************************/
-	public String GetPSSByPid(int pid, List<String[]> processName) {
+	public String GetRssByPid(int pid, List<String[]> processStats) {
 		// Returns the Rss_VALUE column of the first row whose PID_VALUE column equals pid, or null
 		// if no row matches. A non-numeric PID cell throws NumberFormatException.
 		String result = null;
-		for(String[] proce : processName){
+		for(String[] proce : processStats){
 			if((proce[PID_VALUE] != null)&&(Integer.parseInt(proce[PID_VALUE])== pid)){
 				result = proce[Rss_VALUE];
 				break;
@@ -244,11 +244,11 @@ public class AppManagerUtil {
 		// 通过反射异步获取包大小
 		try {
 			@SuppressWarnings("rawtypes")
-			Class pm = mPm.getClass();
-			Method mName = pm.getMethod("getPackageSizeInfo",String.class,IPackageStatsObserver.class);
+			Class pmClass = mPm.getClass();
+			Method getPackageSizeInfo = pmClass.getMethod("getPackageSizeInfo",String.class,IPackageStatsObserver.class);
 			// The size query runs asynchronously. The observer may fill in size fields after this
 			// method has returned appInfo.
-			mName.invoke(mPm,p.applicationInfo.packageName, new IPackageStatsObserver.Stub() {
+			getPackageSizeInfo.invoke(mPm,p.applicationInfo.packageName, new IPackageStatsObserver.Stub() {
 				@Override
 				public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
 						throws RemoteException {
@@ -446,12 +446,12 @@ public class AppManagerUtil {
 			try{
 				// All three providers share one try block, so a failure on one skips the ones
 				// after it.
-				SearchRecentSuggestions UDC = new SearchRecentSuggestions(context, "com.android.vending.SuggestionsProvider", 1);
-				UDC.clearHistory();
-				UDC = new SearchRecentSuggestions(context, "com.google.android.maps.SearchHistoryProvider", 1);
-				UDC.clearHistory();
-				UDC = new SearchRecentSuggestions(context, "com.google.android.gmail.SuggestionProvider", 1);
-				UDC.clearHistory();
+				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(context, "com.android.vending.SuggestionsProvider", 1);
+				suggestions.clearHistory();
+				suggestions = new SearchRecentSuggestions(context, "com.google.android.maps.SearchHistoryProvider", 1);
+				suggestions.clearHistory();
+				suggestions = new SearchRecentSuggestions(context, "com.google.android.gmail.SuggestionProvider", 1);
+				suggestions.clearHistory();
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -459,11 +459,11 @@ public class AppManagerUtil {
 	/**************************************************************************
 	* description: 打开卸载指定应用的系统界面
 	* param description
-	* @param pakageName
+	* @param packageName
 	**************************************************************************/
-	public void KillProssBySys(String pakageName) {
+	public void openUninstallScreen(String packageName) {
 		// Opens the system uninstall screen for the package. No process is stopped here.
-		Uri packageUri = Uri.parse("package:" + pakageName);
+		Uri packageUri = Uri.parse("package:" + packageName);
 		Intent deleteIntent = new Intent(Intent.ACTION_DELETE);
 		deleteIntent.setData(packageUri);
 		mContext.startActivity(deleteIntent);
@@ -490,19 +490,19 @@ public class AppManagerUtil {
 	/**************************************************************************
 	* description: Kill background processes of the package
 	* param description
-	* @param pakageName
+	* @param packageName
 	**************************************************************************/
-	public void KillProssByPageName(String pakageName) {
+	public void KillProcessByPackageName(String packageName) {
 			
 			// Below API level 8 this uses restartPackage. From level 8 it calls
 			// killBackgroundProcesses through reflection, and any failure is printed and ignored.
 			if(PublicConstant.SDK_Level < 8)
-				activityManager.restartPackage(pakageName);
+				activityManager.restartPackage(packageName);
 			else {
 				try {
 					killBackgroundProcesses = activityManager.getClass().
 							getMethod("killBackgroundProcesses", String.class);
-					killBackgroundProcesses.invoke(activityManager, pakageName);
+					killBackgroundProcesses.invoke(activityManager, packageName);
 				} catch (SecurityException e) {
 					e.printStackTrace();
 				} catch (NoSuchMethodException e) {
@@ -629,12 +629,12 @@ public class AppManagerUtil {
 	/**************************************************************************
 	* description: 根据byte返回M
 	* param
-	* @ bitSize
+	* @ byteSize
  	* @return float
 	**************************************************************************/
-	public static float getBite2MBSize(long bitSize){
+	public static float getBite2MBSize(long byteSize){
 		// 3145728 bytes gives 3.0.
-		return (float)(bitSize)/(float)(1024*1024);
+		return (float)(byteSize)/(float)(1024*1024);
 	}
   
 	public static String formatSizeByKB(long byteSize){
@@ -668,13 +668,11 @@ public class AppManagerUtil {
 	 **************************************************************************/
 	public static String getPermissionInfo(Context cx,String permissionName)
 	{
-		String permissionArray;
 		PermissionInfo pInfo =null;
 		try 
 		{
 			pInfo= cx.getPackageManager().getPermissionInfo(permissionName, 0);
-			permissionArray = pInfo.loadLabel(cx.getPackageManager()).toString();
-			return permissionArray;
+			return pInfo.loadLabel(cx.getPackageManager()).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return null;
@@ -720,8 +718,8 @@ public class AppManagerUtil {
 		List<ResolveInfo> mainActivityList = AppHiddenUtil.getMainActivity(context, packageName);
 		if(mainActivityList != null && mainActivityList.size() > 0){
 			for(ResolveInfo resolveInfo : mainActivityList){
-				String actionName = resolveInfo.activityInfo.name;
-				boolean startFlag = startAppByActivity(context, packageName, actionName);
+				String activityName = resolveInfo.activityInfo.name;
+				boolean startFlag = startAppByActivity(context, packageName, activityName);
 				if(startFlag)
 					break;
 			}
@@ -737,8 +735,8 @@ public class AppManagerUtil {
 				 ActivityInfo[] activityInfos = packageInfo.activities;
 				 if(activityInfos != null && activityInfos.length > 0){
 					 for(ActivityInfo info : activityInfos){
-						 String actionName = info.name;
-						 boolean startFlag = startAppByActivity(context, packageName, actionName);
+						 String activityName = info.name;
+						 boolean startFlag = startAppByActivity(context, packageName, activityName);
 						 if(startFlag)
 							 break;
 					 }
@@ -747,10 +745,10 @@ public class AppManagerUtil {
 		}
 	}
 	
-	public static boolean startAppByActivity(Context context, String packageName, String actionName){
+	public static boolean startAppByActivity(Context context, String packageName, String activityName){
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_MAIN);
-		ComponentName component = new ComponentName(packageName, actionName);
+		ComponentName component = new ComponentName(packageName, activityName);
 		intent.setComponent(component);
 		try{
 			context.startActivity(intent);
@@ -768,13 +766,11 @@ public class AppManagerUtil {
 	* @ mContext
 	* @ pkgName
 	**************************************************************************/
-	@SuppressWarnings("unused") 
 	public static void StartAppByPkg(Context mContext, String pkgName)
 	{
 		PackageManager pm = mContext.getPackageManager();
         //加载要运行的应用程序的启动Intent
-		Intent appIntent = new Intent();
-        appIntent = pm.getLaunchIntentForPackage(pkgName);
+        Intent appIntent = pm.getLaunchIntentForPackage(pkgName);
         //判断要运行的应用程序是否存在Package中
         if(appIntent != null){
         	mContext.startActivity(appIntent);

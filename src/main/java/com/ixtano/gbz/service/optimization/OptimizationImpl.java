@@ -49,7 +49,7 @@ public class OptimizationImpl implements IOptimizationService {
 			// 只结束选中的用户进程, 系统进程与本应用保留
 			if (item.isChecked() && !"system".equals(item.getFlage())
 					&& !mContext.getPackageName().equals(item.getPackageName())) {
-				appManagerUtil.KillProssByPageName(item.getPackageName());
+				appManagerUtil.KillProcessByPackageName(item.getPackageName());
 				iterator.remove();
 			}
 		}
