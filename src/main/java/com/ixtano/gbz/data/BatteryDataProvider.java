@@ -19,7 +19,7 @@ import java.util.List;
 public class BatteryDataProvider {
 
 	private List<BatteryDataObserver> mList = null;
-	private Context mCobtext = null;
+	private Context mContext = null;
 
 	private static BatteryDataProvider mInstance = null;
 
@@ -34,7 +34,7 @@ public class BatteryDataProvider {
 	}
 
 	private BatteryDataProvider(Context context) {
-		this.mCobtext = context;
+		this.mContext = context;
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class BatteryDataProvider {
 	 */
 	public void startListen() {
 		// isListen prevents a second registration; it is set even if registerReceiver throws.
-		final Context context = this.mCobtext;
+		final Context context = this.mContext;
 		if (!this.isListen && context != null) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -151,7 +151,7 @@ public class BatteryDataProvider {
 	 * 数据提供者关闭监听
 	 */
 	public void stopListen() {
-		Context context = this.mCobtext;
+		Context context = this.mContext;
 		if (this.isListen && context != null) {
 			// Unregisters only when this instance registered the receiver.
 			context.unregisterReceiver(mIntentReceiver);

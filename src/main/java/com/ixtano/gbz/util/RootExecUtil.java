@@ -35,32 +35,32 @@ public class RootExecUtil{
         boolean updated = false;
         boolean success = false;
         try {
-            File file = new File(ctx.getDir("bin", 0), "iptables_armv5");
+            File iptables = new File(ctx.getDir("bin", 0), "iptables_armv5");
             // A file is copied again when it is absent or its length differs from the expected
             // byte count. A matching size alone counts as up to date.
-            if(!file.exists() || file.length() != 198652){
-            	copyRawFile(ctx,R.raw.iptables_armv5, file, "755");
+            if(!iptables.exists() || iptables.length() != 198652){
+            	copyRawFile(ctx,R.raw.iptables_armv5, iptables, "755");
                 updated =true;
             }
             
-            File file1 = new File(ctx.getDir("bin", 0), "busybox_g1");
-            if(!file1.exists() || file1.length() != 1085140){
-            	copyRawFile(ctx,R.raw.busybox_g1, file1, "755");
+            File busybox = new File(ctx.getDir("bin", 0), "busybox_g1");
+            if(!busybox.exists() || busybox.length() != 1085140){
+            	copyRawFile(ctx,R.raw.busybox_g1, busybox, "755");
                 updated =true;
             }
             
-            File file2 = new File(ctx.getDir("bin", 0), "loader");
-            if(!file2.exists() || file2.length() != 7780){
-            	copyRawFile(ctx,R.raw.loader, file2, "755");
+            File loader = new File(ctx.getDir("bin", 0), "loader");
+            if(!loader.exists() || loader.length() != 7780){
+            	copyRawFile(ctx,R.raw.loader, loader, "755");
                 updated =true;
             }
             
             // Unlike the binaries, classes.zip comes from assets and goes into the "file"
             // directory with mode 644: the system process that loads it may read it, no other app
             // may write it.
-            File file3 = new File(ctx.getDir("file", 0), "classes.zip");
-            if(!file3.exists() || file3.length() != 10413){
-            	AssetsUtil.copyAssetFile(ctx, "classes.zip", file3, "644" );
+            File classesZip = new File(ctx.getDir("file", 0), "classes.zip");
+            if(!classesZip.exists() || classesZip.length() != 10413){
+            	AssetsUtil.copyAssetFile(ctx, "classes.zip", classesZip, "644" );
                 updated =true;
             }
             // Reached only when every check and copy has finished. An exception from any copy
