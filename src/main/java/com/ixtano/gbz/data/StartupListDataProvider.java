@@ -7,6 +7,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
+import com.ixtano.gbz.util.PublicConstant;
+
 import java.util.List;
 
 /**
@@ -25,24 +27,24 @@ public class StartupListDataProvider extends Thread{
     public void run()
     {
         List<ResolveInfo> infos = mLocalPackageManager.queryBroadcastReceivers(new Intent(
-                "android.intent.action.BOOT_COMPLETED"), 600);
+                PublicConstant.ACTION_BOOT_COMPLETED), 600);
         int count = infos.size();
         // scanStart fires only after the query has returned.
         mObserver.scanStart();
         for(int i=0;i<count;i++) {
-            ResolveInfo temp = infos.get(i);
+            ResolveInfo receiver = infos.get(i);
             // Receivers from system apps are skipped, so only user-installed ones are reported.
-            if((temp.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
+            if((receiver.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                 continue;//忽略操作系统的开机启动组件
             }
             StartupItem item = new StartupItem();
-            item.setName(temp.activityInfo.name);
-            item.setIcon(temp.loadIcon(mLocalPackageManager));
-            item.setLabelName(temp.loadLabel(mLocalPackageManager).toString());
-            item.setPackageName(temp.activityInfo.packageName);
+            item.setName(receiver.activityInfo.name);
+            item.setIcon(receiver.loadIcon(mLocalPackageManager));
+            item.setLabelName(receiver.loadLabel(mLocalPackageManager).toString());
+            item.setPackageName(receiver.activityInfo.packageName);
             // The enabled state is checked per receiver component, not per package.
-            ComponentName rcomponent = new ComponentName(temp.activityInfo.packageName,
-                    temp.activityInfo.name);
+            ComponentName rcomponent = new ComponentName(receiver.activityInfo.packageName,
+                    receiver.activityInfo.name);
             int state = mLocalPackageManager.getComponentEnabledSetting(rcomponent);
             // Any state other than DISABLED counts as a startup item, including DEFAULT. The scan
             // only reports it; nothing is disabled here.

@@ -89,7 +89,7 @@ public class AppManagerUtil {
      */
     public static String GetPSSByPkg(String packageName)
     {
-    	 String result = RootExecUtil.exeCommand("dumpsys meminfo " + packageName) ;
+    	 String result = RootExecUtil.exeCommand(PublicConstant.ACTION_DUMPSYS_MEMINFO + " " + packageName) ;
     	 if (result == null)
     	 {
              return null ;
@@ -240,7 +240,7 @@ public class AppManagerUtil {
 		appInfo.setUid(p.applicationInfo.uid);
 		appInfo.setUserPermissions(p.requestedPermissions);
 		//是否开机启动
-		appInfo.setBootStart(mPm.checkPermission("android.permission.RECEIVE_BOOT_COMPLETED",p.applicationInfo.packageName));
+		appInfo.setBootStart(mPm.checkPermission(PublicConstant.PERMISSION_RECEIVE_BOOT_COMPLETED,p.applicationInfo.packageName));
 		// 通过反射异步获取包大小
 		try {
 			@SuppressWarnings("rawtypes")
@@ -387,7 +387,7 @@ public class AppManagerUtil {
 	* return
 	**************************************************************************/
 	private String getProcessRunningInfo() {
-		return RootExecUtil.exeCommand("top -n 1");
+		return RootExecUtil.exeCommand(PublicConstant.ACTION_TOP_COMMAND);
 	}
 	
 	/**************************************************************************
@@ -400,7 +400,7 @@ public class AppManagerUtil {
         // Matches on the service class name across all running services, with no cap on how many
         // are listed.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-                if ("com.ixtano.gbz.service.MainService".equals(service.service.getClassName()))
+                if (PublicConstant.MAIN_SERVER_NAME.equals(service.service.getClassName()))
                 {
                         return true;
                 }
