@@ -1,5 +1,6 @@
 package com.ixtano.gbz.data;
 
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
 import java.text.DecimalFormat;
@@ -191,10 +192,10 @@ public class AppInfoItem {
 	}
 
 	/**
-	 * Inverted mapping: 0 means boot start is on, any other value means off.
+	 * Takes the result of checking RECEIVE_BOOT_COMPLETED: granted means boot start is on.
 	 */
-	public void setBootStart(int isandroidstart) {
-		if (isandroidstart == 0) {
+	public void setBootStart(int bootPermission) {
+		if (bootPermission == PackageManager.PERMISSION_GRANTED) {
 			isBootStart = true;
 		} else {
 
@@ -254,8 +255,8 @@ public class AppInfoItem {
 		this.isSdCache = isSdCache;
 	}
 
-	public void setServiceName(String permission) {
-		this.serviceName = permission;
+	public void setServiceName(String serviceName) {
+		this.serviceName = serviceName;
 	}
 	
 	public void setUid(int Uid)
