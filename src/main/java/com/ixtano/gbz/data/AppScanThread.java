@@ -39,8 +39,7 @@ public class AppScanThread extends Thread {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		procList = am.getRunningAppProcesses();
-		int processCount = procList.size();
-		return processCount;
+		return procList.size();
 	}
 
 	@Override
@@ -54,7 +53,6 @@ public class AppScanThread extends Thread {
 		Log.i("testmemory", " memoryInfo.availMem " + memoryInfo.availMem + "\n" );
 		Log.i("testmemory", " memoryInfo.lowMemory " + memoryInfo.lowMemory + "\n" );
 		Log.i("testmemory", " memoryInfo.threshold " + memoryInfo.threshold + "\n" );
-		android.os.Process.myPid();
 		for (ActivityManager.RunningAppProcessInfo appProcessInfo : procList) {
 
 			try {

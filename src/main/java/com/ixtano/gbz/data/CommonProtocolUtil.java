@@ -17,7 +17,7 @@ public class CommonProtocolUtil
 	private static int seqno = 0;
 	/**
 	 * Fills every header field, then returns a new array of header size plus body length. The
-	 * header's len counts both parts, e.g. a 20-byte header and a 30-byte body give len 50.
+	 * header's len counts both parts, e.g. the 17-byte header and a 30-byte body give len 47.
 	 */
 	public static byte[] createByte(CommonHeaderProtocol header, short protocolCmd,
 			byte[] body)
@@ -38,7 +38,7 @@ public class CommonProtocolUtil
 		//包头
 		System.arraycopy(header.getByte(), 0, result, 0, header.getSize());
 		//包体
-		System.arraycopy(body, 0, result, 0 + header.getSize(), 
+		System.arraycopy(body, 0, result, header.getSize(), 
 				body.length);
 		return result;
 	}

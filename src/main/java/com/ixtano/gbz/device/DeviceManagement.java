@@ -121,7 +121,6 @@ public class DeviceManagement {
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
-				e.getCause();
 				e.printStackTrace();
 			}
 		}
@@ -326,7 +325,6 @@ public class DeviceManagement {
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
-				e.getCause();
 				e.printStackTrace();
 			}
 

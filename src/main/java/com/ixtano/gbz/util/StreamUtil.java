@@ -20,7 +20,7 @@ public  class StreamUtil {
 		InputStream input = context.getResources().openRawResource(IncludedFileResourceID);
 		try
 		{
-			 FileOutputStream fos = context.openFileOutput(OutputFileName, context.MODE_PRIVATE);  
+			 FileOutputStream fos = context.openFileOutput(OutputFileName, Context.MODE_PRIVATE);  
 		        byte[] data = new byte[1024];  
 		        int len;
 				try
