@@ -91,11 +91,11 @@ public class AppViewActionUtil {
 	* @param mContext
 	* @param turnNext		true 表示 next
 	**************************************************************************/
-	private static void TurnPage(Context mContext, boolean turnNext, int activityID) {
+	private static void TurnPage(Context mContext, boolean turnNext, int page) {
 		if (turnNext) {
 			// 如果活动ID加1比列表多说明到了最后一个APP
-			if (activityID+1 <= pageActivities.length-1) {
-				mContext.startActivity(new Intent(mContext, pageActivities[activityID+1]));
+			if (page+1 <= pageActivities.length-1) {
+				mContext.startActivity(new Intent(mContext, pageActivities[page+1]));
 				// 如果SDKLEVEL 大于 4 启动平移动画
 				if (PublicConstant.SDK_Level > 4) {
 					try {
@@ -109,7 +109,7 @@ public class AppViewActionUtil {
 					}
 				}
 			}
-		} else if(activityID-1 >= 0){
+		} else if(page-1 >= 0){
 			((Activity) mContext).finish();
 		}
 	}

@@ -218,15 +218,15 @@ public class DialogFactory {
 
 			@Override
 			public void onClick(View v) {
-				String monTracStr = edit.getText().toString();
+				String dateStr = edit.getText().toString();
 				// Empty input shows a toast and leaves the dialog open.
-				if(monTracStr == null || "".equals(monTracStr)){
+				if(dateStr == null || "".equals(dateStr)){
 					String toast = cont.getString(R.string.traffic_dialog_null);
 					Toast.makeText(cont, toast,
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				int value = Integer.parseInt(monTracStr);
+				int value = Integer.parseInt(dateStr);
 				// Only days 1 to 31 pass. For example, 0 or 32 shows a toast and keeps the dialog
 				// open.
 				if(value <1 || value > 31){
@@ -521,16 +521,16 @@ public class DialogFactory {
 	
 	/** 带Seekbar*/
 	public static AlertDialog createWarnValueDialogFromLayout(
-			final Context cont, final float kValue, final ISeekDialogObserver observer) {
+			final Context cont, final float warnValue, final ISeekDialogObserver observer) {
 		final AlertDialog dlg = new AlertDialog.Builder(cont).create();
 		dlg.show();
 		dlg.getWindow().setContentView(R.layout.warn_value_dialog);
 		
 		final SeekBar seekBar = (SeekBar) dlg.getWindow().findViewById(R.id.dialog_seek_bar);
-		// kValue is a fraction of 1 shown as a percentage. For example, 0.8 becomes progress 80
+		// warnValue is a fraction of 1 shown as a percentage. For example, 0.8 becomes progress 80
 		// and the label "80%".
 		seekBar.setMax(100);
-		seekBar.setProgress((int) (kValue*100));
+		seekBar.setProgress((int) (warnValue*100));
 		String title = cont.getString(R.string.traffic_warn_value_title);
 		((TextView)dlg.getWindow().findViewById(R.id.comm_dialog_title)).setText(title);
 		((Button) dlg.getWindow().findViewById(R.id.comm_dialog_ok_btn))
@@ -574,8 +574,8 @@ public class DialogFactory {
 		
 		
 		final TextView seek_value_text = (TextView) dlg.getWindow().findViewById(R.id.comm_dialog_seek_value);
-		// The label starts from kValue, and the listener below keeps it in step with the bar.
-		seek_value_text.setText(((int)(kValue*100))+"%");
+		// The label starts from warnValue, and the listener below keeps it in step with the bar.
+		seek_value_text.setText(((int)(warnValue*100))+"%");
 
 
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

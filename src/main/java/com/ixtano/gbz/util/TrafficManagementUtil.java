@@ -15,11 +15,11 @@ public class TrafficManagementUtil {
 		long data=0;
 		try
 		{
-			Class cc=Class.forName("android.net.TrafficStats");
-			Method m = cc.getMethod(name,new Class[]{int.class});
+			Class trafficStats=Class.forName("android.net.TrafficStats");
+			Method m = trafficStats.getMethod(name,new Class[]{int.class});
 			// The method is static, so the receiver passed to invoke is ignored. The result is
 			// parsed from its string form.
-			data= Long.parseLong(m.invoke(cc,new Object[]{uid}).toString());
+			data= Long.parseLong(m.invoke(trafficStats,new Object[]{uid}).toString());
 		}
 		catch (Exception e)
 		{
@@ -32,9 +32,9 @@ public class TrafficManagementUtil {
 		long data=0;
 		try
 		{
-			Class cc=Class.forName("android.net.TrafficStats");
-			Method m = cc.getMethod(name);
-			data= Long.parseLong(m.invoke(cc).toString());
+			Class trafficStats=Class.forName("android.net.TrafficStats");
+			Method m = trafficStats.getMethod(name);
+			data= Long.parseLong(m.invoke(trafficStats).toString());
 		}
 		catch (Exception e)
 		{
