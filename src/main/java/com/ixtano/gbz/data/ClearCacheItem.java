@@ -12,10 +12,10 @@ import java.util.List;
 public class ClearCacheItem implements Parcelable {
 
 	// 缓存类型
-	public static final int SysCache = 1;
 	/**
 	 * Type codes 1 to 5 stored in cacheType.
 	 */
+	public static final int SysCache = 1;
 	public static final int SdCache = 2;
 	public static final int ShearCache = 3;
 	public static final int BrowserCache = 4;

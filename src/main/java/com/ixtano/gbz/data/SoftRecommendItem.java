@@ -32,10 +32,10 @@ public class SoftRecommendItem
 	/**包名*/
 	private String pkgName;
 	/***软件大小*/
-	private String filesize;
 	/**
 	 * filesize stays as the text read from the XML and is never parsed into a number.
 	 */
+	private String filesize;
 	private String picurl;
 	public String getContent()
 	{
