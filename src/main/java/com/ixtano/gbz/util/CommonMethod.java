@@ -66,7 +66,6 @@ public class CommonMethod {
 				}
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
 			isCmwap = false;
 		}
 		return isCmwap;

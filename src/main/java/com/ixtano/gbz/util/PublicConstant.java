@@ -131,7 +131,7 @@ public class PublicConstant {
 	
 		// The hour runs from 0 to 23, so this allows 9:00 through 21:59. For example 21:30 gives
 		// true and 22:00 gives false.
-		return  (hour > 8 && hour < 22) ? true:false;		
+		return  (hour > 8 && hour < 22);		
 	}	
 	public static  String getLocaleLanguage(){
 		Locale l = Locale.getDefault();  
