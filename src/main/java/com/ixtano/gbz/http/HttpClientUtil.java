@@ -110,7 +110,7 @@ public class HttpClientUtil extends AsyncTask {
      * the result from doInBackground()
      */
     protected void onPostExecute(Object result) {
-    	Log.i("AsyncTask","onProgressUpdate");
+    	Log.i("AsyncTask","onPostExecute");
     }
 
 	public void request() {
