@@ -48,17 +48,17 @@ public class MainApplication extends Application {
 	 */
 	public static void SaveIncludedFileIntoFilesFolder(int id, String FileName,
 			Context context) {
-		InputStream act = context.getResources().openRawResource(id);
+		InputStream in = context.getResources().openRawResource(id);
 		try {
 			FileOutputStream fout = context.openFileOutput(FileName,
 					MODE_PRIVATE);
 			byte[] buffer = new byte[1024];
 
 			int len;
-			while ((len = act.read(buffer)) >= 0) {
+			while ((len = in.read(buffer)) >= 0) {
 				fout.write(buffer, 0, len);
 			}
-			act.close();
+			in.close();
 			fout.getChannel().force(true);
 			fout.flush();
 			fout.close();
