@@ -63,19 +63,19 @@ public class HomeWelcomeActivity extends Activity {
 	  
       //判断快捷方式是否存在，存在=true,不存在=false;
 	  private boolean judgeShoutcutInstalled(Context cx){ 
-		  boolean b1=true;
+		  boolean installed=true;
 		  ContentResolver cr = cx.getContentResolver(); 
 		  String AUTHORITY = "com.android.launcher.settings";
   		  Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/favorites?notify=true"); 
   		
 		  Cursor cursor = cr.query(CONTENT_URI, new String[] { "title", "iconResource" }, "title=?", new String[] { getResources().getString(R.string.app_name)}, null);  
 		  if (cursor != null && cursor.getCount() > 0) { 
-			  b1 = true;
+			  installed = true;
 		  }else{
-			  b1 = false;      
+			  installed = false;      
 		  }
 		  if (cursor != null) cursor.close();
-		return b1;
+		return installed;
 	}
 	 
 	@Override
