@@ -67,7 +67,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class HomeActivity extends Activity {
-	private final int SPLASH_DISPLAY_LENGHT = 5000;
+	private final int EXIT_CONFIRM_DELAY = 5000;
 	private MainApplication mApp;
 	private Timer mTimer = null;
 	private Context mContext = this;
@@ -715,7 +715,7 @@ public class HomeActivity extends Activity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back must be pressed twice to exit. The first press arms the counter and shows a toast.
-		// A second press within SPLASH_DISPLAY_LENGHT (5000 ms) finishes the activity. onPause
+		// A second press within EXIT_CONFIRM_DELAY (5000 ms) finishes the activity. onPause
 		// also disarms the counter.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mReturnCounter == 0) {
@@ -729,7 +729,7 @@ public class HomeActivity extends Activity {
 					public void run() {
 						mReturnCounter = 0; // 延迟5秒后再计时
 					}
-				}, SPLASH_DISPLAY_LENGHT);
+				}, EXIT_CONFIRM_DELAY);
 			} else if (mReturnCounter > 0) {
 
 				// 退出时先将accessibility运行状态标识关闭。
