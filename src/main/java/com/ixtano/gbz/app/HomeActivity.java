@@ -199,11 +199,11 @@ public class HomeActivity extends Activity {
 
 				// 空余rom
 				if (mApp.globalData.storageInfo.totalIntelnalCapacity > 0) {
-					// Despite the variable name, this is the free percentage of internal storage.
+					// The free percentage of internal storage.
 					// For example, 2000 free out of 8000 gives 25.
-					int packRomUsed = (int) (homeMessage.freeRomCapacity * 100L / mApp.globalData.storageInfo.totalIntelnalCapacity);
+					int freeRomPercent = (int) (homeMessage.freeRomCapacity * 100L / mApp.globalData.storageInfo.totalIntelnalCapacity);
 					TextViewUtil.setLong(mRomUsedTextView, mRomUsedString,
-							packRomUsed);
+							freeRomPercent);
 				} else {
 					TextViewUtil.setLong(mRomUsedTextView, mRomUsedString, 0);
 				}
@@ -212,9 +212,9 @@ public class HomeActivity extends Activity {
 				if (mApp.globalData.storageInfo.totalSdCapacity > 0) {
 					// This is also a free percentage, here of SD capacity. When the total is 0,
 					// the else branch shows 0 instead of dividing.
-					int useSdRom = (int) (homeMessage.freeSdCapacity * 100L / mApp.globalData.storageInfo.totalSdCapacity);
+					int freeSdPercent = (int) (homeMessage.freeSdCapacity * 100L / mApp.globalData.storageInfo.totalSdCapacity);
 					TextViewUtil.setLong(mSdUsedTextView, mSdUsedString,
-							useSdRom);
+							freeSdPercent);
 				} else {
 					TextViewUtil.setLong(mSdUsedTextView, mSdUsedString, 0);
 				}
