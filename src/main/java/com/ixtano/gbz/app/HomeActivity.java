@@ -94,8 +94,8 @@ public class HomeActivity extends Activity {
 	private TextView notifyDescTextView = null;
 
 	private TextView mProcessListTextView = null; // 自动优化
-	private TextView mSeedTextView = null; // 优化量
-	private String mSeedString = null;
+	private TextView mOptimizationSpeedTextView = null; // 优化量
+	private String mOptimizationSpeedString = null;
 	private String mProcessListString = null;
 
 	private TextView mCpuUsedTextView = null;// Cpu使用情况
@@ -191,7 +191,7 @@ public class HomeActivity extends Activity {
 					int optimizationSpeed = homeMessage.processListSize
 							* 100
 							/ Math.max(1, 100 - ramUsed);
-					TextViewUtil.setLong(mSeedTextView, mSeedString,
+					TextViewUtil.setLong(mOptimizationSpeedTextView, mOptimizationSpeedString,
 							optimizationSpeed);
 				} else {
 					TextViewUtil.setLong(mRamUsedTextView, mRamUsedString, 0);
@@ -996,8 +996,8 @@ public class HomeActivity extends Activity {
 		mProcessListTextView = (TextView) findViewById(R.id.home_run_proc_textview);
 		mProcessListString = mProcessListTextView.getText().toString();
 
-		mSeedTextView = (TextView) findViewById(R.id.home_optimization_speed_textview);
-		mSeedString = mSeedTextView.getText().toString();
+		mOptimizationSpeedTextView = (TextView) findViewById(R.id.home_optimization_speed_textview);
+		mOptimizationSpeedString = mOptimizationSpeedTextView.getText().toString();
 
 		mCpuUsedTextView = (TextView) findViewById(R.id.home_cpu_used_textview);
 		mCpuUsedString = mCpuUsedTextView.getText().toString();
