@@ -880,7 +880,7 @@ public class HomeActivity extends Activity {
 		}
 
 		// 要求文本对象
-		getUpdateTextView();
+		findTextViews();
 		// super.onCreate is called only after the layout and views are set up.
 		super.onCreate(savedInstanceState);
 		// 标题栏帮助按钮
@@ -978,7 +978,7 @@ public class HomeActivity extends Activity {
 	/**
 	 * 要求文本对象
 	 * */
-	private void getUpdateTextView() {
+	private void findTextViews() {
 		mBootListTextView = (TextView) findViewById(R.id.home_boot_startapp_textview);
 		// The layout's text is captured once, before any update. Each refresh passes this original
 		// text to TextViewUtil with the new value, not the already-filled text.
