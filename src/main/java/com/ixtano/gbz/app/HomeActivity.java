@@ -256,7 +256,6 @@ public class HomeActivity extends Activity {
 				}
 
 				// 网络环境
-				Context mContext = HomeActivity.this;
 				ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo mNetworkInfo = mConnectivityManager
@@ -668,8 +667,6 @@ public class HomeActivity extends Activity {
 								return null;
 							}
 							
-							final View view2 = view;
-							
 							// Styling is deferred until after createView returns. If it fails, for
 							// example because the view is not a TextView, the item keeps its
 							// default look.
@@ -677,11 +674,11 @@ public class HomeActivity extends Activity {
 								public void run() {
 		
 									try {
-										view2.setBackgroundResource(R.drawable.menu_item_bg);
-										((TextView) view2)
+										view.setBackgroundResource(R.drawable.menu_item_bg);
+										((TextView) view)
 												.setTextColor(getResources()
 														.getColor(R.color.menu_color));
-										((TextView) view2)
+										((TextView) view)
 												.setTextSize(getResources()
 														.getDimension(
 																R.dimen.menu_item));
