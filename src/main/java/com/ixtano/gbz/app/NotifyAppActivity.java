@@ -1287,25 +1287,24 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
 					Map<String, Integer> dataCountMap = mSqlDataInstance.getAppNotifyCount(false);
 
-					// On this page "user" fills listCount and "system" fills allCount. The format
-					// call passes the system count first.
-					Integer interSize = dataCountMap.get("user");
+					// The format call passes the system count first.
+					Integer userSize = dataCountMap.get("user");
 
-					int listCount = 0;
+					int userCount = 0;
 
-					if(null != interSize){
-						listCount = interSize;
+					if(null != userSize){
+						userCount = userSize;
 					}
 
-					Integer allSize =  dataCountMap.get("system");
+					Integer systemSize =  dataCountMap.get("system");
 
-					int allCount = 0;
+					int systemCount = 0;
 
-					if(null != allSize){
-						allCount = allSize;
+					if(null != systemSize){
+						systemCount = systemSize;
 					}
 
-					descContent =  String.format(NotifyAppActivity.this.getString(notifyListView.getDescViewStringId()), allCount,listCount);
+					descContent =  String.format(NotifyAppActivity.this.getString(notifyListView.getDescViewStringId()), systemCount,userCount);
 
 					notifyListView.initData(groupList, childList,descContent,null);
 
@@ -1361,24 +1360,24 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
 					Map<String, Integer> dataCountMap = mSqlDataInstance.getAppNotifyCount(true);
 
-					Integer interSize = dataCountMap.get("user");
+					Integer userSize = dataCountMap.get("user");
 
-					int listCount = 0;
+					int userCount = 0;
 
-					if(null != interSize){
-						listCount = interSize;
+					if(null != userSize){
+						userCount = userSize;
 					}
-					Integer allSize =  dataCountMap.get("system");
+					Integer systemSize =  dataCountMap.get("system");
 
-					int allCount = 0;
+					int systemCount = 0;
 
-					if(null != allSize){
-						allCount = allSize;
+					if(null != systemSize){
+						systemCount = systemSize;
 					}
 
 					// Unlike the list page, the user count is passed first and the system count
 					// second.
-					descContent =  String.format(NotifyAppActivity.this.getString(notifyInterceptView.getDescViewStringId()), listCount, allCount);
+					descContent =  String.format(NotifyAppActivity.this.getString(notifyInterceptView.getDescViewStringId()), userCount, systemCount);
 
 					// The last argument is null for both list pages.
 					notifyInterceptView.initData(interceptGroupList, interceptChildList,descContent,null);
