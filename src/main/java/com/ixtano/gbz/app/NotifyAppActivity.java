@@ -679,15 +679,15 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
         List<AppNotifyItem> itemList = mSqlDataInstance.getAppNotifyItemList(true);
 
-		for (AppNotifyItem appInfoItem : itemList) {
+		for (AppNotifyItem notifyItem : itemList) {
 
-			appInfoItem.setIntercepted(interceptUidsMaps.containsKey(appInfoItem.getUid()));
-			appInfoItem.setChecked(true);
+			notifyItem.setIntercepted(interceptUidsMaps.containsKey(notifyItem.getUid()));
+			notifyItem.setChecked(true);
 
-			if(appInfoItem.getFlage().equals("system")){
-				interceptSystemApp.add(appInfoItem);
+			if(notifyItem.getFlage().equals("system")){
+				interceptSystemApp.add(notifyItem);
 			}else{
-				interceptUserApp.add(appInfoItem);
+				interceptUserApp.add(notifyItem);
 			}
 		}
 
