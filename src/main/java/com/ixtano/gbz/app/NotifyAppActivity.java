@@ -1026,9 +1026,8 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
 			String content = String.format(getString(R.string.notify_intercept_app), mSelectItem.getAppName());
 
-		    View view =  dialog.getWindow().findViewById(R.id.comm_dialog_content);
-			TextView v = (TextView)view;
-			v.setText(content);
+			TextView contentView = (TextView) dialog.getWindow().findViewById(R.id.comm_dialog_content);
+			contentView.setText(content);
 
 			break;
 		default:
