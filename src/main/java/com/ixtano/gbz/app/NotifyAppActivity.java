@@ -804,12 +804,12 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 				headerView, 2);
 
 		if (currentPage != 0) {
-			int from2 = 0;
+			int from = 0;
 			// Same offset rule as the page listener, but multiplied before dividing. Page 2 gives
 			// 2 * 120 / 2 = 120, not 2 * 60.
-			int to2 = currentPage * (TAB_LINE_WIDTH + TAB_MOVE_WIDTH) / 2;
-			moveBar(from2, -to2, 0, currentPage);
-			moveLine(from2, to2);
+			int to = currentPage * (TAB_LINE_WIDTH + TAB_MOVE_WIDTH) / 2;
+			moveBar(from, -to, 0, currentPage);
+			moveLine(from, to);
 		}
 
 		mViewPages.setCurScreen(currentPage);
