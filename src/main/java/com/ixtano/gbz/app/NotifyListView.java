@@ -63,8 +63,8 @@ public class NotifyListView {
 			// Parcelable or Serializable.
 			final AppNotifyItem item = (AppNotifyItem) view.getTag();
 			final Intent intent = new Intent(mContext, NotifyLogActivity.class);
-			intent.putExtra("AppNotifyItem", item);
-			intent.putExtra("AppInterceptedStatus", isIntercepted());
+			intent.putExtra(NotifyLogActivity.APP_NOTIFY_ITEM, item);
+			intent.putExtra(NotifyLogActivity.APP_INTERCEPTE_STATUS, isIntercepted());
 
 			mContext.startActivity(intent);
 			mListView.setSelectedChild(groupPosition, childPosition, true);
