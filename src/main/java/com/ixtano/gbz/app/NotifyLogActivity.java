@@ -248,24 +248,24 @@ public class NotifyLogActivity extends Activity {
 			String appName = appNotifyItem.getAppName();
 			titleView.setText(appName);
 			PackageManager pm = this.getPackageManager();
-			Drawable d=null;
+			Drawable icon=null;
 			try {
-				d = pm.getApplicationIcon(appNotifyItem.getPackageName());
+				icon = pm.getApplicationIcon(appNotifyItem.getPackageName());
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}
 			// If the package icon cannot be loaded, a stock icon for system or user apps is used.
-			if(d==null){
+			if(icon==null){
 				if("system".equals(appNotifyItem.getFlage())){
-					d = this.getResources().getDrawable(R.drawable.pm_icon_sys);
+					icon = this.getResources().getDrawable(R.drawable.pm_icon_sys);
 				}
 				else{
-					d = this.getResources().getDrawable(R.drawable.pm_icon_user);
+					icon = this.getResources().getDrawable(R.drawable.pm_icon_user);
 				}
 				
 			}
 			ImageView iconView = (ImageView)findViewById(R.id.notify_app_icon);
-			iconView.setImageDrawable(d);
+			iconView.setImageDrawable(icon);
 			}
 		countView = (TextView)findViewById(R.id.notify_app_count);
 		descView = (TextView)findViewById(R.id.notify_app_desc);
