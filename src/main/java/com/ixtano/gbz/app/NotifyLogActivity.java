@@ -145,7 +145,7 @@ public class NotifyLogActivity extends Activity {
 				}
 				//移除通知
 				if(!isIntercepted){
-					String pakageName = appNotifyItem.getPackageName();
+					String packageName = appNotifyItem.getPackageName();
 					int[] removedIds = new int[deleteList.size()];
 					int j =0;
 					for(NotifyInfoItem item:deleteList){
@@ -155,7 +155,7 @@ public class NotifyLogActivity extends Activity {
 						removedIds[j]= item.getNotifyId() ;
 						j++;
 					}
-					notifyInterceptManager.cancelNotification(pakageName, removedIds);
+					notifyInterceptManager.cancelNotification(packageName, removedIds);
 				}
 				//删除数据库
 				SqlDataInstance.getInstance(NotifyLogActivity.this).deleteNotifyInfo(deleteList);
@@ -184,8 +184,8 @@ public class NotifyLogActivity extends Activity {
 						if(!appNotifyItem.isIntercepted()){
 							// A uid already in the list stops handling here, before the item flag
 							// and button are touched.
-							for(int _uid:interceptUids){
-								if(uid==_uid){
+							for(int storedUid:interceptUids){
+								if(uid==storedUid){
 									return ;
 								}
 							}
@@ -199,9 +199,9 @@ public class NotifyLogActivity extends Activity {
 							// [1001,1002]. If the uid is absent, the list stays as it is.
 							newUidArray = new int[interceptUids.length];
 							int i =0;
-							for(int _uid:interceptUids){
-								if(uid!=_uid){
-									newUidArray[i]=_uid;
+							for(int storedUid:interceptUids){
+								if(uid!=storedUid){
+									newUidArray[i]=storedUid;
 									i++;
 								}
 								
