@@ -105,8 +105,7 @@ public class NotifySettingView {
     private ExpandableListView.OnChildClickListener monChildClickListener = new ExpandableListView.OnChildClickListener() {
 
         @Override
-        public boolean onChildClick(ExpandableListView parent, final View v, final int groupPosition, int childPosition, long id) {
-            final View childItem = v;
+        public boolean onChildClick(ExpandableListView parent, final View childItem, final int groupPosition, int childPosition, long id) {
             //Do animation
             // Each click gets its own Animation, so every clicked row gets its highlight and
             // reset colors.
@@ -134,19 +133,19 @@ public class NotifySettingView {
 
             //Checked on only the checkable view is gone
             if (isCheckable && appCheckBox.isEnabled()) {
-                AppNotifyItem tag = (AppNotifyItem) childItem.getTag();
+                AppNotifyItem item = (AppNotifyItem) childItem.getTag();
                 // With no listener registered, a click only plays the animation. The checkbox,
                 // item and counters stay unchanged.
                 if (mOnListSelectListener != null) {
                     boolean checked = !appCheckBox.isChecked() ? true : false;
                     appCheckBox.setChecked(checked);
-                    tag.setChecked(checked);
+                    item.setChecked(checked);
                     //Notify count change
-                    notifyItemTextViewChanged(tag, v);
+                    notifyItemTextViewChanged(item, childItem);
                     // Group 0 is counted as user apps and group 1 as system apps. Other positions
                     // leave both counters unchanged, but the description is still refreshed.
                     notifyChildCount(groupPosition, checked);
-                    mOnListSelectListener.onChildListSelect(appCheckBox, checked, groupPosition, tag);
+                    mOnListSelectListener.onChildListSelect(appCheckBox, checked, groupPosition, item);
                 }
             }
             // Returning false leaves the click unconsumed, so the list view's default child-click
