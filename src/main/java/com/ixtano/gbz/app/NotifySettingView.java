@@ -376,17 +376,17 @@ public class NotifySettingView {
     }
 
     public void notifyItemTextViewChanged(AppNotifyItem object, View v) {
-        TextView view1 = (TextView) v.findViewById(R.id.app_count);
-        TextView view2 = (TextView) v.findViewById(R.id.app_time);
+        TextView countView = (TextView) v.findViewById(R.id.app_count);
+        TextView timeView = (TextView) v.findViewById(R.id.app_time);
         boolean isChecked = object.isChecked();
         if (isChecked) {
-            view1.setText(mContext.getString(R.string.notify_intercepted));
-            view2.setText(mContext.getString(R.string.notify_intercepted_desc));
+            countView.setText(mContext.getString(R.string.notify_intercepted));
+            timeView.setText(mContext.getString(R.string.notify_intercepted_desc));
         } else {
-            view1.setText(mContext.getString(R.string.notify_intercept_not));
+            countView.setText(mContext.getString(R.string.notify_intercept_not));
             // The time text is cleared because this also runs on an already-shown row when it is
             // unchecked.
-            view2.setText("");
+            timeView.setText("");
         }
     }
 
