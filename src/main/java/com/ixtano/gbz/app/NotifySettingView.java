@@ -67,7 +67,7 @@ public class NotifySettingView {
                         return;
                     }
 
-                    on = !mSettingSwitch.isChecked() ? true : false;
+                    on = !mSettingSwitch.isChecked();
                     if (mNotifyInterceptManager.enableIntercept(on)) {
                         isEnable = on;
                         String string;
@@ -129,7 +129,7 @@ public class NotifySettingView {
                 }
             });
             CheckBox appCheckBox = (CheckBox) childItem.findViewById(R.id.app_check);
-            boolean isCheckable = childItem.findViewById(R.id.app_checkable).getVisibility() == View.GONE ? true : false;
+            boolean isCheckable = childItem.findViewById(R.id.app_checkable).getVisibility() == View.GONE;
 
             //Checked on only the checkable view is gone
             if (isCheckable && appCheckBox.isEnabled()) {
@@ -137,7 +137,7 @@ public class NotifySettingView {
                 // With no listener registered, a click only plays the animation. The checkbox,
                 // item and counters stay unchanged.
                 if (mOnListSelectListener != null) {
-                    boolean checked = !appCheckBox.isChecked() ? true : false;
+                    boolean checked = !appCheckBox.isChecked();
                     appCheckBox.setChecked(checked);
                     item.setChecked(checked);
                     //Notify count change
