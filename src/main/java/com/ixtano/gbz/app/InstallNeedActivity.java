@@ -380,8 +380,8 @@ public class InstallNeedActivity extends Activity {
 			} else { // busy为true时，使用默认图标
 				logo.setBackgroundResource(R.drawable.ic_launcher);
 			}
-			TextView map_title = (TextView) v.findViewById(R.id.app_name);
-			map_title.setText(item.getTitle());
+			TextView titleView = (TextView) v.findViewById(R.id.app_name);
+			titleView.setText(item.getTitle());
 			final Button btn_download_app = (Button) v
 					.findViewById(R.id.btn_download_up);
 			// Install state is checked on every bind, so the button changes after an install
@@ -415,8 +415,8 @@ public class InstallNeedActivity extends Activity {
 
 				}
 			});
-			TextView map_size = (TextView) v.findViewById(R.id.app_size);
-			map_size.setText(String.format(
+			TextView sizeView = (TextView) v.findViewById(R.id.app_size);
+			sizeView.setText(String.format(
 					InstallNeedActivity.this.getString(R.string.needinstall_appsize),
 					item.getFilesize()));
 			return v;
