@@ -133,7 +133,7 @@ public class InstallNeedDetailActivity extends Activity {
 		return_img_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
