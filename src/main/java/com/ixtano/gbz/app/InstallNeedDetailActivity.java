@@ -63,9 +63,9 @@ public class InstallNeedDetailActivity extends Activity {
 					+ intent.getStringExtra(Intent_pkgName);
 			if (isExitFile(logoFilePath)) {
 				// 图标本地已存在
-				Drawable defaultDrawable = Drawable
+				Drawable cachedIcon = Drawable
 						.createFromPath(logoFilePath);
-				app_ico.setBackgroundDrawable(defaultDrawable);
+				app_ico.setBackgroundDrawable(cachedIcon);
 			} else { // 图标本地不存在
 				if (CommonMethod.NetWorkStatus(this) != 0) {
 					// 从网络上下载
