@@ -259,13 +259,12 @@ public class SoftRecommendActivity extends Activity {
             // here.
             SoftRecommendItem mInstallNeedItem = (SoftRecommendItem) mInstallNeedAdapter.getItem(position);
             Intent intent = new Intent(SoftRecommendActivity.this, SoftRecommendDetailActivity.class);
-            // These literal keys equal the Intent_* constants in SoftRecommendDetailActivity.
-            intent.putExtra("Intent_app_ico_path", mInstallNeedItem.getPicurl());
-            intent.putExtra("Intent_pkgName", mInstallNeedItem.getPkgName());
-            intent.putExtra("Intent_app_content", mInstallNeedItem.getContent());
-            intent.putExtra("Intent_app_name", mInstallNeedItem.getTitle());
-            intent.putExtra("Intent_app_size", mInstallNeedItem.getFilesize());
-            intent.putExtra("Intent_download_app", mInstallNeedItem.getDownurl());
+            intent.putExtra(SoftRecommendDetailActivity.Intent_app_ico_path, mInstallNeedItem.getPicurl());
+            intent.putExtra(SoftRecommendDetailActivity.Intent_pkgName, mInstallNeedItem.getPkgName());
+            intent.putExtra(SoftRecommendDetailActivity.Intent_app_content, mInstallNeedItem.getContent());
+            intent.putExtra(SoftRecommendDetailActivity.Intent_app_name, mInstallNeedItem.getTitle());
+            intent.putExtra(SoftRecommendDetailActivity.Intent_app_size, mInstallNeedItem.getFilesize());
+            intent.putExtra(SoftRecommendDetailActivity.Intent_download_app, mInstallNeedItem.getDownurl());
             startActivity(intent);
         }
     };
