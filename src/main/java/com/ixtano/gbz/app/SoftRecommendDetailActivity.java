@@ -129,8 +129,8 @@ public class SoftRecommendDetailActivity extends Activity {
                     AppManagerUtil.StartAppByPkg(SoftRecommendDetailActivity.this, intent.getStringExtra(Intent_pkgName));
                 } else {
                     Uri uri = Uri.parse(intent.getStringExtra(Intent_download_app));
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(viewIntent);
                 }
             }
         });
