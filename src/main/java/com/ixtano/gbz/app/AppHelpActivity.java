@@ -74,17 +74,17 @@ public class AppHelpActivity extends Activity {
 		mWP_ScrollLayout.setEndPageListener(mEndPageListener);
 		mWP_ScrollLayout.setCurScreen(currentPage);
 		for (int i = 0; i < imageIdArray.length; i++) {
-			ImageView mImageView = new ImageView(this);
-			mImageView.setBackgroundResource(imageIdArray[i]);
-			mWP_ScrollLayout.addView(mImageView);
+			ImageView pageView = new ImageView(this);
+			pageView.setBackgroundResource(imageIdArray[i]);
+			mWP_ScrollLayout.addView(pageView);
 
-			ImageView localImageView = new ImageView(this);
+			ImageView pointView = new ImageView(this);
 			if (currentPage == i)
-				localImageView.setBackgroundResource(R.drawable.help_point_select);
+				pointView.setBackgroundResource(R.drawable.help_point_select);
 			else
-				localImageView.setBackgroundResource(R.drawable.help_point_nomal);
+				pointView.setBackgroundResource(R.drawable.help_point_nomal);
 			
-			pointLine.addView(localImageView);
+			pointLine.addView(pointView);
 		}
 
 	}
@@ -99,13 +99,13 @@ public class AppHelpActivity extends Activity {
 		if (index == this.currentPage) {
 			return;
 		} else{
-			ImageView mViewGr =(ImageView) pointLine.getChildAt(this.currentPage);
-			ImageView mViewLi =(ImageView) pointLine.getChildAt(index);
-			if (mViewGr != null)
-				mViewGr.setBackgroundResource(R.drawable.help_point_nomal);
+			ImageView oldPoint =(ImageView) pointLine.getChildAt(this.currentPage);
+			ImageView newPoint =(ImageView) pointLine.getChildAt(index);
+			if (oldPoint != null)
+				oldPoint.setBackgroundResource(R.drawable.help_point_nomal);
 			
-			if (mViewLi != null) {
-				mViewLi.setBackgroundResource(R.drawable.help_point_select);
+			if (newPoint != null) {
+				newPoint.setBackgroundResource(R.drawable.help_point_select);
 			}
 			this.currentPage = index;
 		}
