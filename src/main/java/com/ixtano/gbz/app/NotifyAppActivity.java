@@ -717,7 +717,7 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
      */
     public void interceptUids(){
 
-    	Map<Integer, Integer> cacheMaps = new HashMap<Integer, Integer>();
+    	Map<Integer, Integer> checkedUids = new HashMap<Integer, Integer>();
 
     	for (List<AppNotifyItem> items : settingChildList) {
 
@@ -728,7 +728,7 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
     					int uid = item.getUid();
 
-    					cacheMaps.put(uid, uid);
+    					checkedUids.put(uid, uid);
 
     				}
     			}
@@ -738,16 +738,16 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
     	int allUids[] = new int[]{};
 
-    	if(!cacheMaps.isEmpty()){
-    		Object[] cacheObjectMaps = null;
-    		Collection col = cacheMaps.values();
+    	if(!checkedUids.isEmpty()){
+    		Object[] uidObjects = null;
+    		Collection col = checkedUids.values();
         	Integer[] uids = new Integer[col.size()];
 
         	try {
-        		cacheObjectMaps =  col.toArray(uids);
-        		allUids = new int[cacheObjectMaps.length];
+        		uidObjects =  col.toArray(uids);
+        		allUids = new int[uidObjects.length];
             	for(int i = 0; i < allUids.length; i++){
-            		allUids[i] = (Integer) cacheObjectMaps[i];
+            		allUids[i] = (Integer) uidObjects[i];
             	}
 			} catch (ArrayStoreException e) {
 				allUids = new int[]{};
@@ -755,7 +755,7 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
     	}
 
-    	cacheMaps.clear();
+    	checkedUids.clear();
     	mNotifyInterceptManager.setInterceptUids(allUids);
     }
 
