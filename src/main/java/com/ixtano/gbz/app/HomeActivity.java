@@ -67,7 +67,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class HomeActivity extends Activity {
-	private final int SPLASH_DISPLAY_LENGHT = 5000;
+	private final int EXIT_CONFIRM_DELAY = 5000;
 	private MainApplication mApp;
 	private Timer mTimer = null;
 	private Context mContext = this;
@@ -94,8 +94,8 @@ public class HomeActivity extends Activity {
 	private TextView notifyDescTextView = null;
 
 	private TextView mProcessListTextView = null; // 自动优化
-	private TextView mSeedTextView = null; // 优化量
-	private String mSeedString = null;
+	private TextView mOptimizationSpeedTextView = null; // 优化量
+	private String mOptimizationSpeedString = null;
 	private String mProcessListString = null;
 
 	private TextView mCpuUsedTextView = null;// Cpu使用情况
@@ -191,7 +191,7 @@ public class HomeActivity extends Activity {
 					int optimizationSpeed = homeMessage.processListSize
 							* 100
 							/ Math.max(1, 100 - ramUsed);
-					TextViewUtil.setLong(mSeedTextView, mSeedString,
+					TextViewUtil.setLong(mOptimizationSpeedTextView, mOptimizationSpeedString,
 							optimizationSpeed);
 				} else {
 					TextViewUtil.setLong(mRamUsedTextView, mRamUsedString, 0);
@@ -199,11 +199,11 @@ public class HomeActivity extends Activity {
 
 				// 空余rom
 				if (mApp.globalData.storageInfo.totalIntelnalCapacity > 0) {
-					// Despite the variable name, this is the free percentage of internal storage.
+					// The free percentage of internal storage.
 					// For example, 2000 free out of 8000 gives 25.
-					int packRomUsed = (int) (homeMessage.freeRomCapacity * 100L / mApp.globalData.storageInfo.totalIntelnalCapacity);
+					int freeRomPercent = (int) (homeMessage.freeRomCapacity * 100L / mApp.globalData.storageInfo.totalIntelnalCapacity);
 					TextViewUtil.setLong(mRomUsedTextView, mRomUsedString,
-							packRomUsed);
+							freeRomPercent);
 				} else {
 					TextViewUtil.setLong(mRomUsedTextView, mRomUsedString, 0);
 				}
@@ -212,9 +212,9 @@ public class HomeActivity extends Activity {
 				if (mApp.globalData.storageInfo.totalSdCapacity > 0) {
 					// This is also a free percentage, here of SD capacity. When the total is 0,
 					// the else branch shows 0 instead of dividing.
-					int useSdRom = (int) (homeMessage.freeSdCapacity * 100L / mApp.globalData.storageInfo.totalSdCapacity);
+					int freeSdPercent = (int) (homeMessage.freeSdCapacity * 100L / mApp.globalData.storageInfo.totalSdCapacity);
 					TextViewUtil.setLong(mSdUsedTextView, mSdUsedString,
-							useSdRom);
+							freeSdPercent);
 				} else {
 					TextViewUtil.setLong(mSdUsedTextView, mSdUsedString, 0);
 				}
@@ -256,7 +256,6 @@ public class HomeActivity extends Activity {
 				}
 
 				// 网络环境
-				Context mContext = HomeActivity.this;
 				ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo mNetworkInfo = mConnectivityManager
@@ -668,8 +667,6 @@ public class HomeActivity extends Activity {
 								return null;
 							}
 							
-							final View view2 = view;
-							
 							// Styling is deferred until after createView returns. If it fails, for
 							// example because the view is not a TextView, the item keeps its
 							// default look.
@@ -677,11 +674,11 @@ public class HomeActivity extends Activity {
 								public void run() {
 		
 									try {
-										view2.setBackgroundResource(R.drawable.menu_item_bg);
-										((TextView) view2)
+										view.setBackgroundResource(R.drawable.menu_item_bg);
+										((TextView) view)
 												.setTextColor(getResources()
 														.getColor(R.color.menu_color));
-										((TextView) view2)
+										((TextView) view)
 												.setTextSize(getResources()
 														.getDimension(
 																R.dimen.menu_item));
@@ -715,7 +712,7 @@ public class HomeActivity extends Activity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back must be pressed twice to exit. The first press arms the counter and shows a toast.
-		// A second press within SPLASH_DISPLAY_LENGHT (5000 ms) finishes the activity. onPause
+		// A second press within EXIT_CONFIRM_DELAY (5000 ms) finishes the activity. onPause
 		// also disarms the counter.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mReturnCounter == 0) {
@@ -729,7 +726,7 @@ public class HomeActivity extends Activity {
 					public void run() {
 						mReturnCounter = 0; // 延迟5秒后再计时
 					}
-				}, SPLASH_DISPLAY_LENGHT);
+				}, EXIT_CONFIRM_DELAY);
 			} else if (mReturnCounter > 0) {
 
 				// 退出时先将accessibility运行状态标识关闭。
@@ -880,7 +877,7 @@ public class HomeActivity extends Activity {
 		}
 
 		// 要求文本对象
-		getUpdateTextView();
+		findTextViews();
 		// super.onCreate is called only after the layout and views are set up.
 		super.onCreate(savedInstanceState);
 		// 标题栏帮助按钮
@@ -978,7 +975,7 @@ public class HomeActivity extends Activity {
 	/**
 	 * 要求文本对象
 	 * */
-	private void getUpdateTextView() {
+	private void findTextViews() {
 		mBootListTextView = (TextView) findViewById(R.id.home_boot_startapp_textview);
 		// The layout's text is captured once, before any update. Each refresh passes this original
 		// text to TextViewUtil with the new value, not the already-filled text.
@@ -996,8 +993,8 @@ public class HomeActivity extends Activity {
 		mProcessListTextView = (TextView) findViewById(R.id.home_run_proc_textview);
 		mProcessListString = mProcessListTextView.getText().toString();
 
-		mSeedTextView = (TextView) findViewById(R.id.home_optimization_speed_textview);
-		mSeedString = mSeedTextView.getText().toString();
+		mOptimizationSpeedTextView = (TextView) findViewById(R.id.home_optimization_speed_textview);
+		mOptimizationSpeedString = mOptimizationSpeedTextView.getText().toString();
 
 		mCpuUsedTextView = (TextView) findViewById(R.id.home_cpu_used_textview);
 		mCpuUsedString = mCpuUsedTextView.getText().toString();

@@ -679,15 +679,15 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
         List<AppNotifyItem> itemList = mSqlDataInstance.getAppNotifyItemList(true);
 
-		for (AppNotifyItem appInfoItem : itemList) {
+		for (AppNotifyItem notifyItem : itemList) {
 
-			appInfoItem.setIntercepted(interceptUidsMaps.containsKey(appInfoItem.getUid()));
-			appInfoItem.setChecked(true);
+			notifyItem.setIntercepted(interceptUidsMaps.containsKey(notifyItem.getUid()));
+			notifyItem.setChecked(true);
 
-			if(appInfoItem.getFlage().equals("system")){
-				interceptSystemApp.add(appInfoItem);
+			if(notifyItem.getFlage().equals("system")){
+				interceptSystemApp.add(notifyItem);
 			}else{
-				interceptUserApp.add(appInfoItem);
+				interceptUserApp.add(notifyItem);
 			}
 		}
 
@@ -717,7 +717,7 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
      */
     public void interceptUids(){
 
-    	Map<Integer, Integer> cacheMaps = new HashMap<Integer, Integer>();
+    	Map<Integer, Integer> checkedUids = new HashMap<Integer, Integer>();
 
     	for (List<AppNotifyItem> items : settingChildList) {
 
@@ -728,7 +728,7 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
     					int uid = item.getUid();
 
-    					cacheMaps.put(uid, uid);
+    					checkedUids.put(uid, uid);
 
     				}
     			}
@@ -738,16 +738,16 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
     	int allUids[] = new int[]{};
 
-    	if(!cacheMaps.isEmpty()){
-    		Object[] cacheObjectMaps = null;
-    		Collection col = cacheMaps.values();
+    	if(!checkedUids.isEmpty()){
+    		Object[] uidObjects = null;
+    		Collection col = checkedUids.values();
         	Integer[] uids = new Integer[col.size()];
 
         	try {
-        		cacheObjectMaps =  col.toArray(uids);
-        		allUids = new int[cacheObjectMaps.length];
+        		uidObjects =  col.toArray(uids);
+        		allUids = new int[uidObjects.length];
             	for(int i = 0; i < allUids.length; i++){
-            		allUids[i] = (Integer) cacheObjectMaps[i];
+            		allUids[i] = (Integer) uidObjects[i];
             	}
 			} catch (ArrayStoreException e) {
 				allUids = new int[]{};
@@ -755,7 +755,7 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
     	}
 
-    	cacheMaps.clear();
+    	checkedUids.clear();
     	mNotifyInterceptManager.setInterceptUids(allUids);
     }
 
@@ -804,12 +804,12 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 				headerView, 2);
 
 		if (currentPage != 0) {
-			int from2 = 0;
+			int from = 0;
 			// Same offset rule as the page listener, but multiplied before dividing. Page 2 gives
 			// 2 * 120 / 2 = 120, not 2 * 60.
-			int to2 = currentPage * (TAB_LINE_WIDTH + TAB_MOVE_WIDTH) / 2;
-			moveBar(from2, -to2, 0, currentPage);
-			moveLine(from2, to2);
+			int to = currentPage * (TAB_LINE_WIDTH + TAB_MOVE_WIDTH) / 2;
+			moveBar(from, -to, 0, currentPage);
+			moveLine(from, to);
 		}
 
 		mViewPages.setCurScreen(currentPage);
@@ -1026,9 +1026,8 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
 			String content = String.format(getString(R.string.notify_intercept_app), mSelectItem.getAppName());
 
-		    View view =  dialog.getWindow().findViewById(R.id.comm_dialog_content);
-			TextView v = (TextView)view;
-			v.setText(content);
+			TextView contentView = (TextView) dialog.getWindow().findViewById(R.id.comm_dialog_content);
+			contentView.setText(content);
 
 			break;
 		default:
@@ -1287,25 +1286,24 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
 					Map<String, Integer> dataCountMap = mSqlDataInstance.getAppNotifyCount(false);
 
-					// On this page "user" fills listCount and "system" fills allCount. The format
-					// call passes the system count first.
-					Integer interSize = dataCountMap.get("user");
+					// The format call passes the system count first.
+					Integer userSize = dataCountMap.get("user");
 
-					int listCount = 0;
+					int userCount = 0;
 
-					if(null != interSize){
-						listCount = interSize;
+					if(null != userSize){
+						userCount = userSize;
 					}
 
-					Integer allSize =  dataCountMap.get("system");
+					Integer systemSize =  dataCountMap.get("system");
 
-					int allCount = 0;
+					int systemCount = 0;
 
-					if(null != allSize){
-						allCount = allSize;
+					if(null != systemSize){
+						systemCount = systemSize;
 					}
 
-					descContent =  String.format(NotifyAppActivity.this.getString(notifyListView.getDescViewStringId()), allCount,listCount);
+					descContent =  String.format(NotifyAppActivity.this.getString(notifyListView.getDescViewStringId()), systemCount,userCount);
 
 					notifyListView.initData(groupList, childList,descContent,null);
 
@@ -1361,24 +1359,24 @@ public class NotifyAppActivity extends Activity implements View.OnTouchListener{
 
 					Map<String, Integer> dataCountMap = mSqlDataInstance.getAppNotifyCount(true);
 
-					Integer interSize = dataCountMap.get("user");
+					Integer userSize = dataCountMap.get("user");
 
-					int listCount = 0;
+					int userCount = 0;
 
-					if(null != interSize){
-						listCount = interSize;
+					if(null != userSize){
+						userCount = userSize;
 					}
-					Integer allSize =  dataCountMap.get("system");
+					Integer systemSize =  dataCountMap.get("system");
 
-					int allCount = 0;
+					int systemCount = 0;
 
-					if(null != allSize){
-						allCount = allSize;
+					if(null != systemSize){
+						systemCount = systemSize;
 					}
 
 					// Unlike the list page, the user count is passed first and the system count
 					// second.
-					descContent =  String.format(NotifyAppActivity.this.getString(notifyInterceptView.getDescViewStringId()), listCount, allCount);
+					descContent =  String.format(NotifyAppActivity.this.getString(notifyInterceptView.getDescViewStringId()), userCount, systemCount);
 
 					// The last argument is null for both list pages.
 					notifyInterceptView.initData(interceptGroupList, interceptChildList,descContent,null);

@@ -67,7 +67,7 @@ public class NotifySettingView {
                         return;
                     }
 
-                    on = !mSettingSwitch.isChecked() ? true : false;
+                    on = !mSettingSwitch.isChecked();
                     if (mNotifyInterceptManager.enableIntercept(on)) {
                         isEnable = on;
                         String string;
@@ -105,8 +105,7 @@ public class NotifySettingView {
     private ExpandableListView.OnChildClickListener monChildClickListener = new ExpandableListView.OnChildClickListener() {
 
         @Override
-        public boolean onChildClick(ExpandableListView parent, final View v, final int groupPosition, int childPosition, long id) {
-            final View childItem = v;
+        public boolean onChildClick(ExpandableListView parent, final View childItem, final int groupPosition, int childPosition, long id) {
             //Do animation
             // Each click gets its own Animation, so every clicked row gets its highlight and
             // reset colors.
@@ -130,23 +129,23 @@ public class NotifySettingView {
                 }
             });
             CheckBox appCheckBox = (CheckBox) childItem.findViewById(R.id.app_check);
-            boolean isCheckable = childItem.findViewById(R.id.app_checkable).getVisibility() == View.GONE ? true : false;
+            boolean isCheckable = childItem.findViewById(R.id.app_checkable).getVisibility() == View.GONE;
 
             //Checked on only the checkable view is gone
             if (isCheckable && appCheckBox.isEnabled()) {
-                AppNotifyItem tag = (AppNotifyItem) childItem.getTag();
+                AppNotifyItem item = (AppNotifyItem) childItem.getTag();
                 // With no listener registered, a click only plays the animation. The checkbox,
                 // item and counters stay unchanged.
                 if (mOnListSelectListener != null) {
-                    boolean checked = !appCheckBox.isChecked() ? true : false;
+                    boolean checked = !appCheckBox.isChecked();
                     appCheckBox.setChecked(checked);
-                    tag.setChecked(checked);
+                    item.setChecked(checked);
                     //Notify count change
-                    notifyItemTextViewChanged(tag, v);
+                    notifyItemTextViewChanged(item, childItem);
                     // Group 0 is counted as user apps and group 1 as system apps. Other positions
                     // leave both counters unchanged, but the description is still refreshed.
                     notifyChildCount(groupPosition, checked);
-                    mOnListSelectListener.onChildListSelect(appCheckBox, checked, groupPosition, tag);
+                    mOnListSelectListener.onChildListSelect(appCheckBox, checked, groupPosition, item);
                 }
             }
             // Returning false leaves the click unconsumed, so the list view's default child-click
@@ -377,17 +376,17 @@ public class NotifySettingView {
     }
 
     public void notifyItemTextViewChanged(AppNotifyItem object, View v) {
-        TextView view1 = (TextView) v.findViewById(R.id.app_count);
-        TextView view2 = (TextView) v.findViewById(R.id.app_time);
+        TextView countView = (TextView) v.findViewById(R.id.app_count);
+        TextView timeView = (TextView) v.findViewById(R.id.app_time);
         boolean isChecked = object.isChecked();
         if (isChecked) {
-            view1.setText(mContext.getString(R.string.notify_intercepted));
-            view2.setText(mContext.getString(R.string.notify_intercepted_desc));
+            countView.setText(mContext.getString(R.string.notify_intercepted));
+            timeView.setText(mContext.getString(R.string.notify_intercepted_desc));
         } else {
-            view1.setText(mContext.getString(R.string.notify_intercept_not));
+            countView.setText(mContext.getString(R.string.notify_intercept_not));
             // The time text is cleared because this also runs on an already-shown row when it is
             // unchecked.
-            view2.setText("");
+            timeView.setText("");
         }
     }
 
