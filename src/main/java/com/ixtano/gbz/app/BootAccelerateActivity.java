@@ -747,7 +747,7 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 			
 			@Override
 			public void onClick(View v) {			
-				AppHelpActivity.openHelpActivty(2,BootAccelerateActivity.this);
+				AppHelpActivity.openHelpActivty(AppHelpActivity.sys_boot_speed_help,BootAccelerateActivity.this);
 				
 			}
 		});

@@ -368,7 +368,7 @@ public class MonitorSettingActivity extends Activity implements
 			
 			@Override
 			public void onClick(View v) {
-				AppHelpActivity.openHelpActivty(7, MonitorSettingActivity.this);
+				AppHelpActivity.openHelpActivty(AppHelpActivity.sys_info_help, MonitorSettingActivity.this);
 			}
 		});
 		

@@ -182,10 +182,10 @@ public class OptimizationClearActivity extends Activity implements
 				// Help content follows the selected page; any other page value opens nothing.
 				switch (currentPage) {
 				case 0:
-					AppHelpActivity.openHelpActivty(5, OptimizationClearActivity.this);					
+					AppHelpActivity.openHelpActivty(AppHelpActivity.sys_Optimi_help, OptimizationClearActivity.this);					
 					break;
 				case 1:
-					AppHelpActivity.openHelpActivty(6, OptimizationClearActivity.this);
+					AppHelpActivity.openHelpActivty(AppHelpActivity.sys_garbage_help, OptimizationClearActivity.this);
 					break;
 				default:
 					break;

@@ -752,11 +752,11 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 				switch (currentPage) {
 				case 0:
 					AppHelpActivity.openHelpActivty(
-							8, PmManagerActivity.this);
+							AppHelpActivity.sys_pm_help, PmManagerActivity.this);
 					break;
 				case 1:
 					AppHelpActivity.openHelpActivty(
-							9, PmManagerActivity.this);
+							AppHelpActivity.sys_hide_help, PmManagerActivity.this);
 					break;
 				default:
 					break;

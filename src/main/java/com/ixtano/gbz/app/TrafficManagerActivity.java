@@ -714,7 +714,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		home_title_image.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppHelpActivity.openHelpActivty(4,
+				AppHelpActivity.openHelpActivty(AppHelpActivity.sys_traffic_help,
 						TrafficManagerActivity.this);
 			}
 		});
