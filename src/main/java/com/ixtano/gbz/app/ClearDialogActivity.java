@@ -253,7 +253,7 @@ public class ClearDialogActivity extends Activity {
 					break;
 			   case CLEAR_ITEM_START:
 					scaleText.setText(status);
-					if((Integer)msg.obj==3)//清理剪贴板
+					if((Integer)msg.obj==ClearCacheItem.ShearCache)//清理剪贴板
 						AppManagerUtil.ClearSystemClipboard(ClearDialogActivity.this);
 					break;
 			   case CLEAR_ITEM_COMPLETE:

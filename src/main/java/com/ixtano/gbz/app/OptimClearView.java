@@ -431,7 +431,7 @@ public class OptimClearView {
             long curSize = item.getCacheSize();
             int curType = item.getCacheType();
             // type 5: external files, listed in the file group
-            if (curType == 5) {
+            if (curType == ClearCacheItem.ApkUninstallFile) {
                 fileSize += curSize;
                 fileItem.add(item);
             } else {
@@ -440,7 +440,7 @@ public class OptimClearView {
             }
             
             // type 4 triggers adding the clipboard cache item
-            if(curType == 4){
+            if(curType == ClearCacheItem.BrowserCache){
                message = new Message();
                message.what = SCAN_SHEAR_CACHE;
                mCachehandler.sendMessage(message);
@@ -823,7 +823,7 @@ public class OptimClearView {
 	            case SCAN_SHEAR_CACHE :
 	            	// The size is read from the clipboard when this message is handled, not when
 	            	// the type 4 item was scanned.
-	            	ClearCacheItem cacheItem=new ClearCacheItem(3);
+	            	ClearCacheItem cacheItem=new ClearCacheItem(ClearCacheItem.ShearCache);
 	    	    	cacheItem.setDescription(mContext.getString(R.string.clear_list_shearcache));
 	    	    	cacheItem.setCacheSize(AppManagerUtil.getSystemClipBoardSize(mContext));
 	    	    	cacheItem.setEnabled(true);
@@ -908,7 +908,7 @@ public class OptimClearView {
 					// A signed change to the running total. Checking a 2048-byte item adds 2048,
 					// and unchecking it subtracts 2048, so the total is back where it started.
 					long size = cacheItem.isChecked() ? cacheItem.getCacheSize() : -cacheItem.getCacheSize();
-					if(cacheItem.getCacheType() == 5){
+					if(cacheItem.getCacheType() == ClearCacheItem.ApkUninstallFile){
 						fileSelectSize += size;
 						Message message = new Message();
 						message.what = SELECT_FILE_ITEM;
