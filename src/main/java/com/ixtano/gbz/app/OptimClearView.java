@@ -774,10 +774,10 @@ public class OptimClearView {
                     // Gives the drawer a bottom offset from the measured content height minus the
                     // page height, plus the title image height and 5 px.
                     mWPSlildingDrawer.setBottomOffset(clear_contant.getMeasuredHeight() - paperView.getHeight() + drawer_title_img.getLayoutParams().height + 5);
-	                // dismissDialog throws if dialog 1 was never shown through showDialog, so the
-	                // exception is caught and only logged.
+	                // dismissDialog throws if the loading dialog was never shown through showDialog,
+	                // so the exception is caught and only logged.
 	                try {
-	                    ((Activity)mContext).dismissDialog(1);
+	                    ((Activity)mContext).dismissDialog(OptimizationClearActivity.LOAD_DIALOD);
                     } catch (Exception e) {
                     	e.printStackTrace();
                     }
@@ -931,6 +931,6 @@ public class OptimClearView {
 		};
 	   
 	   public void showDialog(){
-		   ((Activity)mContext).showDialog(1);
+		   ((Activity)mContext).showDialog(OptimizationClearActivity.LOAD_DIALOD);
 	   }
 }

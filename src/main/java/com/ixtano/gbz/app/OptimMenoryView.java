@@ -237,7 +237,7 @@ public class OptimMenoryView{
 	 * 显示loading对话框
 	 */
 	public void showDialog(){
-		((Activity) mContext).showDialog(1);
+		((Activity) mContext).showDialog(OptimizationClearActivity.LOAD_DIALOD);
 	}
     
     public void starWPWheel(){
@@ -505,10 +505,10 @@ public class OptimMenoryView{
 				// For example, a 300 px wheel area, an 800 px page and a 40 px title icon give 300
 				// - 800 + 40 + 5 = -455.
 				mWPSlildingDrawer.setBottomOffset((wpwheel_contant.getMeasuredHeight()-paperView.getHeight()+drawer_title_img.getLayoutParams().height)+5);
-				// dismissDialog throws IllegalArgumentException if dialog 1 was never shown.
-				// Catching it lets the list update below still run.
+				// dismissDialog throws IllegalArgumentException if the loading dialog was never
+				// shown. Catching it lets the list update below still run.
 				try {
-					activity.dismissDialog(1);
+					activity.dismissDialog(OptimizationClearActivity.LOAD_DIALOD);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -529,7 +529,7 @@ public class OptimMenoryView{
 				// A cancelled scan or kill closes the loading dialog and shows the drawer again.
 				mWPSlildingDrawer.setVisibility(View.VISIBLE);
 				try {
-					((Activity) mContext).dismissDialog(1);
+					((Activity) mContext).dismissDialog(OptimizationClearActivity.LOAD_DIALOD);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -59,7 +59,7 @@ public class TrafficMonitorView {
 
                     v.setBackgroundResource(R.drawable.list_unclick_color);
                     // 弹出流量设置对话框
-                    ((Activity) mContext).showDialog(3);
+                    ((Activity) mContext).showDialog(TrafficManagerActivity.SET_DIALOG);
 
                     result = true;
                     break;
