@@ -299,9 +299,8 @@ public class OptimizationClearActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is Activity.RESULT_CANCELED, so the cache list reloads only for request 0 coming back
-		// cancelled.
-		if (resultCode == 0 && requestCode == 0) {
+		// The cache list reloads only for request 0 coming back cancelled.
+		if (resultCode == RESULT_CANCELED && requestCode == 0) {
 			mOptimClearView.refresh();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

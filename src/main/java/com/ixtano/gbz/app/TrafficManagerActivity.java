@@ -355,7 +355,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 	public static boolean getFirewallStatus(Context context) {
 
 		// Defaults to off when the preference has never been written.
-		return context.getSharedPreferences("firewall", 0).getBoolean(
+		return context.getSharedPreferences("firewall", Context.MODE_PRIVATE).getBoolean(
 				"firewallstatus", false);
 	}
 
@@ -890,7 +890,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		boolean isShow = false;
 		// The save menu is shown only on the firewall page with the switch on; returning false
 		// hides it everywhere else.
-		if (currentPage==2&&firewallSwitch.isChecked())
+		if (currentPage==PAGE_FIREWALL&&firewallSwitch.isChecked())
 		{
 			isShow = true;
 		}
@@ -960,7 +960,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 
 	public void updateFirewallStatus(Context context, boolean status) {
 		// commit writes synchronously, so the stored state is current before any reload reads it.
-		context.getSharedPreferences("firewall", 0)
+		context.getSharedPreferences("firewall", Context.MODE_PRIVATE)
 		.edit().putBoolean("firewallstatus", status).commit();
 	}
 
