@@ -392,8 +392,8 @@ public class MonitorSettingActivity extends Activity implements
 		MonitorSettingActivity.currentPage = arg0;
 		switch (arg0) {
 		case 0:
-			this.title_one.setTextColor(-16737844);
-			this.title_two.setTextColor(-6710887);
+			this.title_one.setTextColor(0xff0099CC);
+			this.title_two.setTextColor(0xff999999);
 
 			if (this.title_two.getWidth() > 0){
 				fromLeft = this.title_two.getLeft() - this.marginWidth;
@@ -415,8 +415,8 @@ public class MonitorSettingActivity extends Activity implements
 			}
 			break;
 		case 1:
-			this.title_two.setTextColor(-16737844);
-			this.title_one.setTextColor(-6710887);
+			this.title_two.setTextColor(0xff0099CC);
+			this.title_one.setTextColor(0xff999999);
 
 			if (this.title_two.getWidth() > 0){
 				fromLeft = 0;
