@@ -652,20 +652,19 @@ public class OptimizationActivity extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialod = null;
+		ProgressDialog dialog = null;
 		switch (id) {
 		case LOAD_DIALOD:
-			dialod = new ProgressDialog(this);
-			((ProgressDialog) dialod)
-					.setMessage(getResources().getString(
+			dialog = new ProgressDialog(this);
+			dialog.setMessage(getResources().getString(
 							R.string.common_load_dialog_desc));
-			((ProgressDialog) dialod).setIndeterminate(true);
-			((ProgressDialog) dialod).setCancelable(true);
+			dialog.setIndeterminate(true);
+			dialog.setCancelable(true);
 			break;
 		default:
 			break;
 		}
-		return dialod;
+		return dialog;
 	}
 
 	/**
