@@ -247,10 +247,10 @@ public class OptimizationClearActivity extends Activity implements
 	}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
         // Stored first, because the help button and onStart rely on this value.
-        currentPage = i;
-		switch (i) {
+        currentPage = position;
+		switch (position) {
 		case 0:
 			titleOne.setTextColor(0xff0099CC);
 			titleTwo.setTextColor(0xff999999);
