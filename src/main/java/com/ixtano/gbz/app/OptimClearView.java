@@ -95,14 +95,14 @@ public class OptimClearView {
 	private void initSelectViewData(){
 		// The null checks let this run before initView has looked up the labels.
 		if(clearRubbishSelect != null){
-			 String pm_use = mContext.getString(R.string.clear_rubbish_slect);
-			 pm_use = String.format(pm_use, "0B");
-			 clearRubbishSelect.setText(pm_use);
+			 String rubbishText = mContext.getString(R.string.clear_rubbish_slect);
+			 rubbishText = String.format(rubbishText, "0B");
+			 clearRubbishSelect.setText(rubbishText);
 		}
 		if(clearFileSelect != null){
-			String pm_used = mContext.getString(R.string.clear_file_select);
-			pm_used = String.format(pm_used, "0B");
-			clearFileSelect.setText(pm_used);
+			String fileText = mContext.getString(R.string.clear_file_select);
+			fileText = String.format(fileText, "0B");
+			clearFileSelect.setText(fileText);
 		}
 		
 	}
@@ -114,10 +114,10 @@ public class OptimClearView {
 	    mWPList_ListView.setOnChildClickListener(monChildClickListener);
 	    
 	    mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    View heard_l = mInflater.inflate(R.layout.list_head_item,null,false);
-	    View foot_l = mInflater.inflate(R.layout.list_foot_item, null,false);
-	    mWPList_ListView.setPinnedHeaderView(heard_l);
-	    mWPList_ListView.setPinnedFooterView(foot_l);
+	    View headerView = mInflater.inflate(R.layout.list_head_item,null,false);
+	    View footerView = mInflater.inflate(R.layout.list_foot_item, null,false);
+	    mWPList_ListView.setPinnedHeaderView(headerView);
+	    mWPList_ListView.setPinnedFooterView(footerView);
 	    listAnimation = AnimationUtils.loadAnimation(mContext, R.anim.list_click);
 	    
 	    mListClickedColor = paperView.getResources().getColor(R.color.list_item_clicked);
@@ -265,12 +265,12 @@ public class OptimClearView {
 					
 				}
 				group = new ArrayList<String>();
-				String systemFile = mContext.getString(R.string.clear_rubbish_list_title);
-				systemFile = String.format(systemFile, AppManagerUtil.formatFileSize(systemClearSize));
-				String fileSize = mContext.getString(R.string.clear_file_list_title);
-				fileSize = String.format(fileSize,AppManagerUtil.formatFileSize(fileClearSize));
-				group.add(systemFile);
-				group.add(fileSize);
+				String rubbishTitle = mContext.getString(R.string.clear_rubbish_list_title);
+				rubbishTitle = String.format(rubbishTitle, AppManagerUtil.formatFileSize(systemClearSize));
+				String fileTitle = mContext.getString(R.string.clear_file_list_title);
+				fileTitle = String.format(fileTitle,AppManagerUtil.formatFileSize(fileClearSize));
+				group.add(rubbishTitle);
+				group.add(fileTitle);
 				
 				// child is the same list object the adapter already holds, so this mainly covers
 				// the new group titles.
@@ -390,7 +390,7 @@ public class OptimClearView {
             return childList;
         }
 
-        public List<String> getGroiupList() {
+        public List<String> getGroupList() {
             return groupList;
         }
 
@@ -790,7 +790,7 @@ public class OptimClearView {
 	                    mWPList_ListView.setAdapter(mWPList_ListAdapter);
 	                }
 
-                    mWPList_ListAdapter.setGroup(mCacheScanCallBack.getGroiupList());
+                    mWPList_ListAdapter.setGroup(mCacheScanCallBack.getGroupList());
                     mWPList_ListAdapter.setChild(mCacheScanCallBack.getChildList());
                     mWPList_ListAdapter.notifyDataSetChanged();
                     
@@ -809,16 +809,16 @@ public class OptimClearView {
 	            	// obj is the boxed Long total posted by onChildClick, not a per-item delta.
 	            	long rubbishSize = (Long) msg.obj;
 	            	
-	            	String rubbish_pm_use = mContext.getString(R.string.clear_rubbish_slect);
-	            	rubbish_pm_use = String.format(rubbish_pm_use,AppManagerUtil.formatFileSize(rubbishSize));
-	            	clearRubbishSelect.setText(rubbish_pm_use);
+	            	String rubbishText = mContext.getString(R.string.clear_rubbish_slect);
+	            	rubbishText = String.format(rubbishText,AppManagerUtil.formatFileSize(rubbishSize));
+	            	clearRubbishSelect.setText(rubbishText);
 	            	break;
 	            case SELECT_FILE_ITEM:
 	            	long fileSize = (Long) msg.obj;
 	            	
-	            	String file_pm_use = mContext.getString(R.string.clear_file_select);
-	            	file_pm_use = String.format(file_pm_use, AppManagerUtil.formatFileSize(fileSize));
-	            	clearFileSelect.setText(file_pm_use);
+	            	String fileText = mContext.getString(R.string.clear_file_select);
+	            	fileText = String.format(fileText, AppManagerUtil.formatFileSize(fileSize));
+	            	clearFileSelect.setText(fileText);
 	            	break;
 	            case SCAN_SHEAR_CACHE :
 	            	// The size is read from the clipboard when this message is handled, not when
