@@ -520,10 +520,10 @@ public class OptimClearView {
 		/**
 		 * 获得设置好的childView
 		 * @param groupPosition 父亲项的位置
-		 * @param context
+		 * @param item
 		 * @return
 		 */
-		private View getChildView(int groupPosition, ClearCacheItem context){
+		private View getChildView(int groupPosition, ClearCacheItem item){
 			View childView = null;
 			if(childViewId != -1){
 				// 自己设置的Child的view
@@ -540,10 +540,10 @@ public class OptimClearView {
 		/**
 		 * 获得设置好的GroupView
 		 * @param groupPosition
-		 * @param context
+		 * @param title
 		 * @return
 		 */
-		private View getGroupView(int groupPosition, String context){
+		private View getGroupView(int groupPosition, String title){
 			View groupView = null;
 			if(groupViewId != -1){
 				//自己设置的Group的view
@@ -554,7 +554,7 @@ public class OptimClearView {
 			}
 			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, mGroupHeight);
 			TextView tv = (TextView)groupView.findViewById(R.id.head_txt);
-			tv.setText(context);
+			tv.setText(title);
 			groupView.setLayoutParams(layoutParams);
 			return groupView;
 		}
@@ -592,13 +592,12 @@ public class OptimClearView {
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			View chiildview = null;
 			if(convertView == null){
 				 convertView =mInflater.inflate(R.layout.optim_list_child_item, null);
 			}	
 			 if(groupPosition == 0)
 			 {
-				 ClearCacheItem item = (ClearCacheItem)child.get(groupPosition).get(childPosition);
+				 ClearCacheItem item = child.get(groupPosition).get(childPosition);
 			 	 TextView textView = (TextView)convertView.findViewById(R.id.optim_desc);
 			 	 textView.setText(String.format(item.getDescription(), AppManagerUtil.formatFileSize(item.getCacheSize())));
 			 	 
@@ -621,7 +620,7 @@ public class OptimClearView {
 			 	 
 			 }else if(groupPosition == 1)
 			 {
-				 ClearCacheItem item = (ClearCacheItem)child.get(groupPosition).get(childPosition);
+				 ClearCacheItem item = child.get(groupPosition).get(childPosition);
 				 TextView textView = (TextView)convertView.findViewById(R.id.optim_desc);
 				 textView.setText(String.format(item.getDescription(), AppManagerUtil.formatFileSize(item.getCacheSize())));
 				
@@ -645,9 +644,8 @@ public class OptimClearView {
 			 
 			 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			 convertView.setLayoutParams(layoutParams);
-			 chiildview = convertView;
 			 
-			 return chiildview;
+			 return convertView;
 		}
 
 		@Override
@@ -680,7 +678,6 @@ public class OptimClearView {
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			View groupview = null;
 			if(convertView == null){
 				 convertView = mInflater.inflate(R.layout.list_head_item, null);
 			}
@@ -692,8 +689,7 @@ public class OptimClearView {
 			}else{
 				((ImageView) convertView.findViewById(R.id.list_header_img)).setImageResource(R.drawable.list_ico_up);
 			}
-			groupview = convertView;
-			return groupview;
+			return convertView;
 		}
 
 		@Override
