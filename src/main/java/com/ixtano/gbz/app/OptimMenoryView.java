@@ -222,13 +222,13 @@ public class OptimMenoryView{
     	}
     }
     
-    public void setOptimizationService(IOptimizationService mIOptimizationService, int delay_Time){
-    	// The first service supplied is kept and later ones are ignored. A nonzero delay_Time
-    	// leaves the scan to a later scanProcessList() call.
+    public void setOptimizationService(IOptimizationService service, int tabIndex){
+    	// The first service supplied is kept and later ones are ignored. While another tab than
+    	// this page (0) is shown, the scan is left to a later scanProcessList() call.
     	if(this.mIOptimizationService == null){
-    		this.mIOptimizationService = mIOptimizationService;
+    		this.mIOptimizationService = service;
     	}
-    	if(delay_Time == 0){
+    	if(tabIndex == 0){
     		scanProcessList();
     	}
     }
