@@ -164,7 +164,7 @@ public class OptimMenoryView{
     	String mCurrentValue = "";
 		// Value is in MB. For example, 1536 gives "1.5GB" and 512 gives "512.0MB".
 		if(value>=1024){
-			mCurrentValue = df.format((float)value/1024)+"GB";
+			mCurrentValue = df.format(value/1024)+"GB";
 		}else{
 			mCurrentValue =df.format(value)+"MB";
 		}		
@@ -372,16 +372,16 @@ public class OptimMenoryView{
 					AppManagerUtil.getAppIcon(
 							mAppInfoItem.getPackageName(), mContext));
 			((TextView)convertView.findViewById(R.id.app_name)).setText(mAppInfoItem.getAppName());
-			String Syscount = mContext.getString(R.string.pss_value);
-			String tempString = "";
+			String pssFormat = mContext.getString(R.string.pss_value);
+			String detailText = "";
 			
 			
 			if(mAppInfoItem.getServiceName()==null){
-				tempString = String.format(Syscount, mAppInfoItem.getPss_Size(),"");
+				detailText = String.format(pssFormat, mAppInfoItem.getPss_Size(),"");
 			}else{
-				tempString = String.format(Syscount, mAppInfoItem.getPss_Size(), mContext.getString(R.string.pss_value_service));
+				detailText = String.format(pssFormat, mAppInfoItem.getPss_Size(), mContext.getString(R.string.pss_value_service));
 			}
-			((TextView)convertView.findViewById(R.id.app_detail)).setText(tempString);			
+			((TextView)convertView.findViewById(R.id.app_detail)).setText(detailText);			
 			convertView.setLayoutParams(itemCont_params);
 			
 			// system processes and this app itself cannot be selected
