@@ -33,7 +33,7 @@ public class ClearDialogActivity extends Activity {
 	private String title=null;
 	private String pauseText=null;
 	private String continueText=null;
-	private Button btn;
+	private Button pauseButton;
 	private static final int  CLEAR_START=1;
 	private static final int  CLEAR_STOP=2;
 	private static final int  CLEAR_RESTART=3;
@@ -87,8 +87,8 @@ public class ClearDialogActivity extends Activity {
 		
 		mProgressBar=(WP_ProgressBarView)findViewById(R.id.clear_progressbar);
 		
-		btn=(Button)findViewById(R.id.comm_dialog_ok_btn);
-		btn.setOnClickListener(new View.OnClickListener() {
+		pauseButton=(Button)findViewById(R.id.comm_dialog_ok_btn);
+		pauseButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                 if (mClearCacheservice == null) {
                 	return;
@@ -101,8 +101,8 @@ public class ClearDialogActivity extends Activity {
 			}
 		});
 		
-		Button btn =(Button)findViewById(R.id.comm_dialog_cancel_btn);
-		btn.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton =(Button)findViewById(R.id.comm_dialog_cancel_btn);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mClearCacheservice != null)
 					mClearCacheservice.clearCancel();
@@ -238,17 +238,17 @@ public class ClearDialogActivity extends Activity {
 			switch (msg.what) {
 			  case CLEAR_START:
 				    textView.setText(title);
-				    btn.setText(pauseText);
+				    pauseButton.setText(pauseText);
 					isClearing = true;
 					break;		
 				case CLEAR_STOP:
-					btn.setText(continueText);
+					pauseButton.setText(continueText);
 					textView.setText(pauseText);
 					isClearing=false;
 					break;  
 				case CLEAR_RESTART:
 					textView.setText(title);
-				    btn.setText(pauseText);
+				    pauseButton.setText(pauseText);
 					isClearing=true;
 					break;
 			   case CLEAR_ITEM_START:
