@@ -109,14 +109,14 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 			if (mWPList_ListAdapter != null) {
 				List<List<AppInfoItem>> mChildList = mWPList_ListAdapter.getChild();
 				if (mChildList != null && mChildList.size() >= 2) {
-					final List<AppInfoItem> mUserList = mChildList.get(0);
-					final List<AppInfoItem> mSysList = mChildList.get(1);
+					final List<AppInfoItem> enabledList = mChildList.get(0);
+					final List<AppInfoItem> disabledList = mChildList.get(1);
 
 					// This walks backwards over the enabled list (index 0). Only "user"-flagged
 					// items whose disable command succeeds are moved to the disabled list (index
 					// 1); the move runs on the UI thread, which draws these lists.
-					for (int i = mUserList.size() - 1; i >= 0; i--) {
-						final AppInfoItem mAppInfoItem = mUserList.get(i);
+					for (int i = enabledList.size() - 1; i >= 0; i--) {
+						final AppInfoItem mAppInfoItem = enabledList.get(i);
 						// "sys" items are left in place, since they cannot be toggled from this
 						// screen.
 						if (mAppInfoItem.getFlage().equals("user")) {
@@ -124,8 +124,8 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										mUserList.remove(mAppInfoItem);
-										mSysList.add(mAppInfoItem);
+										enabledList.remove(mAppInfoItem);
+										disabledList.add(mAppInfoItem);
 									}
 								});
 								disable_boot_counter++;
@@ -350,8 +350,8 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 		private List<List<AppInfoItem>> childList = new ArrayList<List<AppInfoItem>>();
 		private List<String> groupList = new ArrayList<String>();
 
-		private List<AppInfoItem> mStartupItemSysList = new ArrayList<AppInfoItem>();
-		private List<AppInfoItem> mStartupItemUserList = new ArrayList<AppInfoItem>();
+		private List<AppInfoItem> mDisabledList = new ArrayList<AppInfoItem>();
+		private List<AppInfoItem> mEnabledList = new ArrayList<AppInfoItem>();
 		
 		/**
 		 * This empties the shared item lists and detaches them from the adapter, so no stale rows
@@ -369,8 +369,8 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 				mWPList_ListAdapter.setGroup(null);
 				mWPList_ListAdapter.notifyDataSetChanged();
 			}
-			mStartupItemUserList.clear();
-			mStartupItemSysList.clear();
+			mEnabledList.clear();
+			mDisabledList.clear();
 		}
 		
 		public List<List<AppInfoItem>> getChildList() {
@@ -393,14 +393,14 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 
 		@Override
 		public void scanEnd() {
-			String tx1 = String.format(getString(R.string.enabled_boot_process), mStartupItemUserList.size());
-			String tx2 = String.format(getString(R.string.disabled_boot_process), mStartupItemSysList.size());
+			String enabledTitle = String.format(getString(R.string.enabled_boot_process), mEnabledList.size());
+			String disabledTitle = String.format(getString(R.string.disabled_boot_process), mDisabledList.size());
 
-			groupList.add(tx1);
-			groupList.add(tx2);
+			groupList.add(enabledTitle);
+			groupList.add(disabledTitle);
 
-			childList.add(mStartupItemUserList);
-			childList.add(mStartupItemSysList);
+			childList.add(mEnabledList);
+			childList.add(mDisabledList);
 
 			mMessage = new Message();
 			mMessage.what = mMessageType.KListEnd.ordinal();
@@ -429,9 +429,9 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 				// index 0 and disabled items to index 1, whether they are user or system apps. The
 				// "sys"/"user" flag only decides whether the item may be toggled.
 				if (item.getIsStartUp()) {
-					mStartupItemUserList.add(mAppInfoItem);
+					mEnabledList.add(mAppInfoItem);
 				} else {
-					mStartupItemSysList.add(mAppInfoItem);
+					mDisabledList.add(mAppInfoItem);
 				}
 			}
 		}
@@ -627,8 +627,8 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 			if (mWPList_ListAdapter != null) {
 				List<List<AppInfoItem>> mChildList = mWPList_ListAdapter.getChild();
 				if (mChildList != null && mChildList.size() >= 2) {
-					List<AppInfoItem> mUserList = mChildList.get(0);
-					if (mUserList.size() <= 0) {
+					List<AppInfoItem> enabledList = mChildList.get(0);
+					if (enabledList.size() <= 0) {
 						return;
 					}
 				}
