@@ -74,8 +74,8 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 	private AppInfoItem mSelectedListItem = null;
 	private int mSelectedListGroup = 0;
 
-	private TextView mMainescTextView = null;
-	private String mMainescString = null;
+	private TextView mMainDescTextView = null;
+	private String mMainDescFormat = null;
 	
 	private LinearLayout drawer_title;
 	private ImageView drawer_title_img;
@@ -184,8 +184,8 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 
 	private void updateSubTitle(int enable_size, int disable_size) {
 		// Update sub title
-		String stx = String.format(this.mMainescString, enable_size, disable_size);
-		this.mMainescTextView.setText(stx);
+		String subTitle = String.format(this.mMainDescFormat, enable_size, disable_size);
+		this.mMainDescTextView.setText(subTitle);
 	}
 
 	/** Dialog message and event obesrve */
@@ -469,7 +469,7 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 				if (bootSec < mSecCounter)
 					break;
 
-				publishProgress((int) mSecCounter / 60, (int) mSecCounter % 60);
+				publishProgress(mSecCounter / 60, mSecCounter % 60);
 
 				try {
 					Thread.sleep(20);
@@ -712,10 +712,10 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 		mListClickedColor = getResources().getColor(R.color.list_item_clicked);
 		mListNormalColor = getResources().getColor(R.color.list_item_normal);
 
-		mMainescTextView = (TextView)findViewById(R.id.boot_accelerate_main_desc_text_view);
+		mMainDescTextView = (TextView)findViewById(R.id.boot_accelerate_main_desc_text_view);
 		// The layout text is kept as a format template. updateSubTitle fills it with the enabled
 		// count, then the disabled count.
-		mMainescString = mMainescTextView.getText().toString();
+		mMainDescFormat = mMainDescTextView.getText().toString();
 		
 		Button boot_accelerate_button=(Button)findViewById(R.id.boot_accelerate_button);
 		boot_accelerate_button.setOnClickListener(mOnClickListener);
