@@ -770,12 +770,12 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -814,9 +814,9 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 	 * marginWidth 0 slides the line from 0 to 240 when page 1 is selected.
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
-		currentPage = arg0;
-		switch (arg0) {
+	public void onPageSelected(int position) {
+		currentPage = position;
+		switch (position) {
 		case 0:
 			titleOne.setTextColor(0xff0099CC);
 			titleTwo.setTextColor(0xff999999);
