@@ -314,9 +314,8 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 
 	private DialogFactory.IAlertDialogObserver hiddenObserver = new DialogFactory.IAlertDialogObserver() {
 		@Override
-		public void resultReturn(Boolean trueButmn) {
-			if (trueButmn) {
-				new Intent();
+		public void resultReturn(Boolean confirmed) {
+			if (confirmed) {
 				Uri packageURI = Uri.fromParts("package",
 						mSelectedListItem.getPackageName(), null);
 				Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
@@ -326,7 +325,7 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 				showDialog(LOAD_DIALOD);
 	
 				new WP_AsyncTask<Void, Void, Void>(){
-					boolean resultEnsable=false;
+					boolean succeeded=false;
 					@Override
 					protected Void doInBackground(Void... params) {
 						// The root check runs at most once per activity; null means it has not
@@ -339,8 +338,8 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 						// enabled package.
 						if(!mSelectedListItem.isEnable()){
 							if(isRoot){
-								resultEnsable = RootExecUtil.setEnableStatus(mSelectedListItem.getPackageName(), true);
-								if(resultEnsable){
+								succeeded = RootExecUtil.setEnableStatus(mSelectedListItem.getPackageName(), true);
+								if(succeeded){
 									List<AppInfoItem> list=PublicConstant.getInstance(PmManagerActivity.this).getAppList();
 									// The entry in the shared app list is updated too, so later
 									// scans see the package as enabled. The lookup relies on
@@ -354,7 +353,7 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 							}
 						}else if(!mSelectedListItem.isMainEnable()){
 							if(isRoot){
-								resultEnsable = AppManagerUtil.startHiddenApp(PmManagerActivity.this,mSelectedListItem.getPackageName());
+								succeeded = AppManagerUtil.startHiddenApp(PmManagerActivity.this,mSelectedListItem.getPackageName());
 							}						
 						}else{
 							AppManagerUtil.startPlugin(PmManagerActivity.this,mSelectedListItem.getPackageName());
@@ -373,7 +372,7 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 							msg.what = TOAST_WHAT;
 							mhandler.sendMessage(msg);
 
-						}else if(!resultEnsable){
+						}else if(!succeeded){
 							String message = getString(R.string.pm_cannot_enable);
 							Message msg = new Message();
 							msg.obj = message;
@@ -393,8 +392,8 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 	private DialogFactory.IAlertDialogObserver observer = new DialogFactory.IAlertDialogObserver() {
 
 		@Override
-		public void resultReturn(Boolean trueButmn) {
-			if (trueButmn) {
+		public void resultReturn(Boolean confirmed) {
+			if (confirmed) {
 				showDialog(UNINSTALL_LOAD_DIALOG);
 				new WP_AsyncTask<Void, Void, Void>() {
 					@Override
