@@ -188,8 +188,8 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 		if (uninstall != null && uninstall.size() > 0) {
 			Iterator<String> iterator = uninstall.keySet().iterator();
 			while (iterator.hasNext()) {
-				String object = iterator.next();
-				if (packageName.endsWith(object)) {
+				String storedName = iterator.next();
+				if (packageName.endsWith(storedName)) {
 					return true;
 				}
 			}
@@ -635,8 +635,7 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 			e1.printStackTrace();
 			return false;
 		}
-		boolean b = pkgManifest.applicationInfo.enabled;
-		mAppInfo.setEnable(b);
+		mAppInfo.setEnable(pkgManifest.applicationInfo.enabled);
 		// The same intent is reused for every package; setPackage replaces the previous package,
 		// and the intent carries only the launcher category.
 		it.setPackage(pkgManifest.packageName);
