@@ -120,12 +120,12 @@ public class PmManagerView {
 	 * The argument is already in MB, not bytes. Below 1024 it prints MB, otherwise GB, always with
 	 * one decimal: 512 gives "512.0MB", 1536 gives "1.5GB".
 	 */
-	private String getValueFormBite(float byte_size){
+	private String getValueFormBite(float mb){
 		String result;
-		if(byte_size<1024){
-			result = df.format(byte_size)+"MB";
+		if(mb<1024){
+			result = df.format(mb)+"MB";
 		}else{
-			result = df.format(byte_size/1024)+"GB";
+			result = df.format(mb/1024)+"GB";
 		}
 		return result;
 	}
@@ -147,7 +147,7 @@ public class PmManagerView {
 	 * @param groups
 	 * @param childs
 	 */
-	public void initList(int offset, List<String> groups, List<List<AppInfoItem>> childs,int u,int s){
+	public void initList(int offset, List<String> groups, List<List<AppInfoItem>> childs,int userCount,int sysCount){
 		// Requires initView to have run first: the drawer, list, title image and inflater are all
 		// assigned there.
 		mWPSlildingDrawer.setVisibility(View.VISIBLE);
@@ -175,8 +175,8 @@ public class PmManagerView {
 		// Assumes at least one group; the first group is expanded by default.
 		mWPList_ListView.expandGroup(0);
 		
-		pm_user_count = u;
-		pm_sys_count = s;
+		pm_user_count = userCount;
+		pm_sys_count = sysCount;
 		updateSubTitle(pm_user_count,pm_sys_count);
 	}
 	
