@@ -44,7 +44,7 @@ public class PmManagerView {
 	private float totalMem_phone,lastMem_phone,totalMem_sd,lastMem_sd;  //内存总内存和剩余内存
 	private PmManagerActivity.OnButtonClickListener onButtonClickListener;
 	private Animation listAnimation;
-	private com.ixtano.gbz.app.PmManagerView.IWPList_AdapterCallBack mIWPList_AdapterCallBack;
+	private IWPList_AdapterCallBack mIWPList_AdapterCallBack;
 	private DecimalFormat df = new DecimalFormat("#0.0");
 	private int mListClickedColor,mListNormalColor;
 	public PmManagerView(Context context,int layout){
@@ -183,7 +183,7 @@ public class PmManagerView {
 	class IWPList_AdapterCallBack implements WPList_ListAdapter.IWPList_AdapterGetViews{
 
 		@Override
-		public View getChildView(int groupPosition, int childPosition, boolean paramBoolean, View convertView, ViewGroup paramViewGroup, final List<List<AppInfoItem>> p_childs,
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent, final List<List<AppInfoItem>> childs,
 				AbsListView.LayoutParams layoutParams) {
 			PmManagerActivity.ViewHolder cHolder;
 			View view = null;
@@ -211,7 +211,7 @@ public class PmManagerView {
 			cHolder.permission_show.setVisibility(View.GONE);
 			cHolder.base_line.setVisibility(View.GONE);
 			cHolder.app_edite_btn.setVisibility(View.GONE);
-			final AppInfoItem item = p_childs.get(groupPosition).get(childPosition);
+			final AppInfoItem item = childs.get(groupPosition).get(childPosition);
 			
 			cHolder.app_ico.setBackgroundDrawable(AppManagerUtil.getAppIcon(item.getPackageName(),mContext));
 			cHolder.app_name.setText(item.getAppName());
@@ -256,14 +256,14 @@ public class PmManagerView {
 
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
-				View convertView, ViewGroup paramViewGroup,
-				List<String> p_groups, AbsListView.LayoutParams layoutParams) {
+				View convertView, ViewGroup parent,
+				List<String> groups, AbsListView.LayoutParams layoutParams) {
 			View gView = null;
 			if(convertView==null)
 				gView = mInflater.inflate(R.layout.list_head_item, null);
 			else
 				gView = convertView;
-			((TextView)gView.findViewById(R.id.head_txt)).setText(p_groups.get(groupPosition));
+			((TextView)gView.findViewById(R.id.head_txt)).setText(groups.get(groupPosition));
 			gView.setLayoutParams(layoutParams);
 	        // The arrow points down while the group is expanded and up while it is collapsed.
 	        if(isExpanded){
@@ -284,7 +284,7 @@ public class PmManagerView {
 	private ExpandableListView.OnChildClickListener monChildClickListener = new ExpandableListView.OnChildClickListener(){
 
 		@Override
-		public boolean onChildClick(ExpandableListView paramExpandableListView,final View child_view, int groupPosition, int childPosition, long paramLong) {
+		public boolean onChildClick(ExpandableListView parent,final View child_view, int groupPosition, int childPosition, long id) {
 			// One Animation object is shared by all rows and holds one listener. Each click
 			// replaces it, so the background callbacks follow the most recently clicked row.
 			child_view.startAnimation(listAnimation);
