@@ -207,7 +207,7 @@ public class PmHiddenView {
 		@Override
 		public View getChildView(final int groupPosition,
 				final int childPosition, boolean isLastChild, View convertView,
-				ViewGroup parent, List<List<AppInfoItem>> group,
+				ViewGroup parent, List<List<AppInfoItem>> childs,
 				AbsListView.LayoutParams layoutParams) {
 
 			final PmManagerActivity.ViewHolder holder;
@@ -256,7 +256,7 @@ public class PmHiddenView {
 			holder.base_line.setVisibility(View.GONE);
 			holder.app_edite_btn.setVisibility(View.GONE);
 
-			final AppInfoItem item = group.get(groupPosition).get(childPosition);
+			final AppInfoItem item = childs.get(groupPosition).get(childPosition);
 			final Context context = mInflater.getContext();
 
 			Drawable icon = AppHiddenUtil.loadIcon(pm, item.getPackageName());
