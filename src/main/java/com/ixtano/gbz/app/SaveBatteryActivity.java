@@ -305,9 +305,7 @@ public class SaveBatteryActivity extends Activity {
 				
 				mScreenBrightness = result;
 				WindowManager.LayoutParams attr = getWindow().getAttributes();
-				float newSrceenBrightness = 
-					(float)Float.valueOf((float)mScreenBrightness * (1f / 255f));
-				attr.screenBrightness = newSrceenBrightness;
+				attr.screenBrightness = mScreenBrightness * (1f / 255f);
 				getWindow().setAttributes(attr);
 
 				String format = "%d%%";
@@ -374,8 +372,7 @@ public class SaveBatteryActivity extends Activity {
 				
 				WindowManager.LayoutParams attr = getWindow().getAttributes();
 				// Window brightness is a 0..1 fraction, for example 77 / 255 ≈ 0.30.
-				float newSrceenBrightness = (float)(mScreenBrightness * (1f / 255f));
-				attr.screenBrightness = newSrceenBrightness;
+				attr.screenBrightness = mScreenBrightness * (1f / 255f);
 				getWindow().setAttributes(attr);
 
 				String format = "%d%%";
