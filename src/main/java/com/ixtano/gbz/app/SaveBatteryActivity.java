@@ -71,7 +71,7 @@ public class SaveBatteryActivity extends Activity {
 	private Boolean mDtmfTone;
 	private Boolean mGPS;
 	// Suppresses device changes while the switches are filled from the queried state
-	private Boolean mSwitchState = false;
+	private Boolean mApplySwitchChanges = false;
 
 	private ServiceConnection mServiceConnection = new ServiceConnection(){
 		public void onServiceConnected(ComponentName className,IBinder service){
@@ -235,7 +235,7 @@ public class SaveBatteryActivity extends Activity {
 		// Clearing the flag makes the listener ignore the setChecked calls below, so showing the
 		// queried state doesn't write it back to the device. It is set to true again only after
 		// all seven switches are filled.
-		mSwitchState = false;
+		mApplySwitchChanges = false;
 		mWifiSwitch.setChecked(mWifiState);
 		mBluetoothSwitch.setChecked(mBluetoothState);
 		mDataConnSwitch.setChecked(mDataConnState);
@@ -243,7 +243,7 @@ public class SaveBatteryActivity extends Activity {
 		mHapticFeedbackSwitch.setChecked(mHapticFeedback);
 		mDtmfToneSwitch.setChecked(mDtmfTone);
 		mGPSSwitch.setChecked(mGPS);
-		mSwitchState = true;
+		mApplySwitchChanges = true;
 	}
 
 	@Override
@@ -328,7 +328,7 @@ public class SaveBatteryActivity extends Activity {
 				boolean isChecked) {
 			// Until the first query has filled the switches, and while they are being filled from
 			// the queried state, the flag is false, and device writes are skipped.
-			if(mSwitchState == false)
+			if(mApplySwitchChanges == false)
 				return;
 			
 			switch(buttonView.getId()){
