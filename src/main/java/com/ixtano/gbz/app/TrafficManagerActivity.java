@@ -124,7 +124,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 
 	public static final int SET_DIALOG = 3;
 
-	private List<String> groundList;
+	private List<String> groupList;
 	private List<List<TrafficItem>> childList;
 
 	private TrafficPreferencesData trafficPreferencesData;
@@ -435,8 +435,8 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 	}
 
 	public void clearRankList() {
-		if (groundList != null) {
-			groundList.clear();
+		if (groupList != null) {
+			groupList.clear();
 		}
 		if (childList != null) {
 			childList.clear();
@@ -445,15 +445,15 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 
 	public void initRankList(List<TrafficItem> list) {
 		clearRankList();
-		if (groundList == null) {
-			groundList = new ArrayList<String>();
+		if (groupList == null) {
+			groupList = new ArrayList<String>();
 		}
 		if (childList == null) {
 			childList = new ArrayList<List<TrafficItem>>();
 		}
 		PackageManager manager = getPackageManager();
 		ApplicationInfo appInfo;
-		List<TrafficItem> remaindList = new ArrayList<TrafficItem>();
+		List<TrafficItem> userList = new ArrayList<TrafficItem>();
 		List<TrafficItem> sysList = new ArrayList<TrafficItem>();
 		for (TrafficItem item : list) {
 			try {
@@ -462,21 +462,21 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 				if ((appInfo.flags & (ApplicationInfo.FLAG_SYSTEM)) != 0) {
 					sysList.add(item);
 				} else {
-					remaindList.add(item);
+					userList.add(item);
 				}
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
-		String sysString = String.format(getString(R.string.sys_pm),
+		String sysTitle = String.format(getString(R.string.sys_pm),
 				sysList.size());
-		String remaindString = String.format(getString(R.string.user_pm),
-				remaindList.size());
+		String userTitle = String.format(getString(R.string.user_pm),
+				userList.size());
 		// The user group is always added at index 0 and the system group at 1, each header
 		// carrying its item count. Packages that cannot be resolved are dropped from both.
-		groundList.add(remaindString);
-		groundList.add(sysString);
-		childList.add(remaindList);
+		groupList.add(userTitle);
+		groupList.add(sysTitle);
+		childList.add(userList);
 		childList.add(sysList);
 
 	}
@@ -624,7 +624,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 					List<TrafficItem> mlist = mITrafficManagerService.getTotalTrafficList(true);
 					// 需要显示
 					initRankList(mlist);
-					trafficRankView.iniData(groundList,childList);
+					trafficRankView.iniData(groupList,childList);
 					try {
 						dismissDialog(LOAD_DIALOD);
 					} catch (Exception e) {
