@@ -151,10 +151,10 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 	private IAlertDialogObserver observer = new IAlertDialogObserver()
 	{
 		@Override
-		public void resultReturn(Boolean note) {
+		public void resultReturn(Boolean confirmed) {
 			// Yes saves and opens the firewall and sets toFinish, so closing waits for
 			// OnFirewallComplete; no closes at once and discards the edits.
-			if(note)
+			if(confirmed)
 			{
 				toFinish = true;
 				mHandler.sendEmptyMessage(OPEN_SAVE_WHAT);
@@ -422,7 +422,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		trafficMonitorView.setWarnLevelForView(warnLevel, extraTraffic);
 	}
 
-	public void FinitView() {
+	public void initFirewallView() {
 		mWifiDesc = (TextView) trafficFirewall
 				.findViewById(R.id.firewall_item_desc1);
 		mMobileDesc = (TextView) trafficFirewall
@@ -645,12 +645,12 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 					long mobileTraffic = mITrafficManagerService.getMobileTraffic().getMonTraffic();
 					long wifiTraffic = mITrafficManagerService.getWifiTraffic().getMonTraffic();
 					
-					List<TrafficItem> mlist = mITrafficManagerService.getMonTrafficList(-1);
-					List<TrafficItem> mlist1 = mITrafficManagerService.getMonTrafficList(-2);
+					List<TrafficItem> mobileList = mITrafficManagerService.getMonTrafficList(-1);
+					List<TrafficItem> wifiList = mITrafficManagerService.getMonTrafficList(-2);
 
 					/*之后处理界面*/
 					notifyMobileDataChange();
-					trafficMonitorView.iniData(mlist,mobileTraffic,mlist1,wifiTraffic);
+					trafficMonitorView.iniData(mobileList,mobileTraffic,wifiList,wifiTraffic);
 					try {
 						dismissDialog(LOAD_DIALOD);
 					} catch (Exception e) {
@@ -706,7 +706,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		Init();
 		trafficMonitorView.initView();
 		trafficRankView.initView();
-		FinitView();
+		initFirewallView();
 		// viewPager初始化
 		intialiseViewPager();
 
@@ -785,8 +785,8 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 			dialog = DialogFactory.createSizePerMonthDialogFromLayout(this,getString(R.string.traffic_size_per_month_title),getString(R.string.traffic_size_per_month_content),getString(R.string.common_dialog_ok),getString(R.string.common_dialog_cancel),trafficPreferencesData.getSizePerMonth(),new IAlertEditDialogObserver()
 			{
 				@Override
-				public void resultReturn(Boolean ret, String size) {
-					if (ret)
+				public void resultReturn(Boolean confirmed, String size) {
+					if (confirmed)
 					{
 						// An empty entry leaves the monthly size unchanged.
 						if (!size.equals(""))
