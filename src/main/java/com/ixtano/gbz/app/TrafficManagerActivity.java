@@ -208,7 +208,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		}
 	};
 
-	private OnCheckedChangeListener listener = new OnCheckedChangeListener() {
+	private OnCheckedChangeListener mCheckedChangeListener = new OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
@@ -429,7 +429,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 				.findViewById(R.id.firewall_item_desc2);
 		firewallSwitch = (WPSwitch) trafficFirewall
 				.findViewById(R.id.firewall_switch);
-		firewallSwitch.setOnCheckedChangeListener(listener);
+		firewallSwitch.setOnCheckedChangeListener(mCheckedChangeListener);
 		mTrafficList = (ListView) trafficFirewall
 				.findViewById(R.id.traffic_list);
 	}
@@ -1048,26 +1048,26 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 				((LinearLayout)view.findViewById(R.id.item_wifi_checkable)).setVisibility(View.GONE);
 				((LinearLayout)view.findViewById(R.id.item_mobile_checkable)).setVisibility(View.GONE);
 			}
-			AccessUid uid = item.getAccessUid();
+			AccessUid accessUid = item.getAccessUid();
 
 			CheckBox wifiCheck = ((CheckBox) view
 					.findViewById(R.id.item_wifi_check));
 			// Clickable is off while the recycled box takes this row's state; otherwise the old
 			// listener would count it as a user change and clear isFinish.
 			wifiCheck.setClickable(false);
-			wifiCheck.setChecked(uid.isWifi());
-			wifiCheck.setOnCheckedChangeListener(listener);
+			wifiCheck.setChecked(accessUid.isWifi());
+			wifiCheck.setOnCheckedChangeListener(mCheckedChangeListener);
 			// The tag carries this row's AccessUid so the shared listener can update the right
 			// record.
-			wifiCheck.setTag(uid);
+			wifiCheck.setTag(accessUid);
 			wifiCheck.setClickable(true);
 
 			CheckBox mobiCheck = ((CheckBox) view
 					.findViewById(R.id.item_mobile_check));
 			mobiCheck.setClickable(false);
-			mobiCheck.setChecked(uid.isMobi());
-			mobiCheck.setOnCheckedChangeListener(listener);
-			mobiCheck.setTag(uid);
+			mobiCheck.setChecked(accessUid.isMobi());
+			mobiCheck.setOnCheckedChangeListener(mCheckedChangeListener);
+			mobiCheck.setTag(accessUid);
 			mobiCheck.setClickable(true);
 
 			view.setTag(item);
