@@ -763,12 +763,13 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		Dialog dialog = null;
 		switch (id) {
 		case LOAD_DIALOD:
-			dialog = new ProgressDialog(this);
-			((ProgressDialog)dialog).setMessage(getResources().getString(
+			ProgressDialog progress = new ProgressDialog(this);
+			dialog = progress;
+			progress.setMessage(getResources().getString(
 					R.string.common_load_dialog_desc));
-			((ProgressDialog)dialog).setIndeterminate(true);
-			((ProgressDialog)dialog).setCanceledOnTouchOutside(false);
-			((ProgressDialog)dialog).setCancelable(true);
+			progress.setIndeterminate(true);
+			progress.setCanceledOnTouchOutside(false);
+			progress.setCancelable(true);
 			dialog.setOnKeyListener(new OnKeyListener() {
 
 				@Override
@@ -1045,8 +1046,8 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 				mobile_checkable.setVisibility(View.VISIBLE);
 				mobile_checkable.setOnClickListener(listener);
 			}else {
-				((LinearLayout)view.findViewById(R.id.item_wifi_checkable)).setVisibility(View.GONE);
-				((LinearLayout)view.findViewById(R.id.item_mobile_checkable)).setVisibility(View.GONE);
+				view.findViewById(R.id.item_wifi_checkable).setVisibility(View.GONE);
+				view.findViewById(R.id.item_mobile_checkable).setVisibility(View.GONE);
 			}
 			AccessUid accessUid = item.getAccessUid();
 
