@@ -43,7 +43,7 @@ public class TrafficMonitorView {
      * DOWN highlights the row, UP restores it and opens the settings dialog, and CANCEL only
      * restores it. Returning true on DOWN is what lets UP arrive.
      */
-    private View.OnTouchListener onToucheListener = new View.OnTouchListener() {
+    private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -78,8 +78,7 @@ public class TrafficMonitorView {
         this.mContext = mContext;
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // Inflated without a parent; the caller must attach the view returned by getPaperView.
-        View mTraffic_view = inflater.inflate(R.layout.traffic_activity, null);
-        paperView = mTraffic_view;
+        paperView = inflater.inflate(R.layout.traffic_activity, null);
     }
 
     public View getPaperView() {
@@ -118,7 +117,7 @@ public class TrafficMonitorView {
         mobileText = ((TextView) paperView.findViewById(R.id.traffic_total_mobile));
 
         trafficMobileSet = (LinearLayout) paperView.findViewById(R.id.traffic_mobile_set);
-        trafficMobileSet.setOnTouchListener(onToucheListener);
+        trafficMobileSet.setOnTouchListener(onTouchListener);
 
         mobileAverageText = (TextView) paperView.findViewById(R.id.traffic_mobile_average);
         wifiAverageText = (TextView) paperView.findViewById(R.id.traffic_wifi_average);
