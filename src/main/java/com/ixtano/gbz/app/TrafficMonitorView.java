@@ -101,15 +101,15 @@ public class TrafficMonitorView {
         // getDate is the day of the month, 1 to 31. On the 15th, both tables get position 15.
         mobileTableView.setPosition(now.getDate());
         // Returns the average shown in the matching average text below.
-        long mAverage = mobileTableView.setTableViewData(mobileList);
+        long mobileAverage = mobileTableView.setTableViewData(mobileList);
 
         wifiTableView.setPosition(now.getDate());
-        long wAverage = wifiTableView.setTableViewData(wifiList);
+        long wifiAverage = wifiTableView.setTableViewData(wifiList);
 
-        String avgTemp = mContext.getString(R.string.traffic_average);
+        String averageFormat = mContext.getString(R.string.traffic_average);
 
-        mobileAverageText.setText(String.format(avgTemp, AppManagerUtil.formatFileSize(mAverage)));
-        wifiAverageText.setText(String.format(avgTemp, AppManagerUtil.formatFileSize(wAverage)));
+        mobileAverageText.setText(String.format(averageFormat, AppManagerUtil.formatFileSize(mobileAverage)));
+        wifiAverageText.setText(String.format(averageFormat, AppManagerUtil.formatFileSize(wifiAverage)));
 
     }
 
@@ -159,21 +159,21 @@ public class TrafficMonitorView {
      * formatted size of 2048. OVER with overflow >= 0, or any other level, falls back to the
      * not-set text in red.
      */
-    public void setWarnLevelForView(ITrafficManagerService.WarnLevel mWLevel, long overflow) {
+    public void setWarnLevelForView(ITrafficManagerService.WarnLevel warnLevel, long overflow) {
         String descString;
         int textColor;
-        if (mWLevel == ITrafficManagerService.WarnLevel.NOT_SET) {
+        if (warnLevel == ITrafficManagerService.WarnLevel.NOT_SET) {
             descString  =  mContext.getString(R.string.traffic_level_not_set);
             textColor = Color.RED;
-        } else if (mWLevel == ITrafficManagerService.WarnLevel.ENOUGH) {
+        } else if (warnLevel == ITrafficManagerService.WarnLevel.ENOUGH) {
             descString  =  mContext.getString(R.string.traffic_level_enough);
             // Colour literals are ARGB with full alpha.
             textColor = 0xFF333333;
-        } else if (mWLevel == ITrafficManagerService.WarnLevel.FEW) {
+        } else if (warnLevel == ITrafficManagerService.WarnLevel.FEW) {
             descString =   mContext.getString(R.string.traffic_level_few);
             textColor = 0xFFFF9900;
         }
-        else if (mWLevel == ITrafficManagerService.WarnLevel.OVER && overflow < 0) {
+        else if (warnLevel == ITrafficManagerService.WarnLevel.OVER && overflow < 0) {
             String overFlow = AppManagerUtil.formatFileSize(Math.abs(overflow));
             descString = String.format(mContext.getString(R.string.traffic_level_over), overFlow);
             textColor = Color.RED;
