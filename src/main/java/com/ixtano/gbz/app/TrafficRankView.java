@@ -67,14 +67,14 @@ public class TrafficRankView{
 	 * Builds the adapter on the first call only and reuses it afterwards. At least one group is
 	 * required, because group 0 is always expanded.
 	 */
-	public void iniData( List<String> g, List<List<TrafficItem>> c){
+	public void iniData( List<String> groups, List<List<TrafficItem>> childs){
 		if( mAdapter == null ){
 			mAdapter = new WPList_TrafficAdapter(mContext, mListView, mWPList_AdapterGetViews);
 			mListView.setAdapter(mAdapter);
 		}
 		
-		mAdapter.setGroup(g);
-		mAdapter.setChild(c);
+		mAdapter.setGroup(groups);
+		mAdapter.setChild(childs);
 		
 		mListView.expandGroup(0);
 		
@@ -187,14 +187,14 @@ public class TrafficRankView{
 		// A fresh view is inflated on every call and convertView is never used, so a row's open or
 		// closed state is lost whenever the list rebuilds it.
 		public View getGroupView(int groupPosition, String group) { 
-			View goupView = mInflater.inflate(R.layout.list_head_item, null, false);
+			View groupView = mInflater.inflate(R.layout.list_head_item, null, false);
 		    AbsListView.LayoutParams params = new AbsListView.LayoutParams( AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT );
 			
-			TextView title = (TextView) goupView.findViewById( R.id.head_txt );
+			TextView title = (TextView) groupView.findViewById( R.id.head_txt );
 			title.setText( group );
 			
-			goupView.setLayoutParams( params );
-			return goupView;
+			groupView.setLayoutParams( params );
+			return groupView;
 		}
 
 		public View getChildView(int childPosition, TrafficItem trafficItem) { 
