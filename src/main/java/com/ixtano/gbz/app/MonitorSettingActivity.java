@@ -375,11 +375,11 @@ public class MonitorSettingActivity extends Activity implements
 		AppViewActionUtil.SetHeaderBarAction(MonitorSettingActivity.this, (RelativeLayout)findViewById(R.id.home_head_bar), 5);
 	}
 
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -388,9 +388,9 @@ public class MonitorSettingActivity extends Activity implements
 	 * values are reused, and they start at 0, so there is no movement. Fill-after keeps the
 	 * underline at its end position after 300 ms.
 	 */
-	public void onPageSelected(int arg0) {
-		MonitorSettingActivity.currentPage = arg0;
-		switch (arg0) {
+	public void onPageSelected(int position) {
+		MonitorSettingActivity.currentPage = position;
+		switch (position) {
 		case 0:
 			this.title_one.setTextColor(0xff0099CC);
 			this.title_two.setTextColor(0xff999999);
