@@ -491,18 +491,18 @@ public class MonitorSettingActivity extends Activity implements
 		return false;
 	}
 	
-	private final int S_WHAT = 1;
+	private final int SAVE_TIME_WHAT = 1;
 
 	/**
 	 * Runs on the thread that created the activity, so saves happen on the main thread.
-	 * sendDelayed removes any queued S_WHAT first, so at most one save is pending.
+	 * sendDelayed removes any queued SAVE_TIME_WHAT first, so at most one save is pending.
 	 */
 	class MyHandler extends Handler {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case S_WHAT:
+			case SAVE_TIME_WHAT:
 				mPreferencesData.setOptimizationTime(
 						MonitorSettingActivity.this,msg.arg1);
 				break;
@@ -510,9 +510,9 @@ public class MonitorSettingActivity extends Activity implements
 		}
 
 		public void sendDelayed(long time, int id) {
-			removeMessages(S_WHAT);
+			removeMessages(SAVE_TIME_WHAT);
 			Message msg = new Message();
-			msg.what = S_WHAT;
+			msg.what = SAVE_TIME_WHAT;
 			msg.arg1 = id;
 			sendMessageDelayed(msg, time);
 		}
