@@ -78,7 +78,7 @@ public class MonitorSettingActivity extends Activity implements
 	private WPSwitch statusbar_setting;
 	private WPSwitch sound_setting;
 	private WPSwitch death_setting;
-	private WPGallery mMyGrallry;
+	private WPGallery mGallery;
 	private WPGallery_Adapter mWPGallery_Adapter;
 	private Intent intent;
 
@@ -112,11 +112,11 @@ public class MonitorSettingActivity extends Activity implements
 				if(isChecked){
 					// The pager's child id points at the gallery only while auto optimization is
 					// on; 0 clears it when it is turned off.
-					mMyGrallry.setSelection(mWPGallery_Adapter.startPosition + 2,true);
+					mGallery.setSelection(mWPGallery_Adapter.startPosition + 2,true);
 					mViewPager.setChildId(R.id.gallery);
 				}else{
 					mViewPager.setChildId(0);
-					mMyGrallry.setSelection(mWPGallery_Adapter.startPosition,true);
+					mGallery.setSelection(mWPGallery_Adapter.startPosition,true);
 				}
 				break;
 			case R.id.statusbar_setting:
@@ -204,10 +204,10 @@ public class MonitorSettingActivity extends Activity implements
 	}
 
 	private void Init_SYS_Stetting() {
-		mMyGrallry = (WPGallery) monitor_setting.findViewById(R.id.gallery);
+		mGallery = (WPGallery) monitor_setting.findViewById(R.id.gallery);
 		mWPGallery_Adapter = new WPGallery_Adapter(this);
-		mMyGrallry.setAdapter(mWPGallery_Adapter);
-		mMyGrallry
+		mGallery.setAdapter(mWPGallery_Adapter);
+		mGallery
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
@@ -256,7 +256,7 @@ public class MonitorSettingActivity extends Activity implements
 	private void getSYS_Stetting() {
 		mPreferencesData = mMainApplication.preferencesData;
 		isInit_Setting = false;
-		mMyGrallry.setSelection(mWPGallery_Adapter.startPosition
+		mGallery.setSelection(mWPGallery_Adapter.startPosition
 				+ mPreferencesData.getOptimizationTime(), true);
 
 		auto_optim_setting.setChecked(mPreferencesData
