@@ -261,9 +261,9 @@ public class TrafficSettingActivity extends Activity {
 							public void resultReturn(Boolean confirm, String result) {
 								
 								if (confirm && !result.equals("")) {
-									int res = Integer.parseInt(result);
+									int day = Integer.parseInt(result);
 									// Days 1 to 31 are stored, as the dialog allows.
-									if( res <= 31 && res >= 1 ){
+									if( day <= 31 && day >= 1 ){
 										balanceDateTextview.setText(result+getString(R.string.traffic_day_text));
 										mApp.trafficPreferencesData.setBalanceDate(TrafficSettingActivity.this, Integer.parseInt(result));
 									}
