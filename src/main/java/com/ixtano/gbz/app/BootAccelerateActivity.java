@@ -796,19 +796,19 @@ public class BootAccelerateActivity extends Activity implements ViewSwitcher.Vie
 			break;
 			
 		case DISABLE_DIALOD:
-			String wx = String.format(getResources().getString(R.string.disabled_boot_confirm_desc), mSelectedListItem.getAppName());
+			String disableConfirm = String.format(getResources().getString(R.string.disabled_boot_confirm_desc), mSelectedListItem.getAppName());
 
 			Window window = dialog.getWindow();
 			TextView mTextView = (TextView) window.findViewById(R.id.comm_dialog_content);
-			mTextView.setText(wx);
+			mTextView.setText(disableConfirm);
 			break;
 
 		case ENABLE_DIALOD:
-			String wx2 = String.format(getResources().getString(R.string.enabled_boot_confirm_desc), mSelectedListItem.getAppName());
+			String enableConfirm = String.format(getResources().getString(R.string.enabled_boot_confirm_desc), mSelectedListItem.getAppName());
 
 			window = dialog.getWindow();
 			mTextView = (TextView) window.findViewById(R.id.comm_dialog_content);
-			mTextView.setText(wx2);
+			mTextView.setText(enableConfirm);
 			break;
 
 		default:
