@@ -91,7 +91,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 
 	private TextView titleOne, titleTwo,titleThree;
 	private LinearLayout lineOne;
-	private WP_TabBarView tabHeardBar;
+	private WP_TabBarView tabHeaderBar;
 	private WP_ViewPagesLayout mViewPages;
 
 	private WP_TabScrollView trafficMonitor;
@@ -347,7 +347,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		titleThree.setClickable(true);
 		lineOne = (LinearLayout) findViewById(R.id.line_one);
 		// 初始化滚动条
-		tabHeardBar = (WP_TabBarView) findViewById(R.id.tab_header_bar);
+		tabHeaderBar = (WP_TabBarView) findViewById(R.id.tab_header_bar);
 		TAB_MOVE_WIDTH = findViewById(R.id.line_move).getLayoutParams().width;
 		TAB_LINE_WIDTH = findViewById(R.id.line).getLayoutParams().width;
 	}
@@ -387,13 +387,13 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 	}
 
 	private void moveBar(int titleX, int barX, int from, int to) {
-		tabHeardBar.setTitle_w(titleX - barX);
-		tabHeardBar.ScrollTab(from, to);
+		tabHeaderBar.setTitle_w(titleX - barX);
+		tabHeaderBar.ScrollTab(from, to);
 		// 从颜色从灰变蓝色
-		TextView tv = (TextView) tabHeardBar.getChildAt(to * 2);
+		TextView tv = (TextView) tabHeaderBar.getChildAt(to * 2);
 		tv.setTextColor(0xff0099cc);
 		if (from != to) {
-			TextView ftv = (TextView) tabHeardBar.getChildAt(from * 2);
+			TextView ftv = (TextView) tabHeaderBar.getChildAt(from * 2);
 			ftv.setTextColor(0xff999999);
 		}
 	}
