@@ -78,7 +78,7 @@ public class MonitorSettingActivity extends Activity implements
 	private WPSwitch statusbar_setting;
 	private WPSwitch sound_setting;
 	private WPSwitch death_setting;
-	private WPGallery mMyGrallry;
+	private WPGallery mGallery;
 	private WPGallery_Adapter mWPGallery_Adapter;
 	private Intent intent;
 
@@ -112,11 +112,11 @@ public class MonitorSettingActivity extends Activity implements
 				if(isChecked){
 					// The pager's child id points at the gallery only while auto optimization is
 					// on; 0 clears it when it is turned off.
-					mMyGrallry.setSelection(mWPGallery_Adapter.startPosition + 2,true);
+					mGallery.setSelection(mWPGallery_Adapter.startPosition + 2,true);
 					mViewPager.setChildId(R.id.gallery);
 				}else{
 					mViewPager.setChildId(0);
-					mMyGrallry.setSelection(mWPGallery_Adapter.startPosition,true);
+					mGallery.setSelection(mWPGallery_Adapter.startPosition,true);
 				}
 				break;
 			case R.id.statusbar_setting:
@@ -204,10 +204,10 @@ public class MonitorSettingActivity extends Activity implements
 	}
 
 	private void Init_SYS_Stetting() {
-		mMyGrallry = (WPGallery) monitor_setting.findViewById(R.id.gallery);
+		mGallery = (WPGallery) monitor_setting.findViewById(R.id.gallery);
 		mWPGallery_Adapter = new WPGallery_Adapter(this);
-		mMyGrallry.setAdapter(mWPGallery_Adapter);
-		mMyGrallry
+		mGallery.setAdapter(mWPGallery_Adapter);
+		mGallery
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
@@ -256,7 +256,7 @@ public class MonitorSettingActivity extends Activity implements
 	private void getSYS_Stetting() {
 		mPreferencesData = mMainApplication.preferencesData;
 		isInit_Setting = false;
-		mMyGrallry.setSelection(mWPGallery_Adapter.startPosition
+		mGallery.setSelection(mWPGallery_Adapter.startPosition
 				+ mPreferencesData.getOptimizationTime(), true);
 
 		auto_optim_setting.setChecked(mPreferencesData
@@ -368,18 +368,18 @@ public class MonitorSettingActivity extends Activity implements
 			
 			@Override
 			public void onClick(View v) {
-				AppHelpActivity.openHelpActivty(7, MonitorSettingActivity.this);
+				AppHelpActivity.openHelpActivty(AppHelpActivity.sys_info_help, MonitorSettingActivity.this);
 			}
 		});
 		
 		AppViewActionUtil.SetHeaderBarAction(MonitorSettingActivity.this, (RelativeLayout)findViewById(R.id.home_head_bar), 5);
 	}
 
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -388,12 +388,12 @@ public class MonitorSettingActivity extends Activity implements
 	 * values are reused, and they start at 0, so there is no movement. Fill-after keeps the
 	 * underline at its end position after 300 ms.
 	 */
-	public void onPageSelected(int arg0) {
-		MonitorSettingActivity.currentPage = arg0;
-		switch (arg0) {
+	public void onPageSelected(int position) {
+		MonitorSettingActivity.currentPage = position;
+		switch (position) {
 		case 0:
-			this.title_one.setTextColor(-16737844);
-			this.title_two.setTextColor(-6710887);
+			this.title_one.setTextColor(0xff0099CC);
+			this.title_two.setTextColor(0xff999999);
 
 			if (this.title_two.getWidth() > 0){
 				fromLeft = this.title_two.getLeft() - this.marginWidth;
@@ -415,8 +415,8 @@ public class MonitorSettingActivity extends Activity implements
 			}
 			break;
 		case 1:
-			this.title_two.setTextColor(-16737844);
-			this.title_one.setTextColor(-6710887);
+			this.title_two.setTextColor(0xff0099CC);
+			this.title_one.setTextColor(0xff999999);
 
 			if (this.title_two.getWidth() > 0){
 				fromLeft = 0;
@@ -491,18 +491,18 @@ public class MonitorSettingActivity extends Activity implements
 		return false;
 	}
 	
-	private final int S_WHAT = 1;
+	private final int SAVE_TIME_WHAT = 1;
 
 	/**
 	 * Runs on the thread that created the activity, so saves happen on the main thread.
-	 * sendDelayed removes any queued S_WHAT first, so at most one save is pending.
+	 * sendDelayed removes any queued SAVE_TIME_WHAT first, so at most one save is pending.
 	 */
 	class MyHandler extends Handler {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case S_WHAT:
+			case SAVE_TIME_WHAT:
 				mPreferencesData.setOptimizationTime(
 						MonitorSettingActivity.this,msg.arg1);
 				break;
@@ -510,9 +510,9 @@ public class MonitorSettingActivity extends Activity implements
 		}
 
 		public void sendDelayed(long time, int id) {
-			removeMessages(S_WHAT);
+			removeMessages(SAVE_TIME_WHAT);
 			Message msg = new Message();
-			msg.what = S_WHAT;
+			msg.what = SAVE_TIME_WHAT;
 			msg.arg1 = id;
 			sendMessageDelayed(msg, time);
 		}

@@ -95,14 +95,14 @@ public class OptimClearView {
 	private void initSelectViewData(){
 		// The null checks let this run before initView has looked up the labels.
 		if(clearRubbishSelect != null){
-			 String pm_use = mContext.getString(R.string.clear_rubbish_slect);
-			 pm_use = String.format(pm_use, "0B");
-			 clearRubbishSelect.setText(pm_use);
+			 String rubbishText = mContext.getString(R.string.clear_rubbish_slect);
+			 rubbishText = String.format(rubbishText, "0B");
+			 clearRubbishSelect.setText(rubbishText);
 		}
 		if(clearFileSelect != null){
-			String pm_used = mContext.getString(R.string.clear_file_select);
-			pm_used = String.format(pm_used, "0B");
-			clearFileSelect.setText(pm_used);
+			String fileText = mContext.getString(R.string.clear_file_select);
+			fileText = String.format(fileText, "0B");
+			clearFileSelect.setText(fileText);
 		}
 		
 	}
@@ -114,10 +114,10 @@ public class OptimClearView {
 	    mWPList_ListView.setOnChildClickListener(monChildClickListener);
 	    
 	    mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    View heard_l = mInflater.inflate(R.layout.list_head_item,null,false);
-	    View foot_l = mInflater.inflate(R.layout.list_foot_item, null,false);
-	    mWPList_ListView.setPinnedHeaderView(heard_l);
-	    mWPList_ListView.setPinnedFooterView(foot_l);
+	    View headerView = mInflater.inflate(R.layout.list_head_item,null,false);
+	    View footerView = mInflater.inflate(R.layout.list_foot_item, null,false);
+	    mWPList_ListView.setPinnedHeaderView(headerView);
+	    mWPList_ListView.setPinnedFooterView(footerView);
 	    listAnimation = AnimationUtils.loadAnimation(mContext, R.anim.list_click);
 	    
 	    mListClickedColor = paperView.getResources().getColor(R.color.list_item_clicked);
@@ -265,12 +265,12 @@ public class OptimClearView {
 					
 				}
 				group = new ArrayList<String>();
-				String systemFile = mContext.getString(R.string.clear_rubbish_list_title);
-				systemFile = String.format(systemFile, AppManagerUtil.formatFileSize(systemClearSize));
-				String fileSize = mContext.getString(R.string.clear_file_list_title);
-				fileSize = String.format(fileSize,AppManagerUtil.formatFileSize(fileClearSize));
-				group.add(systemFile);
-				group.add(fileSize);
+				String rubbishTitle = mContext.getString(R.string.clear_rubbish_list_title);
+				rubbishTitle = String.format(rubbishTitle, AppManagerUtil.formatFileSize(systemClearSize));
+				String fileTitle = mContext.getString(R.string.clear_file_list_title);
+				fileTitle = String.format(fileTitle,AppManagerUtil.formatFileSize(fileClearSize));
+				group.add(rubbishTitle);
+				group.add(fileTitle);
 				
 				// child is the same list object the adapter already holds, so this mainly covers
 				// the new group titles.
@@ -390,7 +390,7 @@ public class OptimClearView {
             return childList;
         }
 
-        public List<String> getGroiupList() {
+        public List<String> getGroupList() {
             return groupList;
         }
 
@@ -431,7 +431,7 @@ public class OptimClearView {
             long curSize = item.getCacheSize();
             int curType = item.getCacheType();
             // type 5: external files, listed in the file group
-            if (curType == 5) {
+            if (curType == ClearCacheItem.ApkUninstallFile) {
                 fileSize += curSize;
                 fileItem.add(item);
             } else {
@@ -440,7 +440,7 @@ public class OptimClearView {
             }
             
             // type 4 triggers adding the clipboard cache item
-            if(curType == 4){
+            if(curType == ClearCacheItem.BrowserCache){
                message = new Message();
                message.what = SCAN_SHEAR_CACHE;
                mCachehandler.sendMessage(message);
@@ -520,10 +520,10 @@ public class OptimClearView {
 		/**
 		 * 获得设置好的childView
 		 * @param groupPosition 父亲项的位置
-		 * @param context
+		 * @param item
 		 * @return
 		 */
-		private View getChildView(int groupPosition, ClearCacheItem context){
+		private View getChildView(int groupPosition, ClearCacheItem item){
 			View childView = null;
 			if(childViewId != -1){
 				// 自己设置的Child的view
@@ -540,10 +540,10 @@ public class OptimClearView {
 		/**
 		 * 获得设置好的GroupView
 		 * @param groupPosition
-		 * @param context
+		 * @param title
 		 * @return
 		 */
-		private View getGroupView(int groupPosition, String context){
+		private View getGroupView(int groupPosition, String title){
 			View groupView = null;
 			if(groupViewId != -1){
 				//自己设置的Group的view
@@ -554,7 +554,7 @@ public class OptimClearView {
 			}
 			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, mGroupHeight);
 			TextView tv = (TextView)groupView.findViewById(R.id.head_txt);
-			tv.setText(context);
+			tv.setText(title);
 			groupView.setLayoutParams(layoutParams);
 			return groupView;
 		}
@@ -592,13 +592,12 @@ public class OptimClearView {
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			View chiildview = null;
 			if(convertView == null){
 				 convertView =mInflater.inflate(R.layout.optim_list_child_item, null);
 			}	
 			 if(groupPosition == 0)
 			 {
-				 ClearCacheItem item = (ClearCacheItem)child.get(groupPosition).get(childPosition);
+				 ClearCacheItem item = child.get(groupPosition).get(childPosition);
 			 	 TextView textView = (TextView)convertView.findViewById(R.id.optim_desc);
 			 	 textView.setText(String.format(item.getDescription(), AppManagerUtil.formatFileSize(item.getCacheSize())));
 			 	 
@@ -621,7 +620,7 @@ public class OptimClearView {
 			 	 
 			 }else if(groupPosition == 1)
 			 {
-				 ClearCacheItem item = (ClearCacheItem)child.get(groupPosition).get(childPosition);
+				 ClearCacheItem item = child.get(groupPosition).get(childPosition);
 				 TextView textView = (TextView)convertView.findViewById(R.id.optim_desc);
 				 textView.setText(String.format(item.getDescription(), AppManagerUtil.formatFileSize(item.getCacheSize())));
 				
@@ -645,9 +644,8 @@ public class OptimClearView {
 			 
 			 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			 convertView.setLayoutParams(layoutParams);
-			 chiildview = convertView;
 			 
-			 return chiildview;
+			 return convertView;
 		}
 
 		@Override
@@ -680,7 +678,6 @@ public class OptimClearView {
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			View groupview = null;
 			if(convertView == null){
 				 convertView = mInflater.inflate(R.layout.list_head_item, null);
 			}
@@ -692,8 +689,7 @@ public class OptimClearView {
 			}else{
 				((ImageView) convertView.findViewById(R.id.list_header_img)).setImageResource(R.drawable.list_ico_up);
 			}
-			groupview = convertView;
-			return groupview;
+			return convertView;
 		}
 
 		@Override
@@ -774,10 +770,10 @@ public class OptimClearView {
                     // Gives the drawer a bottom offset from the measured content height minus the
                     // page height, plus the title image height and 5 px.
                     mWPSlildingDrawer.setBottomOffset(clear_contant.getMeasuredHeight() - paperView.getHeight() + drawer_title_img.getLayoutParams().height + 5);
-	                // dismissDialog throws if dialog 1 was never shown through showDialog, so the
-	                // exception is caught and only logged.
+	                // dismissDialog throws if the loading dialog was never shown through showDialog,
+	                // so the exception is caught and only logged.
 	                try {
-	                    ((Activity)mContext).dismissDialog(1);
+	                    ((Activity)mContext).dismissDialog(OptimizationClearActivity.LOAD_DIALOD);
                     } catch (Exception e) {
                     	e.printStackTrace();
                     }
@@ -790,7 +786,7 @@ public class OptimClearView {
 	                    mWPList_ListView.setAdapter(mWPList_ListAdapter);
 	                }
 
-                    mWPList_ListAdapter.setGroup(mCacheScanCallBack.getGroiupList());
+                    mWPList_ListAdapter.setGroup(mCacheScanCallBack.getGroupList());
                     mWPList_ListAdapter.setChild(mCacheScanCallBack.getChildList());
                     mWPList_ListAdapter.notifyDataSetChanged();
                     
@@ -809,21 +805,21 @@ public class OptimClearView {
 	            	// obj is the boxed Long total posted by onChildClick, not a per-item delta.
 	            	long rubbishSize = (Long) msg.obj;
 	            	
-	            	String rubbish_pm_use = mContext.getString(R.string.clear_rubbish_slect);
-	            	rubbish_pm_use = String.format(rubbish_pm_use,AppManagerUtil.formatFileSize(rubbishSize));
-	            	clearRubbishSelect.setText(rubbish_pm_use);
+	            	String rubbishText = mContext.getString(R.string.clear_rubbish_slect);
+	            	rubbishText = String.format(rubbishText,AppManagerUtil.formatFileSize(rubbishSize));
+	            	clearRubbishSelect.setText(rubbishText);
 	            	break;
 	            case SELECT_FILE_ITEM:
 	            	long fileSize = (Long) msg.obj;
 	            	
-	            	String file_pm_use = mContext.getString(R.string.clear_file_select);
-	            	file_pm_use = String.format(file_pm_use, AppManagerUtil.formatFileSize(fileSize));
-	            	clearFileSelect.setText(file_pm_use);
+	            	String fileText = mContext.getString(R.string.clear_file_select);
+	            	fileText = String.format(fileText, AppManagerUtil.formatFileSize(fileSize));
+	            	clearFileSelect.setText(fileText);
 	            	break;
 	            case SCAN_SHEAR_CACHE :
 	            	// The size is read from the clipboard when this message is handled, not when
 	            	// the type 4 item was scanned.
-	            	ClearCacheItem cacheItem=new ClearCacheItem(3);
+	            	ClearCacheItem cacheItem=new ClearCacheItem(ClearCacheItem.ShearCache);
 	    	    	cacheItem.setDescription(mContext.getString(R.string.clear_list_shearcache));
 	    	    	cacheItem.setCacheSize(AppManagerUtil.getSystemClipBoardSize(mContext));
 	    	    	cacheItem.setEnabled(true);
@@ -908,7 +904,7 @@ public class OptimClearView {
 					// A signed change to the running total. Checking a 2048-byte item adds 2048,
 					// and unchecking it subtracts 2048, so the total is back where it started.
 					long size = cacheItem.isChecked() ? cacheItem.getCacheSize() : -cacheItem.getCacheSize();
-					if(cacheItem.getCacheType() == 5){
+					if(cacheItem.getCacheType() == ClearCacheItem.ApkUninstallFile){
 						fileSelectSize += size;
 						Message message = new Message();
 						message.what = SELECT_FILE_ITEM;
@@ -931,6 +927,6 @@ public class OptimClearView {
 		};
 	   
 	   public void showDialog(){
-		   ((Activity)mContext).showDialog(1);
+		   ((Activity)mContext).showDialog(OptimizationClearActivity.LOAD_DIALOD);
 	   }
 }

@@ -164,7 +164,7 @@ public class OptimMenoryView{
     	String mCurrentValue = "";
 		// Value is in MB. For example, 1536 gives "1.5GB" and 512 gives "512.0MB".
 		if(value>=1024){
-			mCurrentValue = df.format((float)value/1024)+"GB";
+			mCurrentValue = df.format(value/1024)+"GB";
 		}else{
 			mCurrentValue =df.format(value)+"MB";
 		}		
@@ -222,13 +222,13 @@ public class OptimMenoryView{
     	}
     }
     
-    public void setOptimizationService(IOptimizationService mIOptimizationService, int delay_Time){
-    	// The first service supplied is kept and later ones are ignored. A nonzero delay_Time
-    	// leaves the scan to a later scanProcessList() call.
+    public void setOptimizationService(IOptimizationService service, int tabIndex){
+    	// The first service supplied is kept and later ones are ignored. While another tab than
+    	// this page (0) is shown, the scan is left to a later scanProcessList() call.
     	if(this.mIOptimizationService == null){
-    		this.mIOptimizationService = mIOptimizationService;
+    		this.mIOptimizationService = service;
     	}
-    	if(delay_Time == 0){
+    	if(tabIndex == 0){
     		scanProcessList();
     	}
     }
@@ -237,7 +237,7 @@ public class OptimMenoryView{
 	 * 显示loading对话框
 	 */
 	public void showDialog(){
-		((Activity) mContext).showDialog(1);
+		((Activity) mContext).showDialog(OptimizationClearActivity.LOAD_DIALOD);
 	}
     
     public void starWPWheel(){
@@ -372,16 +372,16 @@ public class OptimMenoryView{
 					AppManagerUtil.getAppIcon(
 							mAppInfoItem.getPackageName(), mContext));
 			((TextView)convertView.findViewById(R.id.app_name)).setText(mAppInfoItem.getAppName());
-			String Syscount = mContext.getString(R.string.pss_value);
-			String tempString = "";
+			String pssFormat = mContext.getString(R.string.pss_value);
+			String detailText = "";
 			
 			
 			if(mAppInfoItem.getServiceName()==null){
-				tempString = String.format(Syscount, mAppInfoItem.getPss_Size(),"");
+				detailText = String.format(pssFormat, mAppInfoItem.getPss_Size(),"");
 			}else{
-				tempString = String.format(Syscount, mAppInfoItem.getPss_Size(), mContext.getString(R.string.pss_value_service));
+				detailText = String.format(pssFormat, mAppInfoItem.getPss_Size(), mContext.getString(R.string.pss_value_service));
 			}
-			((TextView)convertView.findViewById(R.id.app_detail)).setText(tempString);			
+			((TextView)convertView.findViewById(R.id.app_detail)).setText(detailText);			
 			convertView.setLayoutParams(itemCont_params);
 			
 			// system processes and this app itself cannot be selected
@@ -505,10 +505,10 @@ public class OptimMenoryView{
 				// For example, a 300 px wheel area, an 800 px page and a 40 px title icon give 300
 				// - 800 + 40 + 5 = -455.
 				mWPSlildingDrawer.setBottomOffset((wpwheel_contant.getMeasuredHeight()-paperView.getHeight()+drawer_title_img.getLayoutParams().height)+5);
-				// dismissDialog throws IllegalArgumentException if dialog 1 was never shown.
-				// Catching it lets the list update below still run.
+				// dismissDialog throws IllegalArgumentException if the loading dialog was never
+				// shown. Catching it lets the list update below still run.
 				try {
-					activity.dismissDialog(1);
+					activity.dismissDialog(OptimizationClearActivity.LOAD_DIALOD);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -529,7 +529,7 @@ public class OptimMenoryView{
 				// A cancelled scan or kill closes the loading dialog and shows the drawer again.
 				mWPSlildingDrawer.setVisibility(View.VISIBLE);
 				try {
-					((Activity) mContext).dismissDialog(1);
+					((Activity) mContext).dismissDialog(OptimizationClearActivity.LOAD_DIALOD);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

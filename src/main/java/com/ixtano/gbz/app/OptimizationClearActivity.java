@@ -182,10 +182,10 @@ public class OptimizationClearActivity extends Activity implements
 				// Help content follows the selected page; any other page value opens nothing.
 				switch (currentPage) {
 				case 0:
-					AppHelpActivity.openHelpActivty(5, OptimizationClearActivity.this);					
+					AppHelpActivity.openHelpActivty(AppHelpActivity.sys_Optimi_help, OptimizationClearActivity.this);					
 					break;
 				case 1:
-					AppHelpActivity.openHelpActivty(6, OptimizationClearActivity.this);
+					AppHelpActivity.openHelpActivty(AppHelpActivity.sys_garbage_help, OptimizationClearActivity.this);
 					break;
 				default:
 					break;
@@ -247,10 +247,10 @@ public class OptimizationClearActivity extends Activity implements
 	}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
         // Stored first, because the help button and onStart rely on this value.
-        currentPage = i;
-		switch (i) {
+        currentPage = position;
+		switch (position) {
 		case 0:
 			titleOne.setTextColor(0xff0099CC);
 			titleTwo.setTextColor(0xff999999);
@@ -299,9 +299,8 @@ public class OptimizationClearActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is Activity.RESULT_CANCELED, so the cache list reloads only for request 0 coming back
-		// cancelled.
-		if (resultCode == 0 && requestCode == 0) {
+		// The cache list reloads only for request 0 coming back cancelled.
+		if (resultCode == RESULT_CANCELED && requestCode == 0) {
 			mOptimClearView.refresh();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

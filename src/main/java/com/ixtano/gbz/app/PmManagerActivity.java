@@ -188,8 +188,8 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 		if (uninstall != null && uninstall.size() > 0) {
 			Iterator<String> iterator = uninstall.keySet().iterator();
 			while (iterator.hasNext()) {
-				String object = iterator.next();
-				if (packageName.endsWith(object)) {
+				String storedName = iterator.next();
+				if (packageName.endsWith(storedName)) {
 					return true;
 				}
 			}
@@ -314,9 +314,8 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 
 	private DialogFactory.IAlertDialogObserver hiddenObserver = new DialogFactory.IAlertDialogObserver() {
 		@Override
-		public void resultReturn(Boolean trueButmn) {
-			if (trueButmn) {
-				new Intent();
+		public void resultReturn(Boolean confirmed) {
+			if (confirmed) {
 				Uri packageURI = Uri.fromParts("package",
 						mSelectedListItem.getPackageName(), null);
 				Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
@@ -326,7 +325,7 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 				showDialog(LOAD_DIALOD);
 	
 				new WP_AsyncTask<Void, Void, Void>(){
-					boolean resultEnsable=false;
+					boolean succeeded=false;
 					@Override
 					protected Void doInBackground(Void... params) {
 						// The root check runs at most once per activity; null means it has not
@@ -339,8 +338,8 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 						// enabled package.
 						if(!mSelectedListItem.isEnable()){
 							if(isRoot){
-								resultEnsable = RootExecUtil.setEnableStatus(mSelectedListItem.getPackageName(), true);
-								if(resultEnsable){
+								succeeded = RootExecUtil.setEnableStatus(mSelectedListItem.getPackageName(), true);
+								if(succeeded){
 									List<AppInfoItem> list=PublicConstant.getInstance(PmManagerActivity.this).getAppList();
 									// The entry in the shared app list is updated too, so later
 									// scans see the package as enabled. The lookup relies on
@@ -354,7 +353,7 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 							}
 						}else if(!mSelectedListItem.isMainEnable()){
 							if(isRoot){
-								resultEnsable = AppManagerUtil.startHiddenApp(PmManagerActivity.this,mSelectedListItem.getPackageName());
+								succeeded = AppManagerUtil.startHiddenApp(PmManagerActivity.this,mSelectedListItem.getPackageName());
 							}						
 						}else{
 							AppManagerUtil.startPlugin(PmManagerActivity.this,mSelectedListItem.getPackageName());
@@ -373,7 +372,7 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 							msg.what = TOAST_WHAT;
 							mhandler.sendMessage(msg);
 
-						}else if(!resultEnsable){
+						}else if(!succeeded){
 							String message = getString(R.string.pm_cannot_enable);
 							Message msg = new Message();
 							msg.obj = message;
@@ -393,8 +392,8 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 	private DialogFactory.IAlertDialogObserver observer = new DialogFactory.IAlertDialogObserver() {
 
 		@Override
-		public void resultReturn(Boolean trueButmn) {
-			if (trueButmn) {
+		public void resultReturn(Boolean confirmed) {
+			if (confirmed) {
 				showDialog(UNINSTALL_LOAD_DIALOG);
 				new WP_AsyncTask<Void, Void, Void>() {
 					@Override
@@ -636,8 +635,7 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 			e1.printStackTrace();
 			return false;
 		}
-		boolean b = pkgManifest.applicationInfo.enabled;
-		mAppInfo.setEnable(b);
+		mAppInfo.setEnable(pkgManifest.applicationInfo.enabled);
 		// The same intent is reused for every package; setPackage replaces the previous package,
 		// and the intent carries only the launcher category.
 		it.setPackage(pkgManifest.packageName);
@@ -752,11 +750,11 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 				switch (currentPage) {
 				case 0:
 					AppHelpActivity.openHelpActivty(
-							8, PmManagerActivity.this);
+							AppHelpActivity.sys_pm_help, PmManagerActivity.this);
 					break;
 				case 1:
 					AppHelpActivity.openHelpActivty(
-							9, PmManagerActivity.this);
+							AppHelpActivity.sys_hide_help, PmManagerActivity.this);
 					break;
 				default:
 					break;
@@ -770,12 +768,12 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -814,9 +812,9 @@ public class PmManagerActivity extends Activity implements ViewPager.OnPageChang
 	 * marginWidth 0 slides the line from 0 to 240 when page 1 is selected.
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
-		currentPage = arg0;
-		switch (arg0) {
+	public void onPageSelected(int position) {
+		currentPage = position;
+		switch (position) {
 		case 0:
 			titleOne.setTextColor(0xff0099CC);
 			titleTwo.setTextColor(0xff999999);

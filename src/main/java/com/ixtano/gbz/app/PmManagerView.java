@@ -44,7 +44,7 @@ public class PmManagerView {
 	private float totalMem_phone,lastMem_phone,totalMem_sd,lastMem_sd;  //内存总内存和剩余内存
 	private PmManagerActivity.OnButtonClickListener onButtonClickListener;
 	private Animation listAnimation;
-	private com.ixtano.gbz.app.PmManagerView.IWPList_AdapterCallBack mIWPList_AdapterCallBack;
+	private IWPList_AdapterCallBack mIWPList_AdapterCallBack;
 	private DecimalFormat df = new DecimalFormat("#0.0");
 	private int mListClickedColor,mListNormalColor;
 	public PmManagerView(Context context,int layout){
@@ -120,12 +120,12 @@ public class PmManagerView {
 	 * The argument is already in MB, not bytes. Below 1024 it prints MB, otherwise GB, always with
 	 * one decimal: 512 gives "512.0MB", 1536 gives "1.5GB".
 	 */
-	private String getValueFormBite(float byte_size){
+	private String getValueFormBite(float mb){
 		String result;
-		if(byte_size<1024){
-			result = df.format(byte_size)+"MB";
+		if(mb<1024){
+			result = df.format(mb)+"MB";
 		}else{
-			result = df.format(byte_size/1024)+"GB";
+			result = df.format(mb/1024)+"GB";
 		}
 		return result;
 	}
@@ -147,7 +147,7 @@ public class PmManagerView {
 	 * @param groups
 	 * @param childs
 	 */
-	public void initList(int offset, List<String> groups, List<List<AppInfoItem>> childs,int u,int s){
+	public void initList(int offset, List<String> groups, List<List<AppInfoItem>> childs,int userCount,int sysCount){
 		// Requires initView to have run first: the drawer, list, title image and inflater are all
 		// assigned there.
 		mWPSlildingDrawer.setVisibility(View.VISIBLE);
@@ -175,15 +175,15 @@ public class PmManagerView {
 		// Assumes at least one group; the first group is expanded by default.
 		mWPList_ListView.expandGroup(0);
 		
-		pm_user_count = u;
-		pm_sys_count = s;
+		pm_user_count = userCount;
+		pm_sys_count = sysCount;
 		updateSubTitle(pm_user_count,pm_sys_count);
 	}
 	
 	class IWPList_AdapterCallBack implements WPList_ListAdapter.IWPList_AdapterGetViews{
 
 		@Override
-		public View getChildView(int groupPosition, int childPosition, boolean paramBoolean, View convertView, ViewGroup paramViewGroup, final List<List<AppInfoItem>> p_childs,
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent, final List<List<AppInfoItem>> childs,
 				AbsListView.LayoutParams layoutParams) {
 			PmManagerActivity.ViewHolder cHolder;
 			View view = null;
@@ -211,7 +211,7 @@ public class PmManagerView {
 			cHolder.permission_show.setVisibility(View.GONE);
 			cHolder.base_line.setVisibility(View.GONE);
 			cHolder.app_edite_btn.setVisibility(View.GONE);
-			final AppInfoItem item = p_childs.get(groupPosition).get(childPosition);
+			final AppInfoItem item = childs.get(groupPosition).get(childPosition);
 			
 			cHolder.app_ico.setBackgroundDrawable(AppManagerUtil.getAppIcon(item.getPackageName(),mContext));
 			cHolder.app_name.setText(item.getAppName());
@@ -256,14 +256,14 @@ public class PmManagerView {
 
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
-				View convertView, ViewGroup paramViewGroup,
-				List<String> p_groups, AbsListView.LayoutParams layoutParams) {
+				View convertView, ViewGroup parent,
+				List<String> groups, AbsListView.LayoutParams layoutParams) {
 			View gView = null;
 			if(convertView==null)
 				gView = mInflater.inflate(R.layout.list_head_item, null);
 			else
 				gView = convertView;
-			((TextView)gView.findViewById(R.id.head_txt)).setText(p_groups.get(groupPosition));
+			((TextView)gView.findViewById(R.id.head_txt)).setText(groups.get(groupPosition));
 			gView.setLayoutParams(layoutParams);
 	        // The arrow points down while the group is expanded and up while it is collapsed.
 	        if(isExpanded){
@@ -284,7 +284,7 @@ public class PmManagerView {
 	private ExpandableListView.OnChildClickListener monChildClickListener = new ExpandableListView.OnChildClickListener(){
 
 		@Override
-		public boolean onChildClick(ExpandableListView paramExpandableListView,final View child_view, int groupPosition, int childPosition, long paramLong) {
+		public boolean onChildClick(ExpandableListView parent,final View child_view, int groupPosition, int childPosition, long id) {
 			// One Animation object is shared by all rows and holds one listener. Each click
 			// replaces it, so the background callbacks follow the most recently clicked row.
 			child_view.startAnimation(listAnimation);

@@ -91,7 +91,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 
 	private TextView titleOne, titleTwo,titleThree;
 	private LinearLayout lineOne;
-	private WP_TabBarView tabHeardBar;
+	private WP_TabBarView tabHeaderBar;
 	private WP_ViewPagesLayout mViewPages;
 
 	private WP_TabScrollView trafficMonitor;
@@ -124,7 +124,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 
 	public static final int SET_DIALOG = 3;
 
-	private List<String> groundList;
+	private List<String> groupList;
 	private List<List<TrafficItem>> childList;
 
 	private TrafficPreferencesData trafficPreferencesData;
@@ -151,10 +151,10 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 	private IAlertDialogObserver observer = new IAlertDialogObserver()
 	{
 		@Override
-		public void resultReturn(Boolean note) {
+		public void resultReturn(Boolean confirmed) {
 			// Yes saves and opens the firewall and sets toFinish, so closing waits for
 			// OnFirewallComplete; no closes at once and discards the edits.
-			if(note)
+			if(confirmed)
 			{
 				toFinish = true;
 				mHandler.sendEmptyMessage(OPEN_SAVE_WHAT);
@@ -208,7 +208,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		}
 	};
 
-	private OnCheckedChangeListener listener = new OnCheckedChangeListener() {
+	private OnCheckedChangeListener mCheckedChangeListener = new OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
@@ -347,7 +347,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		titleThree.setClickable(true);
 		lineOne = (LinearLayout) findViewById(R.id.line_one);
 		// 初始化滚动条
-		tabHeardBar = (WP_TabBarView) findViewById(R.id.tab_header_bar);
+		tabHeaderBar = (WP_TabBarView) findViewById(R.id.tab_header_bar);
 		TAB_MOVE_WIDTH = findViewById(R.id.line_move).getLayoutParams().width;
 		TAB_LINE_WIDTH = findViewById(R.id.line).getLayoutParams().width;
 	}
@@ -355,7 +355,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 	public static boolean getFirewallStatus(Context context) {
 
 		// Defaults to off when the preference has never been written.
-		return context.getSharedPreferences("firewall", 0).getBoolean(
+		return context.getSharedPreferences("firewall", Context.MODE_PRIVATE).getBoolean(
 				"firewallstatus", false);
 	}
 
@@ -387,13 +387,13 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 	}
 
 	private void moveBar(int titleX, int barX, int from, int to) {
-		tabHeardBar.setTitle_w(titleX - barX);
-		tabHeardBar.ScrollTab(from, to);
+		tabHeaderBar.setTitle_w(titleX - barX);
+		tabHeaderBar.ScrollTab(from, to);
 		// 从颜色从灰变蓝色
-		TextView tv = (TextView) tabHeardBar.getChildAt(to * 2);
+		TextView tv = (TextView) tabHeaderBar.getChildAt(to * 2);
 		tv.setTextColor(0xff0099cc);
 		if (from != to) {
-			TextView ftv = (TextView) tabHeardBar.getChildAt(from * 2);
+			TextView ftv = (TextView) tabHeaderBar.getChildAt(from * 2);
 			ftv.setTextColor(0xff999999);
 		}
 	}
@@ -422,21 +422,21 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		trafficMonitorView.setWarnLevelForView(warnLevel, extraTraffic);
 	}
 
-	public void FinitView() {
+	public void initFirewallView() {
 		mWifiDesc = (TextView) trafficFirewall
 				.findViewById(R.id.firewall_item_desc1);
 		mMobileDesc = (TextView) trafficFirewall
 				.findViewById(R.id.firewall_item_desc2);
 		firewallSwitch = (WPSwitch) trafficFirewall
 				.findViewById(R.id.firewall_switch);
-		firewallSwitch.setOnCheckedChangeListener(listener);
+		firewallSwitch.setOnCheckedChangeListener(mCheckedChangeListener);
 		mTrafficList = (ListView) trafficFirewall
 				.findViewById(R.id.traffic_list);
 	}
 
 	public void clearRankList() {
-		if (groundList != null) {
-			groundList.clear();
+		if (groupList != null) {
+			groupList.clear();
 		}
 		if (childList != null) {
 			childList.clear();
@@ -445,15 +445,15 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 
 	public void initRankList(List<TrafficItem> list) {
 		clearRankList();
-		if (groundList == null) {
-			groundList = new ArrayList<String>();
+		if (groupList == null) {
+			groupList = new ArrayList<String>();
 		}
 		if (childList == null) {
 			childList = new ArrayList<List<TrafficItem>>();
 		}
 		PackageManager manager = getPackageManager();
 		ApplicationInfo appInfo;
-		List<TrafficItem> remaindList = new ArrayList<TrafficItem>();
+		List<TrafficItem> userList = new ArrayList<TrafficItem>();
 		List<TrafficItem> sysList = new ArrayList<TrafficItem>();
 		for (TrafficItem item : list) {
 			try {
@@ -462,21 +462,21 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 				if ((appInfo.flags & (ApplicationInfo.FLAG_SYSTEM)) != 0) {
 					sysList.add(item);
 				} else {
-					remaindList.add(item);
+					userList.add(item);
 				}
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
-		String sysString = String.format(getString(R.string.sys_pm),
+		String sysTitle = String.format(getString(R.string.sys_pm),
 				sysList.size());
-		String remaindString = String.format(getString(R.string.user_pm),
-				remaindList.size());
+		String userTitle = String.format(getString(R.string.user_pm),
+				userList.size());
 		// The user group is always added at index 0 and the system group at 1, each header
 		// carrying its item count. Packages that cannot be resolved are dropped from both.
-		groundList.add(remaindString);
-		groundList.add(sysString);
-		childList.add(remaindList);
+		groupList.add(userTitle);
+		groupList.add(sysTitle);
+		childList.add(userList);
 		childList.add(sysList);
 
 	}
@@ -624,7 +624,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 					List<TrafficItem> mlist = mITrafficManagerService.getTotalTrafficList(true);
 					// 需要显示
 					initRankList(mlist);
-					trafficRankView.iniData(groundList,childList);
+					trafficRankView.iniData(groupList,childList);
 					try {
 						dismissDialog(LOAD_DIALOD);
 					} catch (Exception e) {
@@ -645,12 +645,12 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 					long mobileTraffic = mITrafficManagerService.getMobileTraffic().getMonTraffic();
 					long wifiTraffic = mITrafficManagerService.getWifiTraffic().getMonTraffic();
 					
-					List<TrafficItem> mlist = mITrafficManagerService.getMonTrafficList(-1);
-					List<TrafficItem> mlist1 = mITrafficManagerService.getMonTrafficList(-2);
+					List<TrafficItem> mobileList = mITrafficManagerService.getMonTrafficList(-1);
+					List<TrafficItem> wifiList = mITrafficManagerService.getMonTrafficList(-2);
 
 					/*之后处理界面*/
 					notifyMobileDataChange();
-					trafficMonitorView.iniData(mlist,mobileTraffic,mlist1,wifiTraffic);
+					trafficMonitorView.iniData(mobileList,mobileTraffic,wifiList,wifiTraffic);
 					try {
 						dismissDialog(LOAD_DIALOD);
 					} catch (Exception e) {
@@ -706,7 +706,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		Init();
 		trafficMonitorView.initView();
 		trafficRankView.initView();
-		FinitView();
+		initFirewallView();
 		// viewPager初始化
 		intialiseViewPager();
 
@@ -714,7 +714,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		home_title_image.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppHelpActivity.openHelpActivty(4,
+				AppHelpActivity.openHelpActivty(AppHelpActivity.sys_traffic_help,
 						TrafficManagerActivity.this);
 			}
 		});
@@ -763,12 +763,13 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		Dialog dialog = null;
 		switch (id) {
 		case LOAD_DIALOD:
-			dialog = new ProgressDialog(this);
-			((ProgressDialog)dialog).setMessage(getResources().getString(
+			ProgressDialog progress = new ProgressDialog(this);
+			dialog = progress;
+			progress.setMessage(getResources().getString(
 					R.string.common_load_dialog_desc));
-			((ProgressDialog)dialog).setIndeterminate(true);
-			((ProgressDialog)dialog).setCanceledOnTouchOutside(false);
-			((ProgressDialog)dialog).setCancelable(true);
+			progress.setIndeterminate(true);
+			progress.setCanceledOnTouchOutside(false);
+			progress.setCancelable(true);
 			dialog.setOnKeyListener(new OnKeyListener() {
 
 				@Override
@@ -785,8 +786,8 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 			dialog = DialogFactory.createSizePerMonthDialogFromLayout(this,getString(R.string.traffic_size_per_month_title),getString(R.string.traffic_size_per_month_content),getString(R.string.common_dialog_ok),getString(R.string.common_dialog_cancel),trafficPreferencesData.getSizePerMonth(),new IAlertEditDialogObserver()
 			{
 				@Override
-				public void resultReturn(Boolean ret, String size) {
-					if (ret)
+				public void resultReturn(Boolean confirmed, String size) {
+					if (confirmed)
 					{
 						// An empty entry leaves the monthly size unchanged.
 						if (!size.equals(""))
@@ -890,7 +891,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 		boolean isShow = false;
 		// The save menu is shown only on the firewall page with the switch on; returning false
 		// hides it everywhere else.
-		if (currentPage==2&&firewallSwitch.isChecked())
+		if (currentPage==PAGE_FIREWALL&&firewallSwitch.isChecked())
 		{
 			isShow = true;
 		}
@@ -960,7 +961,7 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 
 	public void updateFirewallStatus(Context context, boolean status) {
 		// commit writes synchronously, so the stored state is current before any reload reads it.
-		context.getSharedPreferences("firewall", 0)
+		context.getSharedPreferences("firewall", Context.MODE_PRIVATE)
 		.edit().putBoolean("firewallstatus", status).commit();
 	}
 
@@ -1045,29 +1046,29 @@ public class TrafficManagerActivity extends Activity implements OnClickListener 
 				mobile_checkable.setVisibility(View.VISIBLE);
 				mobile_checkable.setOnClickListener(listener);
 			}else {
-				((LinearLayout)view.findViewById(R.id.item_wifi_checkable)).setVisibility(View.GONE);
-				((LinearLayout)view.findViewById(R.id.item_mobile_checkable)).setVisibility(View.GONE);
+				view.findViewById(R.id.item_wifi_checkable).setVisibility(View.GONE);
+				view.findViewById(R.id.item_mobile_checkable).setVisibility(View.GONE);
 			}
-			AccessUid uid = item.getAccessUid();
+			AccessUid accessUid = item.getAccessUid();
 
 			CheckBox wifiCheck = ((CheckBox) view
 					.findViewById(R.id.item_wifi_check));
 			// Clickable is off while the recycled box takes this row's state; otherwise the old
 			// listener would count it as a user change and clear isFinish.
 			wifiCheck.setClickable(false);
-			wifiCheck.setChecked(uid.isWifi());
-			wifiCheck.setOnCheckedChangeListener(listener);
+			wifiCheck.setChecked(accessUid.isWifi());
+			wifiCheck.setOnCheckedChangeListener(mCheckedChangeListener);
 			// The tag carries this row's AccessUid so the shared listener can update the right
 			// record.
-			wifiCheck.setTag(uid);
+			wifiCheck.setTag(accessUid);
 			wifiCheck.setClickable(true);
 
 			CheckBox mobiCheck = ((CheckBox) view
 					.findViewById(R.id.item_mobile_check));
 			mobiCheck.setClickable(false);
-			mobiCheck.setChecked(uid.isMobi());
-			mobiCheck.setOnCheckedChangeListener(listener);
-			mobiCheck.setTag(uid);
+			mobiCheck.setChecked(accessUid.isMobi());
+			mobiCheck.setOnCheckedChangeListener(mCheckedChangeListener);
+			mobiCheck.setTag(accessUid);
 			mobiCheck.setClickable(true);
 
 			view.setTag(item);
