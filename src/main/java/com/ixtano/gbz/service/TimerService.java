@@ -30,7 +30,7 @@ public class TimerService extends Service {
     
     private long mLastMem = 0l;
     
-    private int minMem = 0;
+    private int procCount = 0;
     
     private SharedPreferences mSettings = null;
     
@@ -54,9 +54,9 @@ public class TimerService extends Service {
         case 1: time = 1; break;
         default:  time = 0; break;
         }
-        // Same display rule as ShakeUtil. A gain under 100000 shows minMem*10 KB, so 3 processes
+        // Same display rule as ShakeUtil. A gain under 100000 shows procCount*10 KB, so 3 processes
         // reads "30KB".
-        String desc = String.format(autoCleanTemp, mLastMem - mPrevMem < 100000 ? minMem*10 + "KB":
+        String desc = String.format(autoCleanTemp, mLastMem - mPrevMem < 100000 ? procCount*10 + "KB":
             AppManagerUtil.formatFileSize(mLastMem - mPrevMem), time);
         long when = System.currentTimeMillis();
         Notification notification = new Notification(R.drawable.notification_clean_icon32, desc, when);
@@ -64,18 +64,18 @@ public class TimerService extends Service {
         RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification);
         contentView.setTextViewText(R.id.notification_text_desc, desc);
         contentView.setImageViewResource(R.id.notification_image, R.drawable.notification_clean_icon);
-        String time2 = mContext.getString(R.string.notification_time);
+        String timeDesc = mContext.getString(R.string.notification_time);
         Date date = new Date();
-        time2 = String.format(time2, date.getHours(), date.getMinutes());
-        contentView.setTextViewText(R.id.notification_time_desc, time2);
+        timeDesc = String.format(timeDesc, date.getHours(), date.getMinutes());
+        contentView.setTextViewText(R.id.notification_time_desc, timeDesc);
         notification.contentView = contentView;
-        Class<?> mHomeActClass = null;
+        Class<?> homeActClass = null;
         try {
-            mHomeActClass = Class.forName("com.ixtano.gbz.app.HomeActivity");
+            homeActClass = Class.forName("com.ixtano.gbz.app.HomeActivity");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        Intent intent = new Intent(mContext, mHomeActClass);
+        Intent intent = new Intent(mContext, homeActClass);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         notification.contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) mContext
@@ -116,7 +116,7 @@ public class TimerService extends Service {
         case 0:
             mPrevMem = MemInfoDataProvider.getInstance().getFreeRam(getApplicationContext());
             // 清理进程
-            minMem = AutoClean.cleanAllRunningProc(getApplicationContext());
+            procCount = AutoClean.cleanAllRunningProc(getApplicationContext());
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -134,7 +134,7 @@ public class TimerService extends Service {
         default:
             mPrevMem = MemInfoDataProvider.getInstance().getFreeRam(getApplicationContext());
             // 清理进程
-            minMem = AutoClean.cleanAllRunningProc(getApplicationContext());
+            procCount = AutoClean.cleanAllRunningProc(getApplicationContext());
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
