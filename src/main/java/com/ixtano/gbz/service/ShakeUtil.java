@@ -64,13 +64,13 @@ public class ShakeUtil {
             time = String.format(time, date.getHours(), date.getMinutes());
             contentView.setTextViewText(R.id.notification_time_desc, time);
             notification.contentView = contentView;
-            Class<?> mHomeActClass = null;
+            Class<?> homeActClass = null;
             try {
-                mHomeActClass = Class.forName("com.ixtano.gbz.app.HomeActivity");
+                homeActClass = Class.forName("com.ixtano.gbz.app.HomeActivity");
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-            Intent intent = new Intent(context, mHomeActClass);
+            Intent intent = new Intent(context, homeActClass);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationManager notificationManager = (NotificationManager) context
