@@ -29,11 +29,11 @@ public class AutoClean {
 			
 			//下面的方法采用遍历所有进程的方法来逐渐杀死程序
 			String topPackageName = taskList.get(0).topActivity.getPackageName();
-			List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
+			List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 			
-			for(int i=0;i<pids.size();i++)
+			for(int i=0;i<processes.size();i++)
 			{
-				ActivityManager.RunningAppProcessInfo appProcessInfo = pids.get(i);
+				ActivityManager.RunningAppProcessInfo appProcessInfo = processes.get(i);
 				// Only processes whose name is a package with a launch intent are considered;
 				// every other process is left alone.
 				if(pm.getLaunchIntentForPackage(appProcessInfo.processName)!=null){
