@@ -85,7 +85,7 @@ public class MainService extends Service {
 							intent.putStringArrayListExtra("featureList",featureList);
 							intent.putExtra("version", Float.toString(newVersion));
 							intent.putExtra("url", url);
-							intent.setFlags(268435456);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getApplicationContext().startActivity(intent);							
 							super.run();
 						}
@@ -302,10 +302,10 @@ public class MainService extends Service {
 			}
 			long now = System.currentTimeMillis();
 			long last = this.mApp.preferencesData.getAutoOptimizationTime();
-			long i =  now - last;
+			long elapsed =  now - last;
 			// The stored time advances only when TimerService is started, so the interval counts
 			// from the last run.
-			if ( i >= min * 60 * 1000 ) {
+			if ( elapsed >= min * 60 * 1000 ) {
 				Context context = getApplicationContext();
 				context.startService(new Intent(context, TimerService.class));
 				this.mApp.preferencesData.setAutoOptimizationTime(context,
@@ -377,8 +377,8 @@ public class MainService extends Service {
 		// Iptables rules are added only when the firewall is on and an accept list exists. The
 		// loader script is always appended.
 		if(TrafficManagerActivity.getFirewallStatus(context)) {
-			SqlDataInstance mSqlDataInstance = SqlDataInstance.getInstance(context);
-			List<AccessUid> acceptList = mSqlDataInstance.getFileWallAcceptList();
+			SqlDataInstance sqlDataInstance = SqlDataInstance.getInstance(context);
+			List<AccessUid> acceptList = sqlDataInstance.getFileWallAcceptList();
 			if (acceptList != null) {
 				String result = Firewall.createIptablesRules(context,acceptList);
 				sb.append(result);
@@ -405,15 +405,15 @@ public class MainService extends Service {
 	}
 
 	private void startDaemonService() {
-		AlarmManager serviceMgr=(AlarmManager)getSystemService(ALARM_SERVICE);
+		AlarmManager alarmManager=(AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent localIntent = new Intent(getApplicationContext(), CheckServiceReceiver.class);
 		PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 0, localIntent, 0);
 		// Any alarm for the same PendingIntent is cancelled before re-arming, so each onCreate
 		// leaves only one. It first fires 5 minutes from now and then every 60,000 ms.
-		serviceMgr.cancel(pi);
+		alarmManager.cancel(pi);
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.SECOND, 5 * 60);
-		serviceMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1 * 60 * 1000, pi);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1 * 60 * 1000, pi);
 	}
 
 	@Override
@@ -502,8 +502,8 @@ public class MainService extends Service {
 
 		// The service starts itself again while being destroyed. Listeners are released first so
 		// that the new instance registers its own.
-		Intent sevice = new Intent(this, MainService.class);
-		startService(sevice);
+		Intent restartIntent = new Intent(this, MainService.class);
+		startService(restartIntent);
 		super.onDestroy();
 	}
 
@@ -521,11 +521,11 @@ public class MainService extends Service {
 	    public void onStart(Intent intent, int startId) {  
 		 long bootTime = 0;
 	        // 获取传递的数据  
-	        Bundle b = intent.getExtras();  
+	        Bundle extras = intent.getExtras();  
 	        Context context = getApplicationContext();
 	        // A positive bootTime extra also runs the boot script.
-	        if(b != null) {  
-	        	bootTime = b.getLong("bootTime", 0);
+	        if(extras != null) {  
+	        	bootTime = extras.getLong("bootTime", 0);
 	        	if (bootTime > 0) {
 	        		execOnBoot(context);
 	        	}
@@ -533,10 +533,10 @@ public class MainService extends Service {
 	        if (mApp.globalData.runntimeInfo==null) {
 	        	mApp.globalData.runntimeInfo = mApp.globalData.new RunntimeInfo();
 			}
-	        long i = 60 * 5;
+	        long bootTimeLimit = 60 * 5;
 	        // Only values from 1 to 299 are stored. Otherwise the saved value is used, and if none
 	        // is saved, 300 is stored as the default.
-	        if (bootTime > 0 && bootTime < i) {
+	        if (bootTime > 0 && bootTime < bootTimeLimit) {
 	    		mApp.globalData.runntimeInfo.bootTime = bootTime;
 	    		mApp.preferencesData.setBootTime(context,(int)mApp.globalData.runntimeInfo.bootTime);
 	        } 
@@ -544,7 +544,7 @@ public class MainService extends Service {
 				mApp.preferencesData.reInit(context);
 				mApp.globalData.runntimeInfo.bootTime = mApp.preferencesData.getBootTime();
 				if(mApp.globalData.runntimeInfo.bootTime == 0) {
-					mApp.globalData.runntimeInfo.bootTime = i;
+					mApp.globalData.runntimeInfo.bootTime = bootTimeLimit;
 					mApp.preferencesData.setBootTime(context,(int)mApp.globalData.runntimeInfo.bootTime);
 				}
 			}
