@@ -85,7 +85,7 @@ public class AutoUpdateServiceImpl implements IAutoUpdateService {
         CommonProtocolUtil.createCommonHeader(bb, gd);
         byte[] buff = bb.GetArray();
         bb.Destroy();
-        mDataArray = CommonProtocolUtil.createByte(chp, (short) 7, buff);
+        mDataArray = CommonProtocolUtil.createByte(chp, PublicConstant.SERVER_CHECK_VSERSION_CMD, buff);
 
         mUpdateClientUtil = new HttpClientUtil(mUpdateInterface);
         mUpdateClientUtil.setMethod(HttpClientUtil.Method.POST);
@@ -131,18 +131,18 @@ public class AutoUpdateServiceImpl implements IAutoUpdateService {
 
         @Override
         public void httpResponse(int iResponseCode,
-                                 HttpURLConnection httpConnection, byte[] sensBuff, int buffLength,
+                                 HttpURLConnection httpConnection, byte[] response, int buffLength,
                                  boolean isFinish, boolean isSuccess) {
-            if (iResponseCode == 200 && isSuccess
-                    && sensBuff != null && sensBuff.length > 0 && buffLength >= 17) {
+            if (iResponseCode == HttpURLConnection.HTTP_OK && isSuccess
+                    && response != null && response.length > 0 && buffLength >= 17) {
                 CommonHeaderProtocol chp = CommonHeaderProtocol
-                        .parse(sensBuff);
-                if (chp.getCmd() == 7) {
+                        .parse(response);
+                if (chp.getCmd() == PublicConstant.SERVER_CHECK_VSERSION_CMD) {
 
                     // 跳过 17 字节的协议头
                     byte[] priDataBuff = new byte[buffLength - 17];
 
-                    System.arraycopy(sensBuff, 17, priDataBuff, 0,
+                    System.arraycopy(response, 17, priDataBuff, 0,
                             buffLength - 17);
 
                     float version = 0f;
@@ -158,12 +158,12 @@ public class AutoUpdateServiceImpl implements IAutoUpdateService {
                                 String[] v = temp.split(";");
                                 if (v.length == 2) {
                                     String versionStr = v[0];
-                                    String uuu = v[1];
+                                    String urlPart = v[1];
 
                                     v = versionStr.split("=");
                                     version = Float.valueOf(v[1]);
 
-                                    v = uuu.split("=");
+                                    v = urlPart.split("=");
                                     url = v[1];
                                 }
 
@@ -172,12 +172,12 @@ public class AutoUpdateServiceImpl implements IAutoUpdateService {
                                     .equals("feature")) {
                                 String temp = bi.getString();
 
-                                String[] tt = temp.split("\\$");
+                                String[] features = temp.split("\\$");
 
-                                if (tt.length > 0) {
+                                if (features.length > 0) {
                                     desc = new ArrayList<>();
-                                    for (String aTt : tt) {
-                                        desc.add(aTt);
+                                    for (String feature : features) {
+                                        desc.add(feature);
                                     }
                                 }
                             }
