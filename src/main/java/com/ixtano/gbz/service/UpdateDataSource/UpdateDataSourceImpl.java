@@ -113,7 +113,7 @@ public class UpdateDataSourceImpl implements IUpdateDataSource {
 			CommonProtocolUtil.createCommonHeader(bsonbuff, datas);
 			byte[] body = bsonbuff.GetArray();
 			bsonbuff.Destroy();
-			mDataArray = CommonProtocolUtil.createByte(protocol, (short) 9,
+			mDataArray = CommonProtocolUtil.createByte(protocol, PublicConstant.SERVER_GET_UPDATA_APP_CMD,
 					body);
 			mUpdateClientUtil = new HttpClientUtil(mUpdateInterface);
 			mUpdateClientUtil.setMethod(HttpClientUtil.Method.POST);
@@ -146,16 +146,16 @@ public class UpdateDataSourceImpl implements IUpdateDataSource {
 		}
 
 		@Override
-		public void httpResponse(int arg0, HttpURLConnection connection,
+		public void httpResponse(int responseCode, HttpURLConnection connection,
 				byte[] response, int lenght, boolean first, boolean last) {
-			if (200 == arg0 && !last && null != response && response.length > 0) {
+			if (HttpURLConnection.HTTP_OK == responseCode && !last && null != response && response.length > 0) {
 				// Clamps the reported length to between zero and the chunk size, so a wrong length
 				// never copies past the chunk.
 				int count = Math.max(0, Math.min(lenght, response.length));
 				responseAllBite_Clear = appendChunk(responseAllBite_Clear,
 						tmpLenght_Clear, response, count);
 				tmpLenght_Clear += count;
-			} else if (200 == arg0 && last && null != response
+			} else if (HttpURLConnection.HTTP_OK == responseCode && last && null != response
 					&& response.length > 0) {
 				int count = Math.max(0, Math.min(lenght, response.length));
 				responseAllBite_Clear = appendChunk(responseAllBite_Clear,
@@ -166,7 +166,7 @@ public class UpdateDataSourceImpl implements IUpdateDataSource {
 				// its command matches the request's command 9.
 				if (tmpLenght_Clear >= 17
 						&& CommonHeaderProtocol.parse(responseAllBite_Clear)
-								.getCmd() == 9) {
+								.getCmd() == PublicConstant.SERVER_GET_UPDATA_APP_CMD) {
 					// skip the 17-byte protocol header
 					byte[] temp = new byte[tmpLenght_Clear - 17];
 					// Copies only the valid bytes after the header, because the buffer may have
@@ -283,7 +283,7 @@ public class UpdateDataSourceImpl implements IUpdateDataSource {
 			bsonbuff.Destroy();
 			// Command 10 asks for the uninstall list, and replies with any other command are
 			// ignored.
-			mDataArray_U = CommonProtocolUtil.createByte(protocol, (short) 10,
+			mDataArray_U = CommonProtocolUtil.createByte(protocol, PublicConstant.SERVER_GET_UPDATA_APP_UNInstall_CMD,
 					body);
 			mUpdateClientUtil_U = new HttpClientUtil(mUpdateInterface_U);
 			mUpdateClientUtil_U.setMethod(HttpClientUtil.Method.POST);
@@ -314,14 +314,14 @@ public class UpdateDataSourceImpl implements IUpdateDataSource {
 		}
 
 		@Override
-		public void httpResponse(int arg0, HttpURLConnection connection,
+		public void httpResponse(int responseCode, HttpURLConnection connection,
 				byte[] response, int lenght, boolean first, boolean last) {
-			if (200 == arg0 && !last && null != response && response.length > 0) {
+			if (HttpURLConnection.HTTP_OK == responseCode && !last && null != response && response.length > 0) {
 				int count = Math.max(0, Math.min(lenght, response.length));
 				responseAllBite_AppUn = appendChunk(responseAllBite_AppUn,
 						tmpLenght_AppUn, response, count);
 				tmpLenght_AppUn += count;
-			} else if (200 == arg0 && last && null != response
+			} else if (HttpURLConnection.HTTP_OK == responseCode && last && null != response
 					&& response.length > 0) {
 
 				int count = Math.max(0, Math.min(lenght, response.length));
@@ -333,7 +333,7 @@ public class UpdateDataSourceImpl implements IUpdateDataSource {
 				// this check and no further request follows.
 				if (tmpLenght_AppUn >= 17
 						&& CommonHeaderProtocol.parse(responseAllBite_AppUn)
-								.getCmd() == 10) {
+								.getCmd() == PublicConstant.SERVER_GET_UPDATA_APP_UNInstall_CMD) {
 					// skip the 17-byte protocol header
 					byte[] temp = new byte[tmpLenght_AppUn - 17];
 					System.arraycopy(responseAllBite_AppUn, 17, temp, 0,
