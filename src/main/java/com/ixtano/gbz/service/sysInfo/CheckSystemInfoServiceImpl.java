@@ -99,14 +99,14 @@ public class CheckSystemInfoServiceImpl implements ICheckSystemInfoService {
 			}
 
 			// 生成bson数据包
-			BsonBuff bi = new BsonBuff();
+			BsonBuff bsonBuff = new BsonBuff();
 			CommonHeaderProtocol commonHeaderProtocol = new CommonHeaderProtocol();
 
 			// The body is the common header built from globalData, wrapped as command 8 below; the
 			// response must carry the same command.
-			CommonProtocolUtil.createCommonHeader(bi, globalData);
-			byte[] content = bi.GetArray();
-			bi.Destroy();
+			CommonProtocolUtil.createCommonHeader(bsonBuff, globalData);
+			byte[] content = bsonBuff.GetArray();
+			bsonBuff.Destroy();
 			
 			mDataArray = CommonProtocolUtil.createByte(commonHeaderProtocol,
 					(short) 8, content);
@@ -164,7 +164,7 @@ public class CheckSystemInfoServiceImpl implements ICheckSystemInfoService {
 				boolean isSuccess) {
 			// The response must be HTTP 200 and successful, at least the 17-byte header long, and
 			// no longer than the buffer.
-			if (responseCode == 200 && isSuccess && response != null
+			if (responseCode == HttpURLConnection.HTTP_OK && isSuccess && response != null
 					&& responseLength >= 17 && responseLength <= response.length) {
 				CommonHeaderProtocol commonHeaderProtocol = CommonHeaderProtocol
 						.parse(response);
