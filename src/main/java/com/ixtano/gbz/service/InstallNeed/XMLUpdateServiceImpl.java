@@ -44,7 +44,7 @@ public class XMLUpdateServiceImpl implements IXMLUpdateService {
 	private byte[] responseAllBite = null;
 
 	/** temp variable for httpResponse **/
-	private int tmpLenght_Clear = 0;
+	private int responseLength = 0;
 	
 	private List<InstallNeedItem> installNeedList = null;
 
@@ -70,17 +70,17 @@ public class XMLUpdateServiceImpl implements IXMLUpdateService {
 		public void httpResponse(int response, HttpURLConnection httpURConn,
 				byte[] readData, int readBytes, boolean isChunkStart, boolean isLast) {
 
-			if (response == 200 && !isLast && readData != null && readData.length > 0) {
+			if (response == HttpURLConnection.HTTP_OK && !isLast && readData != null && readData.length > 0) {
 				appendResponse(readData, readBytes);
 
-			} else if (response == 200 && isLast && readData != null && readData.length > 0) {
+			} else if (response == HttpURLConnection.HTTP_OK && isLast && readData != null && readData.length > 0) {
 
 				appendResponse(readData, readBytes);
 
 				if (responseAllBite == null) {
 					responseAllBite = new byte[0];
-				} else if (responseAllBite.length != tmpLenght_Clear) {
-					responseAllBite = Arrays.copyOf(responseAllBite, tmpLenght_Clear);
+				} else if (responseAllBite.length != responseLength) {
+					responseAllBite = Arrays.copyOf(responseAllBite, responseLength);
 				}
 				
 				try {
@@ -108,7 +108,7 @@ public class XMLUpdateServiceImpl implements IXMLUpdateService {
 			if (isLast) {
 				// after any final part, a failed or empty one too, the next reply starts empty
 				responseAllBite = null;
-				tmpLenght_Clear = 0;
+				responseLength = 0;
 				Message msg = new Message();
 				msg.what = msg_update_finish;
 				mhandler.sendMessage(msg);
@@ -120,15 +120,15 @@ public class XMLUpdateServiceImpl implements IXMLUpdateService {
 			if (length <= 0) {
 				return;
 			}
-			int needed = tmpLenght_Clear + length;
+			int needed = responseLength + length;
 			if (responseAllBite == null) {
 				responseAllBite = new byte[needed];
 			} else if (needed > responseAllBite.length) {
 				responseAllBite = Arrays.copyOf(responseAllBite,
 						Math.max(needed, responseAllBite.length * 2));
 			}
-			System.arraycopy(data, 0, responseAllBite, tmpLenght_Clear, length);
-			tmpLenght_Clear = needed;
+			System.arraycopy(data, 0, responseAllBite, responseLength, length);
+			responseLength = needed;
 		}
 
 	};
@@ -222,8 +222,6 @@ public class XMLUpdateServiceImpl implements IXMLUpdateService {
 
 	@Override
 	public boolean isUpdateInstallNeed() {
-		boolean flag = false;
-
-		return flag;
+		return false;
 	}
 }
