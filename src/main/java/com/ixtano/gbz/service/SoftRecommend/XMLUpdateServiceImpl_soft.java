@@ -38,7 +38,7 @@ public class XMLUpdateServiceImpl_soft implements IXMLUpdateService_soft
 	private UpdateState mUpdateState = UpdateState.E_OK;
 	private byte[] mDataArray = null;
 	private byte[] responseAllBite = null;
-	private int tmpLenght_Clear = 0;
+	private int responseLength = 0;
 	private List<SoftRecommendItem> installNeedList = null;
 	private ICheckUpdate cud;
 	
@@ -108,15 +108,15 @@ public class XMLUpdateServiceImpl_soft implements IXMLUpdateService_soft
 	private void appendResponse(byte[] buf, int len)
 	{
 		int count = Math.max(0, Math.min(len, buf.length));
-		int needed = tmpLenght_Clear + count;
+		int needed = responseLength + count;
 		if(responseAllBite == null || needed > responseAllBite.length)
 		{
 			int capacity = responseAllBite == null ? 0 : responseAllBite.length * 2;
 			responseAllBite = Arrays.copyOf(responseAllBite == null ? new byte[0] : responseAllBite,
 					Math.max(needed, capacity));
 		}
-		System.arraycopy(buf, 0, responseAllBite, tmpLenght_Clear, count);
-		tmpLenght_Clear = needed;
+		System.arraycopy(buf, 0, responseAllBite, responseLength, count);
+		responseLength = needed;
 	}
 	
 
@@ -159,13 +159,13 @@ public class XMLUpdateServiceImpl_soft implements IXMLUpdateService_soft
 				byte[] httpBuf, int httpBufLen, boolean isHeaderReady,
 				boolean isFinished){
 			
-			if(statusCode == 200 && (!isFinished) && (httpBuf != null) && (httpBuf.length > 0)){			
+			if(statusCode == HttpURLConnection.HTTP_OK && (!isFinished) && (httpBuf != null) && (httpBuf.length > 0)){			
 				appendResponse(httpBuf, httpBufLen);
-			}else if(statusCode == 200 && isFinished && (httpBuf != null) && (httpBuf.length > 0)){
+			}else if(statusCode == HttpURLConnection.HTTP_OK && isFinished && (httpBuf != null) && (httpBuf.length > 0)){
 				
 				appendResponse(httpBuf, httpBufLen);
-				if(responseAllBite.length != tmpLenght_Clear){
-					responseAllBite = Arrays.copyOf(responseAllBite, tmpLenght_Clear);
+				if(responseAllBite.length != responseLength){
+					responseAllBite = Arrays.copyOf(responseAllBite, responseLength);
 				}
 				try {
 					installNeedList = XMLUtil.readXml_soft(responseAllBite);
@@ -186,7 +186,7 @@ public class XMLUpdateServiceImpl_soft implements IXMLUpdateService_soft
 			if(isFinished){
 				// after any final part, a failed or empty one too, the next reply starts empty
 				responseAllBite = null;
-				tmpLenght_Clear = 0;
+				responseLength = 0;
 				Message msg_finish = new Message();
 				msg_finish.what = msg_update_finish;
 				mhandler.sendMessage(msg_finish);
