@@ -30,16 +30,16 @@ public class CacheClearTask extends WP_AsyncTask<Void, Void, Integer>{
 			}
 			mICahceClearObserver.clearOneItem(item);
 			switch(item.getCacheType()){
-			case 1:
+			case ClearCacheItem.SysCache:
 				AppManagerUtil.ClearCache(mContext);
 				break;
-			case 2:
+			case ClearCacheItem.SdCache:
 				FileUtil.deleteCacheList(item.getFileList());
 				break;
-			case 4:
+			case ClearCacheItem.BrowserCache:
 				FileUtil.deleteCacheList(item.getFileList());
 				break;
-			case 5:
+			case ClearCacheItem.ApkUninstallFile:
 				FileUtil.delete(item.getRootPath());
 				break;
 			}
