@@ -33,7 +33,7 @@ public class CacheScanTask extends WP_AsyncTask<Void, Void, Integer> {
 		boolean isIssdAvailable = false;
 
         /** get system cache **/
-        ClearCacheItem sysItem = new ClearCacheItem(1);
+        ClearCacheItem sysItem = new ClearCacheItem(ClearCacheItem.SysCache);
         final long sysCacheSize = AppManagerUtil.GetAllSystemCache(mContext);
         String sysCacheName = mContext.getString(R.string.clear_list_syscache);
         sysItem.setCacheSize(sysCacheSize);
@@ -46,9 +46,9 @@ public class CacheScanTask extends WP_AsyncTask<Void, Void, Integer> {
 			Map<String,ClearAppCacheItem> cacheMap = SqlDataInstance.getInstance(mContext).getLockMap();
 
 			if (cacheMap != null){
-				Iterator<String> itorTmp = cacheMap.keySet().iterator();
-				while (itorTmp.hasNext()){
-					String packageName = itorTmp.next();
+				Iterator<String> packageNames = cacheMap.keySet().iterator();
+				while (packageNames.hasNext()){
+					String packageName = packageNames.next();
 					ClearAppCacheItem clearAppCacheItem = cacheMap.get(packageName);
 					if (clearAppCacheItem == null || clearAppCacheItem.getCacheType() == null){
 						continue;
@@ -70,7 +70,7 @@ public class CacheScanTask extends WP_AsyncTask<Void, Void, Integer> {
 						boolean isFileExist = isFileExists(cacheFile);
 						
 						if (isFileExist){
-							ClearCacheItem cacheItem = new ClearCacheItem(5);
+							ClearCacheItem cacheItem = new ClearCacheItem(ClearCacheItem.ApkUninstallFile);
 							int fileCount = FileUtil.getFilePathNum(cacheFile);
 							long fileSize = FileUtil.getFilePathSize(cacheFile);
 							cacheItem.setDescription(clearAppCacheItem.getAppName() + "(%s)");
@@ -86,7 +86,7 @@ public class CacheScanTask extends WP_AsyncTask<Void, Void, Integer> {
 			}
 		}
 		
-		ClearCacheItem sdItem = new ClearCacheItem(2);
+		ClearCacheItem sdItem = new ClearCacheItem(ClearCacheItem.SdCache);
 		String sdCacheName = mContext.getString(R.string.clear_list_sdcache);
 		sdItem.setFileList(fileApkList);
 		long sdCacheSize = FileUtil.getFileListSize(fileApkList);
@@ -95,7 +95,7 @@ public class CacheScanTask extends WP_AsyncTask<Void, Void, Integer> {
 		sdItem.setEnabled(isIssdAvailable);
 		mICahceScanObserver.scanOneItem(sdItem);
 		
-		ClearCacheItem brwItem = new ClearCacheItem(4);
+		ClearCacheItem brwItem = new ClearCacheItem(ClearCacheItem.BrowserCache);
 		String brwCacheName = mContext.getString(R.string.clear_list_borwsercache);
 		brwItem.setFileList(fileSdBrower);
 		long brwCacheSize = FileUtil.getFileListSize(fileSdBrower);
