@@ -183,14 +183,14 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 	@Override
 	public void closFirewall(IFirewallObserver observer) {
 		mFirewallTask = new FirewallTask(mContext, observer);
-		mFirewallTask.setType(1);
+		mFirewallTask.setType(FirewallTask.FIREWALL_CLOSE);
 		mFirewallTask.execute();
 	}
 
 	@Override
 	public void saveFirewall(List<TrafficItem> list, IFirewallObserver observer) {
 		mFirewallTask = new FirewallTask(mContext, observer);
-		mFirewallTask.setType(3);
+		mFirewallTask.setType(FirewallTask.FIREWALL_SAVE);
 		mFirewallTask.setListAccessUid(list);
 		mFirewallTask.execute();
 	}
@@ -198,7 +198,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 	@Override
 	public void openFirewall(List<TrafficItem> list, IFirewallObserver observer) {
 		mFirewallTask = new FirewallTask(mContext, observer);
-		mFirewallTask.setType(2);
+		mFirewallTask.setType(FirewallTask.FIREWALL_OPEN);
 		mFirewallTask.setListAccessUid(list);
 		mFirewallTask.execute();
 	}
@@ -207,7 +207,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 	public void openAndSaveFirewall(List<TrafficItem> list,
 			IFirewallObserver observer) {
 		mFirewallTask = new FirewallTask(mContext, observer);
-		mFirewallTask.setType(5);
+		mFirewallTask.setType(FirewallTask.FIREWALL_OPEN_AND_SAVE);
 		mFirewallTask.setListAccessUid(list);
 		mFirewallTask.execute();
 	}
