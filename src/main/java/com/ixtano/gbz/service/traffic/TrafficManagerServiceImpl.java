@@ -148,8 +148,8 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 		currentDay=mTrafficPreferencesData.getBalanceDate();
 		isWarn=mTrafficPreferencesData.isWarn();
 		// Quota is in MB; both thresholds are converted to bytes to match the counters.
-		warnTraffic=(long) (mTrafficPreferencesData.getSizePerMonth()*mTrafficPreferencesData.getWarnValue()*1024*1024);
-		monSetTraffic=(long) (mTrafficPreferencesData.getManualSetValue()*1024*1024);
+		warnTraffic=(long) (mTrafficPreferencesData.getSizePerMonth()*mTrafficPreferencesData.getWarnValue()*TRAFFIC_MB);
+		monSetTraffic=(long) (mTrafficPreferencesData.getManualSetValue()*TRAFFIC_MB);
 		if (sharedPreferenceListener == null) {
 			sharedPreferenceListener = SharedPreferenceListenerTraffic
 					.getInstance(mContext);
@@ -247,7 +247,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 	@Override
 	public long getExtraTraffic() {
 		// Negative once usage plus the manual offset exceeds the quota.
-		long extra = mTrafficPreferencesData.getSizePerMonth() * 1024l * 1024l
+		long extra = mTrafficPreferencesData.getSizePerMonth() * TRAFFIC_MB
 				- monAllTraffic;
 		return extra;
 	}
@@ -260,7 +260,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 			item = new TrafficItem();
 		}
 		// Adds the manual offset, as monAllTraffic does.
-		item.setMonTraffic(item.getMonTraffic()+(long)(mTrafficPreferencesData.getManualSetValue()*1024*1024));
+		item.setMonTraffic(item.getMonTraffic()+(long)(mTrafficPreferencesData.getManualSetValue()*TRAFFIC_MB));
 		return item;
 	}
 
@@ -357,9 +357,9 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 		// Negative remaining means the quota is exceeded.
 		if (mDataUsed < 0) {
 			return WarnLevel.OVER;
-		}else if(mDataUsed<=(long) (mTrafficPreferencesData.getSizePerMonth()*1024L*1024L*0.4)){
+		}else if(mDataUsed<=(long) (mTrafficPreferencesData.getSizePerMonth()*TRAFFIC_MB*0.4)){
 			return WarnLevel.FEW;
-		}else if(mDataUsed>(long) (mTrafficPreferencesData.getSizePerMonth()*1024L*1024L*0.4)){
+		}else if(mDataUsed>(long) (mTrafficPreferencesData.getSizePerMonth()*TRAFFIC_MB*0.4)){
 			return WarnLevel.ENOUGH;
 		}
 
@@ -625,7 +625,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
             	}else {
             		// Example: 80 MB used of a 100 MB quota gives 80. The check above avoids
             		// dividing by a zero quota.
-            		percent=(int) (monAllTraffic/(allTraffic*1024.0f*1024.0f)*100);
+            		percent=(int) (monAllTraffic/(allTraffic*TRAFFIC_MB)*100);
 				}
 				mContent.setText(String.format(mContext.getString(R.string.traffic_warn_desc), percent));
 				Button ok = (Button) dialog.getWindow().findViewById(
@@ -636,7 +636,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 						// Raising the threshold to the full quota means FIRST can no longer match:
 						// monAllTraffic >= quota leaves getExtraTraffic() <= 0. The next warning
 						// comes only when the quota is spent.
-						warnTraffic = mTrafficPreferencesData.getSizePerMonth() * 1024l*1024l;	
+						warnTraffic = mTrafficPreferencesData.getSizePerMonth() * TRAFFIC_MB;	
 						dialog.dismiss();		
 						isWarnning = false;
 						// 流量警告下， 手动关闭网络
@@ -648,7 +648,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 				cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						warnTraffic = mTrafficPreferencesData.getSizePerMonth() * 1024l*1024l;
+						warnTraffic = mTrafficPreferencesData.getSizePerMonth() * TRAFFIC_MB;
 						dialog.dismiss();
 						isWarnning = false;
 					}
@@ -657,7 +657,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
-						warnTraffic = mTrafficPreferencesData.getSizePerMonth() * 1024l*1024l;
+						warnTraffic = mTrafficPreferencesData.getSizePerMonth() * TRAFFIC_MB;
 						isWarnning = false;
 						// Returning false lets the key go on to its default handling, such as back
 						// closing the dialog.
@@ -839,10 +839,10 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 				
 			}else if("sizePerMonth".equals(key)) {
 				mTrafficPreferencesData.getSizePerMonth();
-				warnTraffic=(long) (mTrafficPreferencesData.getSizePerMonth()*mTrafficPreferencesData.getWarnValue()*1024*1024);		
+				warnTraffic=(long) (mTrafficPreferencesData.getSizePerMonth()*mTrafficPreferencesData.getWarnValue()*TRAFFIC_MB);		
 				
 			}else if("warnValue".equals(key)){
-				warnTraffic=(long) (mTrafficPreferencesData.getSizePerMonth()*mTrafficPreferencesData.getWarnValue()*1024*1024);
+				warnTraffic=(long) (mTrafficPreferencesData.getSizePerMonth()*mTrafficPreferencesData.getWarnValue()*TRAFFIC_MB);
 			}else if ("isWarn".equals(key)) {
 				isWarn=mTrafficPreferencesData.isWarn();
 				
@@ -850,7 +850,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 				mTrafficPreferencesData.getWarnProgram();
 		
 			}else if("manualSet".equals(key)){
-				monSetTraffic=(long)(mTrafficPreferencesData.getManualSetValue()*1024*1024);
+				monSetTraffic=(long)(mTrafficPreferencesData.getManualSetValue()*TRAFFIC_MB);
 														
 			}
 			
