@@ -318,7 +318,7 @@ public class TrafficTest {
 
 		settings.findViewById(R.id.traffic_balance_date_month_line).performClick();
 		enter("31");
-		assertEquals(31, (int) ReflectionHelpers.getField(service, "currentDay"));
+		assertEquals(31, (int) ReflectionHelpers.getField(service, "cycleDay"));
 
 		settings.findViewById(R.id.traffic_manual_setting_line).performClick();
 		enter("50");

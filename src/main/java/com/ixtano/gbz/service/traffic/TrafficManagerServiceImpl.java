@@ -80,7 +80,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 	private static final String TRAFFIC_MEDIS_NAME = "media";
 	private static final int TRAFFIC_MEDIS_UID = android.os.Process.getUidForName(TRAFFIC_MEDIS_NAME);
 
-	private int currentDay = 1;;
+	private int cycleDay = 1;;
 	
 	private boolean isWarn=false;
 	
@@ -145,7 +145,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 			mTrafficPreferencesData = new TrafficPreferencesData();
 			mTrafficPreferencesData.reInit(mContext);
 		}
-		currentDay=mTrafficPreferencesData.getBalanceDate();
+		cycleDay=mTrafficPreferencesData.getBalanceDate();
 		isWarn=mTrafficPreferencesData.isWarn();
 		// Quota is in MB; both thresholds are converted to bytes to match the counters.
 		warnTraffic=(long) (mTrafficPreferencesData.getSizePerMonth()*mTrafficPreferencesData.getWarnValue()*TRAFFIC_MB);
@@ -212,13 +212,13 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 		mFirewallTask.execute();
 	}
 
-	String getDateStr(Date d, int currentDay) {
+	String getDateStr(Date d, int cycleDay) {
 
 		int day = d.getDate();
 		Date oldDate = new Date(d.getTime());
 		StringBuffer dateStr = new StringBuffer();
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		if (day < currentDay) {// 表示跨月
+		if (day < cycleDay) {// 表示跨月
 			// Billing period began last month: list this month's days down to 1 first. Then
 			// setDate(0) moves to the last day of the previous month.
 			for (; day >= 1; day--) {
@@ -229,8 +229,8 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 			oldDate.setDate(0);
 			day = oldDate.getDate();
 		}
-		// Example: d on Mar 3, currentDay 25 lists Mar 3..1, then Feb 28..25.
-		for (; day >= currentDay; day--) {
+		// Example: d on Mar 3, cycleDay 25 lists Mar 3..1, then Feb 28..25.
+		for (; day >= cycleDay; day--) {
 			oldDate.setDate(day);
 			dateStr.append("'").append(sDateFormat.format(oldDate)).append("'")
 					.append(",");
@@ -255,7 +255,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 	@Override
 	public TrafficItem getMobileTraffic() {
 		TrafficItem item = sqlDataInstance.getMonTrafficList(
-				mobileTraffic.getUid(), new Date(), currentDay);
+				mobileTraffic.getUid(), new Date(), cycleDay);
 		if (item==null){
 			item = new TrafficItem();
 		}
@@ -353,13 +353,13 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 		if(mTrafficPreferencesData.getSizePerMonth()<=0){
 			return WarnLevel.NOT_SET;
 		}
-		long mDataUsed = getExtraTraffic();
+		long remaining = getExtraTraffic();
 		// Negative remaining means the quota is exceeded.
-		if (mDataUsed < 0) {
+		if (remaining < 0) {
 			return WarnLevel.OVER;
-		}else if(mDataUsed<=(long) (mTrafficPreferencesData.getSizePerMonth()*TRAFFIC_MB*0.4)){
+		}else if(remaining<=(long) (mTrafficPreferencesData.getSizePerMonth()*TRAFFIC_MB*0.4)){
 			return WarnLevel.FEW;
-		}else if(mDataUsed>(long) (mTrafficPreferencesData.getSizePerMonth()*TRAFFIC_MB*0.4)){
+		}else if(remaining>(long) (mTrafficPreferencesData.getSizePerMonth()*TRAFFIC_MB*0.4)){
 			return WarnLevel.ENOUGH;
 		}
 
@@ -753,7 +753,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 
 			// A billing day of 1 means the cycle matches the calendar month, so the month total of
 			// the mobile row is used directly.
-			if (currentDay == 1) {
+			if (cycleDay == 1) {
 				// 手动设置的流量加上本月使用的流量
 				long monTraffic = mobileTraffic.getMonTraffic();
 				// Example: 50 MB set manually adds 52,428,800 bytes.
@@ -764,11 +764,11 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 				int lastDate=getMothLastDate();
 				// Clamps a billing day past month end. Example: 31 in a 30-day month becomes 30.
 				// The field keeps the clamped value until balanceDate changes.
-				if (currentDay>lastDate){
-					currentDay=lastDate;
+				if (cycleDay>lastDate){
+					cycleDay=lastDate;
 				}
 				TrafficItem item = sqlDataInstance.getMonTrafficList(
-						mobileTraffic.getUid(), date, currentDay);
+						mobileTraffic.getUid(), date, cycleDay);
 				if (item != null) {
 					long monTraffic = item.getMonTraffic();
 					monAllTraffic=monTraffic + monSetTraffic;
@@ -835,7 +835,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 				}						
 				
 			}else if("balanceDate".equals(key)) {
-				currentDay=mTrafficPreferencesData.getBalanceDate();	
+				cycleDay=mTrafficPreferencesData.getBalanceDate();	
 				
 			}else if("sizePerMonth".equals(key)) {
 				mTrafficPreferencesData.getSizePerMonth();
