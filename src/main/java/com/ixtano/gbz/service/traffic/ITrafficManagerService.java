@@ -14,11 +14,11 @@ public interface ITrafficManagerService {
 	
 	public List<TrafficItem> getTotalTrafficList(Boolean forceRefresh);
 	
-	public List<TrafficItem> getMonTrafficList(int month);
+	public List<TrafficItem> getMonTrafficList(int uid);
 	
 	public void startNotification(INotificationService iNotificationService);
 	
-	public void appNotifyDataChange(AppInfoItem appInfoItem, String packageName);
+	public void appNotifyDataChange(AppInfoItem appInfoItem, String action);
 
 	public void openFirewall(List<TrafficItem> listTrafficItem, final IFirewallObserver iFirewallObserver);
 
