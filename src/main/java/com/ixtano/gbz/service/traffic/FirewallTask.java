@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Applies or stores firewall rules off the calling thread. Call setType before executing, and for
- * every type except close also call setListAccessUid.
+ * every type except close also call setTrafficItems.
  */
 public class FirewallTask extends WP_AsyncTask<Void, Void, Integer> {
 
@@ -108,7 +108,7 @@ public class FirewallTask extends WP_AsyncTask<Void, Void, Integer> {
 
 	}
 
-	public void setListAccessUid(List<TrafficItem> listTrafficItem) {
+	public void setTrafficItems(List<TrafficItem> listTrafficItem) {
 		this.listTrafficItem = listTrafficItem;
 
 	}

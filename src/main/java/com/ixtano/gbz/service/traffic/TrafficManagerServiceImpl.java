@@ -191,7 +191,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 	public void saveFirewall(List<TrafficItem> list, IFirewallObserver observer) {
 		mFirewallTask = new FirewallTask(mContext, observer);
 		mFirewallTask.setType(FirewallTask.FIREWALL_SAVE);
-		mFirewallTask.setListAccessUid(list);
+		mFirewallTask.setTrafficItems(list);
 		mFirewallTask.execute();
 	}
 
@@ -199,7 +199,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 	public void openFirewall(List<TrafficItem> list, IFirewallObserver observer) {
 		mFirewallTask = new FirewallTask(mContext, observer);
 		mFirewallTask.setType(FirewallTask.FIREWALL_OPEN);
-		mFirewallTask.setListAccessUid(list);
+		mFirewallTask.setTrafficItems(list);
 		mFirewallTask.execute();
 	}
 
@@ -208,7 +208,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 			IFirewallObserver observer) {
 		mFirewallTask = new FirewallTask(mContext, observer);
 		mFirewallTask.setType(FirewallTask.FIREWALL_OPEN_AND_SAVE);
-		mFirewallTask.setListAccessUid(list);
+		mFirewallTask.setTrafficItems(list);
 		mFirewallTask.execute();
 	}
 
