@@ -22,9 +22,9 @@ public class BootAccelerateServiceImpl implements IBootAccelerateService {
     private BootScanTask mBootScanTask;
     private IBootAccelerateScanObserver mObserver = null;
 
-    public BootAccelerateServiceImpl(Context mContext) {
+    public BootAccelerateServiceImpl(Context context) {
         super();
-        this.mContext = mContext;
+        this.mContext = context;
         mLocalPackageManager = this.mContext.getPackageManager();
     }
 
@@ -40,10 +40,10 @@ public class BootAccelerateServiceImpl implements IBootAccelerateService {
 
     @Override
     public int getBootListSize() {
-        final Intent DATA_READY_INTENT = new Intent(
+        final Intent bootIntent = new Intent(
                 "android.intent.action.BOOT_COMPLETED");
         List<ResolveInfo> list = mLocalPackageManager.queryBroadcastReceivers(
-                DATA_READY_INTENT, 600);
+                bootIntent, 600);
 
         Map<String, Integer> m = new HashMap<>();
         int beanCount = 0;
