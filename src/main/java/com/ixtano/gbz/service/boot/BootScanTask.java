@@ -24,10 +24,10 @@ public class BootScanTask extends AsyncTask<Void, Void, Integer> {
     private boolean isScan;
     private Context mContext;
 
-    public BootScanTask(IBootAccelerateService.IBootAccelerateScanObserver mIBootScanObserver, Context mContext) {
+    public BootScanTask(IBootAccelerateService.IBootAccelerateScanObserver observer, Context context) {
         super();
-        this.mIBootScanObserver = mIBootScanObserver;
-        this.mContext = mContext;
+        this.mIBootScanObserver = observer;
+        this.mContext = context;
     }
 
     @Override
@@ -37,21 +37,21 @@ public class BootScanTask extends AsyncTask<Void, Void, Integer> {
             ActivityManager am = (ActivityManager) mContext
                     .getSystemService(Context.ACTIVITY_SERVICE);
             PackageManager mLocalPackageManager = mContext.getPackageManager();
-            final Intent DATA_READY_INTENT = new Intent(
+            final Intent bootIntent = new Intent(
                     "android.intent.action.BOOT_COMPLETED");
             List<ResolveInfo> list = mContext.getPackageManager()
-                    .queryBroadcastReceivers(DATA_READY_INTENT, 600);
+                    .queryBroadcastReceivers(bootIntent, 600);
 
             Map<String, Integer> m = new HashMap<>();
-            int cntrt = list.size();
+            int receiverCount = list.size();
 
-            for (int i = 0; i < cntrt; i++) {
+            for (int i = 0; i < receiverCount; i++) {
                 ResolveInfo resInfo = list.get(i);
                 if ((resInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                     continue;
                 }
                 if (m.get(resInfo.activityInfo.packageName) == null) {
-                    m.put(resInfo.activityInfo.packageName, cntrt);
+                    m.put(resInfo.activityInfo.packageName, receiverCount);
 
                     StartupItem bi = new StartupItem();
                     bi.setIsSys(false);
