@@ -19,9 +19,9 @@ public class OptimizationImpl implements IOptimizationService {
 	private PackageManager mLocalPackageManager;
 	private ProcessScanTask mProcessScanTask;
 
-	public OptimizationImpl(Context mContext) {
+	public OptimizationImpl(Context context) {
 		super();
-		this.mContext = mContext;
+		this.mContext = context;
 		mActivityManager = (ActivityManager) this.mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		mLocalPackageManager = this.mContext.getPackageManager();
