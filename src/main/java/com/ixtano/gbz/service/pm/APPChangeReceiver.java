@@ -36,22 +36,22 @@ public class APPChangeReceiver extends BroadcastReceiver {
 			}else{
 				// The package name is everything after the first colon of the data string, e.g.
 				// "package:com.foo" gives "com.foo".
-				String pmName = intent.getDataString().substring(intent.getDataString().indexOf(":")+1, intent.getDataString().length());
+				String packageName = intent.getDataString().substring(intent.getDataString().indexOf(":")+1, intent.getDataString().length());
 				// Nothing changes before the app list exists, and changes to this app's own
 				// package are ignored.
-				if (publicConstant.getAppList() != null && !pmName.equals("com.ixtano.gbz")) {
+				if (publicConstant.getAppList() != null && !packageName.equals("com.ixtano.gbz")) {
 					if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 						// Only the first match from the end is removed, and the removed item is
 						// kept for the notification below.
 						for (int i=publicConstant.getAppList().size()-1;i>=0;i--) {
-							if (publicConstant.getAppList().get(i).getPackageName().equals(pmName)) {
+							if (publicConstant.getAppList().get(i).getPackageName().equals(packageName)) {
 								saveAppinfo = publicConstant.getAppList().get(i);
 								publicConstant.getAppList().remove(i);
 								break;
 							}
 						}
 					} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) ) {
-						saveAppinfo = AppManagerUtil.getAppInfo(pmName, context);
+						saveAppinfo = AppManagerUtil.getAppInfo(packageName, context);
 						if (saveAppinfo != null) {
 							publicConstant.getAppList().add(0,saveAppinfo);
 						}
@@ -59,12 +59,12 @@ public class APPChangeReceiver extends BroadcastReceiver {
 						// A replace drops the old entry, then inserts freshly read info at the
 						// front, as an add does.
 						for (int i=publicConstant.getAppList().size()-1;i>=0;i--) {
-							if (publicConstant.getAppList().get(i).getPackageName().equals(pmName)) {
+							if (publicConstant.getAppList().get(i).getPackageName().equals(packageName)) {
 								publicConstant.getAppList().remove(i);
 								break;
 							}
 						}
-						saveAppinfo = AppManagerUtil.getAppInfo(pmName, context);
+						saveAppinfo = AppManagerUtil.getAppInfo(packageName, context);
 						if (saveAppinfo != null) {
 							publicConstant.getAppList().add(0,saveAppinfo);
 						}
