@@ -64,7 +64,7 @@ public class SensorListener {
         mLastPos3D.z = 0;
     }
     
-    private SensorEventListener sel = new SensorEventListener(){
+    private SensorEventListener mSensorEventListener = new SensorEventListener(){
         //当传感器精度发生变化时调用
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -127,7 +127,7 @@ public class SensorListener {
             mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }
         // 注册监听
-        mRegisterResult = mSensorManager.registerListener(sel, mSensor,SensorManager.SENSOR_DELAY_NORMAL);
+        mRegisterResult = mSensorManager.registerListener(mSensorEventListener, mSensor,SensorManager.SENSOR_DELAY_NORMAL);
         mObserver = observer;
         mIsLisen = true;
         return mRegisterResult;
@@ -142,7 +142,7 @@ public class SensorListener {
         if ( !mRegisterResult ){
             return;
         }
-        mSensorManager.unregisterListener(sel, mSensor);
+        mSensorManager.unregisterListener(mSensorEventListener, mSensor);
         mIsLisen = false;
     }
 }
