@@ -17,8 +17,8 @@ public class BatteryServiceImpl implements IBatteryService {
     /**
      * Instantiates a new battary service impl.
      */
-    private BatteryServiceImpl(Context ci) {
-        mContext = ci;
+    private BatteryServiceImpl(Context context) {
+        mContext = context;
 
         mBatteryDataProvider = BatteryDataProvider.getInstance(mContext);
     }
@@ -28,9 +28,9 @@ public class BatteryServiceImpl implements IBatteryService {
      *
      * @return single instance of BatteryServiceImpl
      */
-    public static BatteryServiceImpl getInstance(Context ci) {
+    public static BatteryServiceImpl getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new BatteryServiceImpl(ci);
+            mInstance = new BatteryServiceImpl(context);
         }
 
         return mInstance;
