@@ -44,7 +44,7 @@ import java.util.concurrent.TimeoutException;
  */
 public class MainService extends Service {
 
-	private IBatteryService mBatteryReceiver = null;
+	private IBatteryService mBatteryService = null;
 	private SharedPreferenceListener mSharedPreferenceListener = null;
 	private MainApplication mApp = null;
 	private SensorListener mSensorListener = null;
@@ -189,7 +189,7 @@ public class MainService extends Service {
 			autoOptimizationHandle();
 			if (data != null) {
 				int level = data.getLevel();
-				mBatteryReceiver.setBatteryCapacity(level);
+				mBatteryService.setBatteryCapacity(level);
 				// isCharging still holds the previous event's state here. This branch fires when
 				// full and just unplugged, then at most once every 7,200,000 ms (2 hours).
 				// lastNoteTime moves only when a note or sound is actually given.
@@ -438,11 +438,11 @@ public class MainService extends Service {
 		isNoteEnabled = mApp.preferencesData.getNotifyState();
 		isNoteSoundEnabled = mApp.preferencesData.getNoteSoundState();
 
-		mBatteryReceiver = implBinder.getBatteryService();
+		mBatteryService = implBinder.getBatteryService();
 		// The observer is registered before listening starts, so that the first status delivered
 		// reaches it.
-		mBatteryReceiver.addObserver(mBatteryDataObserver);
-		mBatteryReceiver.startListen();
+		mBatteryService.addObserver(mBatteryDataObserver);
+		mBatteryService.startListen();
 		ScreenListen.getInstance().startListen(context, mScreenListenObserver);
 		if (mApp.preferencesData.getAntiCrashState()) {
 			mSensorListener = SensorListener.getInstance();
@@ -490,8 +490,8 @@ public class MainService extends Service {
 	@Override
 	public void onDestroy() {
 		ScreenListen.getInstance().stopListen(getApplicationContext());
-		if (mBatteryReceiver != null) {
-			mBatteryReceiver.stopListen();
+		if (mBatteryService != null) {
+			mBatteryService.stopListen();
 		}
 		if (mSharedPreferenceListener != null) {
 			mSharedPreferenceListener.stopListen(mOnSharedPreferenceChangeListener);
