@@ -35,15 +35,15 @@ public class AutoUpdateServiceImpl implements IAutoUpdateService {
 
     private UpdateState mUpdateState = UpdateState.E_OK;
 
-    private AutoUpdateServiceImpl(Context ci, IAutoUpdateObserver io) {
-        mContext = ci;
-        mServerAutoUpdateObserver = io;
+    private AutoUpdateServiceImpl(Context context, IAutoUpdateObserver observer) {
+        mContext = context;
+        mServerAutoUpdateObserver = observer;
     }
 
-    public static synchronized AutoUpdateServiceImpl getInstance(Context ci,
-                                                                 IAutoUpdateObserver io) {
+    public static synchronized AutoUpdateServiceImpl getInstance(Context context,
+                                                                 IAutoUpdateObserver observer) {
         if (mInstance == null) {
-            mInstance = new AutoUpdateServiceImpl(ci, io);
+            mInstance = new AutoUpdateServiceImpl(context, observer);
         }
 
         return mInstance;
@@ -61,7 +61,7 @@ public class AutoUpdateServiceImpl implements IAutoUpdateService {
     }
 
     @Override
-    public synchronized void checkVersion(GlobalData gd, IAutoUpdateObserver io) {
+    public synchronized void checkVersion(GlobalData gd, IAutoUpdateObserver observer) {
         if (mUpdateState != UpdateState.E_OK) {
             return;
         }
@@ -73,8 +73,8 @@ public class AutoUpdateServiceImpl implements IAutoUpdateService {
 
         mUpdateClientUtil = null;
 
-        if (io != null) {
-            mAutoUpdateObserver = io;
+        if (observer != null) {
+            mAutoUpdateObserver = observer;
         } else {
             mAutoUpdateObserver = mServerAutoUpdateObserver;
         }

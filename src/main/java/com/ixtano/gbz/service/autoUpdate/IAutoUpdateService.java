@@ -14,7 +14,7 @@ public interface IAutoUpdateService {
     /**
      * 检查更新
      */
-    void checkVersion(GlobalData gd, IAutoUpdateObserver io);
+    void checkVersion(GlobalData gd, IAutoUpdateObserver observer);
 
     /**
      * 安装
