@@ -14,8 +14,8 @@ public class CacheClearTask extends WP_AsyncTask<Void, Void, Integer>{
 	private IClearCacheService.ICacheClearObserver mICahceClearObserver;
 	private Context mContext;
 	public boolean isPause = false;
-	public CacheClearTask(Context context,IClearCacheService.ICacheClearObserver ICahceClearObserver){
-		mICahceClearObserver = ICahceClearObserver;
+	public CacheClearTask(Context context,IClearCacheService.ICacheClearObserver observer){
+		mICahceClearObserver = observer;
 		mContext = context;
 	}
 	@Override

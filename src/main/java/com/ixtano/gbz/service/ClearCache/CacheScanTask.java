@@ -20,8 +20,8 @@ public class CacheScanTask extends WP_AsyncTask<Void, Void, Integer> {
 	private IClearCacheService.ICacheScanObserver mICahceScanObserver;
 	private Context mContext;
 
-	public CacheScanTask(Context context,IClearCacheService.ICacheScanObserver ICahceScanObserver){
-		mICahceScanObserver = ICahceScanObserver;
+	public CacheScanTask(Context context,IClearCacheService.ICacheScanObserver observer){
+		mICahceScanObserver = observer;
 		mContext = context;
 	}
 

@@ -14,8 +14,8 @@ public class ClearCacheImpl implements IClearCacheService {
 		mContext = context;
 	}
 	@Override
-	public void clearCache(ICacheClearObserver ICahceClearObserver) {
-		mICahceClearObserver = ICahceClearObserver;
+	public void clearCache(ICacheClearObserver observer) {
+		mICahceClearObserver = observer;
 		mCacheClearTask = new CacheClearTask(mContext,mICahceClearObserver);
 		mCacheClearTask.execute();
 	}
@@ -48,8 +48,8 @@ public class ClearCacheImpl implements IClearCacheService {
 	}
 
 	@Override
-	public void scanCache(ICacheScanObserver ICahceScanObserver) {
-		mICahceScanObserver = ICahceScanObserver;
+	public void scanCache(ICacheScanObserver observer) {
+		mICahceScanObserver = observer;
 		mCacheScanTask = new CacheScanTask(mContext,mICahceScanObserver);
 		mCacheScanTask.execute();
 	}

@@ -5,8 +5,8 @@ import com.ixtano.gbz.data.ClearCacheItem;
 import java.util.List;
 
 public interface IClearCacheService {
-	void scanCache(ICacheScanObserver ICahceScanObserver);
-	void clearCache(ICacheClearObserver ICahceClearObserver);
+	void scanCache(ICacheScanObserver observer);
+	void clearCache(ICacheClearObserver observer);
 	void clearCancel();
 	void clearStop();
 	void clearReStart();
