@@ -29,12 +29,12 @@ public class BootAccelerateServiceImpl implements IBootAccelerateService {
     }
 
     @Override
-    public void disableBoot(List<StartupItem> mStartupList,
+    public void disableBoot(List<StartupItem> startupList,
                             IBootAccelerateDisableObserver bootAccelerateDisableObserver) {
     }
 
     @Override
-    public void enableBoot(List<StartupItem> mStartupList,
+    public void enableBoot(List<StartupItem> startupList,
                            IBootAccelerateEnableObserver bootAccelerateEnableObserver) {
     }
 

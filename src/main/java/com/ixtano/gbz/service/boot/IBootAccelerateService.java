@@ -28,12 +28,12 @@ public interface IBootAccelerateService {
 
     int getBootListSize();
 
-    void scanBootList(IBootAccelerateScanObserver mIBootScanObserver);
+    void scanBootList(IBootAccelerateScanObserver bootAccelerateScanObserver);
 
     void scanCancel();
 
-    void disableBoot(List<StartupItem> mStartupList, IBootAccelerateDisableObserver mBootAccelerateDisableObserver);
+    void disableBoot(List<StartupItem> startupList, IBootAccelerateDisableObserver bootAccelerateDisableObserver);
 
-    void enableBoot(List<StartupItem> mStartupList, IBootAccelerateEnableObserver mBootAccelerateEnableObserver);
+    void enableBoot(List<StartupItem> startupList, IBootAccelerateEnableObserver bootAccelerateEnableObserver);
 
 }
