@@ -615,7 +615,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 				// The content view is set after show(), and the buttons are looked up only after
 				// it is set.
 				dialog.getWindow().setContentView(R.layout.trafffic_warn_dialog);
-				TextView mContent = (TextView) dialog.getWindow().findViewById(
+				TextView content = (TextView) dialog.getWindow().findViewById(
 						R.id.comm_dialog_content);
 			
             	int percent = 0;
@@ -627,7 +627,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
             		// dividing by a zero quota.
             		percent=(int) (monAllTraffic/(allTraffic*TRAFFIC_MB)*100);
 				}
-				mContent.setText(String.format(mContext.getString(R.string.traffic_warn_desc), percent));
+				content.setText(String.format(mContext.getString(R.string.traffic_warn_desc), percent));
 				Button ok = (Button) dialog.getWindow().findViewById(
 						R.id.comm_dialog_ok_btn);
 				ok.setOnClickListener(new View.OnClickListener() {
