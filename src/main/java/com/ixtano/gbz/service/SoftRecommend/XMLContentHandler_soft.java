@@ -28,34 +28,33 @@ public class XMLContentHandler_soft extends DefaultHandler
 	{
 		if(installNeedList != null){
 			text += new String(ch, start, length);
-			String data = text;
 			if("result".equals(preTag))
 			{
-				SoftRecommendItem.isNeedUpdate = !data.equals("0") ;
+				SoftRecommendItem.isNeedUpdate = !text.equals("0") ;
 			}
 			else if("picurl".equals(preTag))
 			{
-				installNeedItem.setPicurl(data);
+				installNeedItem.setPicurl(text);
 			}
 			else if("content".equals(preTag))
 			{
-				installNeedItem.setContent(data);
+				installNeedItem.setContent(text);
 			}
 			else if("downurl".equals(preTag))
 			{
-				installNeedItem.setDownurl(data);
+				installNeedItem.setDownurl(text);
 			}
 			else if("apkname".equals(preTag))
 			{
-				installNeedItem.setPkgName(data);
+				installNeedItem.setPkgName(text);
 			}
 			else if("title".equals(preTag))
 			{
-				installNeedItem.setTitle(data);
+				installNeedItem.setTitle(text);
 			}
 			else if("filesize".equals(preTag))
 			{
-				installNeedItem.setFilesize(data);
+				installNeedItem.setFilesize(text);
 			}		
 		}
 		
