@@ -22,28 +22,28 @@ public class BootAccelerateServiceImpl implements IBootAccelerateService {
     private BootScanTask mBootScanTask;
     private IBootAccelerateScanObserver mObserver = null;
 
-    public BootAccelerateServiceImpl(Context mContext) {
+    public BootAccelerateServiceImpl(Context context) {
         super();
-        this.mContext = mContext;
+        this.mContext = context;
         mLocalPackageManager = this.mContext.getPackageManager();
     }
 
     @Override
-    public void disableBoot(List<StartupItem> mStartupList,
+    public void disableBoot(List<StartupItem> startupList,
                             IBootAccelerateDisableObserver bootAccelerateDisableObserver) {
     }
 
     @Override
-    public void enableBoot(List<StartupItem> mStartupList,
+    public void enableBoot(List<StartupItem> startupList,
                            IBootAccelerateEnableObserver bootAccelerateEnableObserver) {
     }
 
     @Override
     public int getBootListSize() {
-        final Intent DATA_READY_INTENT = new Intent(
+        final Intent bootIntent = new Intent(
                 "android.intent.action.BOOT_COMPLETED");
         List<ResolveInfo> list = mLocalPackageManager.queryBroadcastReceivers(
-                DATA_READY_INTENT, 600);
+                bootIntent, 600);
 
         Map<String, Integer> m = new HashMap<>();
         int beanCount = 0;

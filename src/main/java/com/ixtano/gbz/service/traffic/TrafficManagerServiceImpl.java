@@ -80,7 +80,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 	private static final String TRAFFIC_MEDIS_NAME = "media";
 	private static final int TRAFFIC_MEDIS_UID = android.os.Process.getUidForName(TRAFFIC_MEDIS_NAME);
 
-	private int currentDay = 1;;
+	private int cycleDay = 1;;
 	
 	private boolean isWarn=false;
 	
@@ -145,11 +145,11 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 			mTrafficPreferencesData = new TrafficPreferencesData();
 			mTrafficPreferencesData.reInit(mContext);
 		}
-		currentDay=mTrafficPreferencesData.getBalanceDate();
+		cycleDay=mTrafficPreferencesData.getBalanceDate();
 		isWarn=mTrafficPreferencesData.isWarn();
 		// Quota is in MB; both thresholds are converted to bytes to match the counters.
-		warnTraffic=(long) (mTrafficPreferencesData.getSizePerMonth()*mTrafficPreferencesData.getWarnValue()*1024*1024);
-		monSetTraffic=(long) (mTrafficPreferencesData.getManualSetValue()*1024*1024);
+		warnTraffic=(long) (mTrafficPreferencesData.getSizePerMonth()*mTrafficPreferencesData.getWarnValue()*TRAFFIC_MB);
+		monSetTraffic=(long) (mTrafficPreferencesData.getManualSetValue()*TRAFFIC_MB);
 		if (sharedPreferenceListener == null) {
 			sharedPreferenceListener = SharedPreferenceListenerTraffic
 					.getInstance(mContext);
@@ -183,23 +183,23 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 	@Override
 	public void closFirewall(IFirewallObserver observer) {
 		mFirewallTask = new FirewallTask(mContext, observer);
-		mFirewallTask.setType(1);
+		mFirewallTask.setType(FirewallTask.FIREWALL_CLOSE);
 		mFirewallTask.execute();
 	}
 
 	@Override
 	public void saveFirewall(List<TrafficItem> list, IFirewallObserver observer) {
 		mFirewallTask = new FirewallTask(mContext, observer);
-		mFirewallTask.setType(3);
-		mFirewallTask.setListAccessUid(list);
+		mFirewallTask.setType(FirewallTask.FIREWALL_SAVE);
+		mFirewallTask.setTrafficItems(list);
 		mFirewallTask.execute();
 	}
 
 	@Override
 	public void openFirewall(List<TrafficItem> list, IFirewallObserver observer) {
 		mFirewallTask = new FirewallTask(mContext, observer);
-		mFirewallTask.setType(2);
-		mFirewallTask.setListAccessUid(list);
+		mFirewallTask.setType(FirewallTask.FIREWALL_OPEN);
+		mFirewallTask.setTrafficItems(list);
 		mFirewallTask.execute();
 	}
 
@@ -207,18 +207,18 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 	public void openAndSaveFirewall(List<TrafficItem> list,
 			IFirewallObserver observer) {
 		mFirewallTask = new FirewallTask(mContext, observer);
-		mFirewallTask.setType(5);
-		mFirewallTask.setListAccessUid(list);
+		mFirewallTask.setType(FirewallTask.FIREWALL_OPEN_AND_SAVE);
+		mFirewallTask.setTrafficItems(list);
 		mFirewallTask.execute();
 	}
 
-	String getDateStr(Date d, int currentDay) {
+	String getDateStr(Date d, int cycleDay) {
 
 		int day = d.getDate();
 		Date oldDate = new Date(d.getTime());
 		StringBuffer dateStr = new StringBuffer();
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		if (day < currentDay) {// 表示跨月
+		if (day < cycleDay) {// 表示跨月
 			// Billing period began last month: list this month's days down to 1 first. Then
 			// setDate(0) moves to the last day of the previous month.
 			for (; day >= 1; day--) {
@@ -229,8 +229,8 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 			oldDate.setDate(0);
 			day = oldDate.getDate();
 		}
-		// Example: d on Mar 3, currentDay 25 lists Mar 3..1, then Feb 28..25.
-		for (; day >= currentDay; day--) {
+		// Example: d on Mar 3, cycleDay 25 lists Mar 3..1, then Feb 28..25.
+		for (; day >= cycleDay; day--) {
 			oldDate.setDate(day);
 			dateStr.append("'").append(sDateFormat.format(oldDate)).append("'")
 					.append(",");
@@ -247,7 +247,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 	@Override
 	public long getExtraTraffic() {
 		// Negative once usage plus the manual offset exceeds the quota.
-		long extra = mTrafficPreferencesData.getSizePerMonth() * 1024l * 1024l
+		long extra = mTrafficPreferencesData.getSizePerMonth() * TRAFFIC_MB
 				- monAllTraffic;
 		return extra;
 	}
@@ -255,12 +255,12 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 	@Override
 	public TrafficItem getMobileTraffic() {
 		TrafficItem item = sqlDataInstance.getMonTrafficList(
-				mobileTraffic.getUid(), new Date(), currentDay);
+				mobileTraffic.getUid(), new Date(), cycleDay);
 		if (item==null){
 			item = new TrafficItem();
 		}
 		// Adds the manual offset, as monAllTraffic does.
-		item.setMonTraffic(item.getMonTraffic()+(long)(mTrafficPreferencesData.getManualSetValue()*1024*1024));
+		item.setMonTraffic(item.getMonTraffic()+(long)(mTrafficPreferencesData.getManualSetValue()*TRAFFIC_MB));
 		return item;
 	}
 
@@ -353,13 +353,13 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 		if(mTrafficPreferencesData.getSizePerMonth()<=0){
 			return WarnLevel.NOT_SET;
 		}
-		long mDataUsed = getExtraTraffic();
+		long remaining = getExtraTraffic();
 		// Negative remaining means the quota is exceeded.
-		if (mDataUsed < 0) {
+		if (remaining < 0) {
 			return WarnLevel.OVER;
-		}else if(mDataUsed<=(long) (mTrafficPreferencesData.getSizePerMonth()*1024L*1024L*0.4)){
+		}else if(remaining<=(long) (mTrafficPreferencesData.getSizePerMonth()*TRAFFIC_MB*0.4)){
 			return WarnLevel.FEW;
-		}else if(mDataUsed>(long) (mTrafficPreferencesData.getSizePerMonth()*1024L*1024L*0.4)){
+		}else if(remaining>(long) (mTrafficPreferencesData.getSizePerMonth()*TRAFFIC_MB*0.4)){
 			return WarnLevel.ENOUGH;
 		}
 
@@ -615,7 +615,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 				// The content view is set after show(), and the buttons are looked up only after
 				// it is set.
 				dialog.getWindow().setContentView(R.layout.trafffic_warn_dialog);
-				TextView mContent = (TextView) dialog.getWindow().findViewById(
+				TextView content = (TextView) dialog.getWindow().findViewById(
 						R.id.comm_dialog_content);
 			
             	int percent = 0;
@@ -625,9 +625,9 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
             	}else {
             		// Example: 80 MB used of a 100 MB quota gives 80. The check above avoids
             		// dividing by a zero quota.
-            		percent=(int) (monAllTraffic/(allTraffic*1024.0f*1024.0f)*100);
+            		percent=(int) (monAllTraffic/(allTraffic*TRAFFIC_MB)*100);
 				}
-				mContent.setText(String.format(mContext.getString(R.string.traffic_warn_desc), percent));
+				content.setText(String.format(mContext.getString(R.string.traffic_warn_desc), percent));
 				Button ok = (Button) dialog.getWindow().findViewById(
 						R.id.comm_dialog_ok_btn);
 				ok.setOnClickListener(new View.OnClickListener() {
@@ -636,7 +636,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 						// Raising the threshold to the full quota means FIRST can no longer match:
 						// monAllTraffic >= quota leaves getExtraTraffic() <= 0. The next warning
 						// comes only when the quota is spent.
-						warnTraffic = mTrafficPreferencesData.getSizePerMonth() * 1024l*1024l;	
+						warnTraffic = mTrafficPreferencesData.getSizePerMonth() * TRAFFIC_MB;	
 						dialog.dismiss();		
 						isWarnning = false;
 						// 流量警告下， 手动关闭网络
@@ -648,7 +648,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 				cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						warnTraffic = mTrafficPreferencesData.getSizePerMonth() * 1024l*1024l;
+						warnTraffic = mTrafficPreferencesData.getSizePerMonth() * TRAFFIC_MB;
 						dialog.dismiss();
 						isWarnning = false;
 					}
@@ -657,7 +657,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
-						warnTraffic = mTrafficPreferencesData.getSizePerMonth() * 1024l*1024l;
+						warnTraffic = mTrafficPreferencesData.getSizePerMonth() * TRAFFIC_MB;
 						isWarnning = false;
 						// Returning false lets the key go on to its default handling, such as back
 						// closing the dialog.
@@ -753,7 +753,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 
 			// A billing day of 1 means the cycle matches the calendar month, so the month total of
 			// the mobile row is used directly.
-			if (currentDay == 1) {
+			if (cycleDay == 1) {
 				// 手动设置的流量加上本月使用的流量
 				long monTraffic = mobileTraffic.getMonTraffic();
 				// Example: 50 MB set manually adds 52,428,800 bytes.
@@ -764,11 +764,11 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 				int lastDate=getMothLastDate();
 				// Clamps a billing day past month end. Example: 31 in a 30-day month becomes 30.
 				// The field keeps the clamped value until balanceDate changes.
-				if (currentDay>lastDate){
-					currentDay=lastDate;
+				if (cycleDay>lastDate){
+					cycleDay=lastDate;
 				}
 				TrafficItem item = sqlDataInstance.getMonTrafficList(
-						mobileTraffic.getUid(), date, currentDay);
+						mobileTraffic.getUid(), date, cycleDay);
 				if (item != null) {
 					long monTraffic = item.getMonTraffic();
 					monAllTraffic=monTraffic + monSetTraffic;
@@ -835,14 +835,14 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 				}						
 				
 			}else if("balanceDate".equals(key)) {
-				currentDay=mTrafficPreferencesData.getBalanceDate();	
+				cycleDay=mTrafficPreferencesData.getBalanceDate();	
 				
 			}else if("sizePerMonth".equals(key)) {
 				mTrafficPreferencesData.getSizePerMonth();
-				warnTraffic=(long) (mTrafficPreferencesData.getSizePerMonth()*mTrafficPreferencesData.getWarnValue()*1024*1024);		
+				warnTraffic=(long) (mTrafficPreferencesData.getSizePerMonth()*mTrafficPreferencesData.getWarnValue()*TRAFFIC_MB);		
 				
 			}else if("warnValue".equals(key)){
-				warnTraffic=(long) (mTrafficPreferencesData.getSizePerMonth()*mTrafficPreferencesData.getWarnValue()*1024*1024);
+				warnTraffic=(long) (mTrafficPreferencesData.getSizePerMonth()*mTrafficPreferencesData.getWarnValue()*TRAFFIC_MB);
 			}else if ("isWarn".equals(key)) {
 				isWarn=mTrafficPreferencesData.isWarn();
 				
@@ -850,7 +850,7 @@ public class TrafficManagerServiceImpl implements ITrafficManagerService {
 				mTrafficPreferencesData.getWarnProgram();
 		
 			}else if("manualSet".equals(key)){
-				monSetTraffic=(long)(mTrafficPreferencesData.getManualSetValue()*1024*1024);
+				monSetTraffic=(long)(mTrafficPreferencesData.getManualSetValue()*TRAFFIC_MB);
 														
 			}
 			
