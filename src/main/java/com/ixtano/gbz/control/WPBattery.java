@@ -32,9 +32,9 @@ public class WPBattery extends TextView {
 		super(context, attrs);
 		mBgImg = (LayerDrawable) getBackground();
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GBZBattery);
-		mWarnImg = a.getDrawable(4);
-		mCharImg = a.getDrawable(5);
-		mThreshold = a.getInt(3, 15);
+		mWarnImg = a.getDrawable(R.styleable.GBZBattery_gbz_battery_warn_drawable);
+		mCharImg = a.getDrawable(R.styleable.GBZBattery_gbz_battery_char_drawable);
+		mThreshold = a.getInt(R.styleable.GBZBattery_gbz_threshold, 15);
 		a.recycle();
 	}
 	

@@ -78,11 +78,9 @@ public  class WPList_ListView extends ExpandableListView implements AbsListView.
 	public WPList_ListView(Context context, AttributeSet attrs) 
 	{ 
 		super(context, attrs); 
-		// Attribute index 0 is the group height and index 1 the child height, defaulting to 40 and
-		// 85.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GBZList);
-        this.setGroupHeight(array.getInt(0, 40));
-        this.setChildHeight(array.getInt(1, 85));
+        this.setGroupHeight(array.getInt(R.styleable.GBZList_gbz_group_height, 40));
+        this.setChildHeight(array.getInt(R.styleable.GBZList_gbz_child_height, 85));
         array.recycle();
         Init(context);
     } 

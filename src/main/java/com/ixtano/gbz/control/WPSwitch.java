@@ -77,27 +77,25 @@ public class WPSwitch extends CompoundButton {
 	public WPSwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// GBZWidget attributes are read by index: 0 knob image, 1 slide image, 2 knob offset, 3
-		// "on" text, 4 "off" text.
 		TypedArray defaultTypedArray = context.obtainStyledAttributes(attrs, R.styleable.GBZWidget);
-		Drawable drawableBtn = defaultTypedArray.getDrawable(0);
+		Drawable drawableBtn = defaultTypedArray.getDrawable(R.styleable.GBZWidget_gbz_sic_btn_static);
 		if (drawableBtn != null) {
 			setmBtnStaic(drawableBtn);
 		}
 
-		mBtnAnimation = defaultTypedArray.getDrawable(1);
+		mBtnAnimation = defaultTypedArray.getDrawable(R.styleable.GBZWidget_gbz_sic_btn_animation);
 
-		mPosX = defaultTypedArray.getDimension(2, DisplayUtil.dip2px(getContext(), (int) mPosX));
+		mPosX = defaultTypedArray.getDimension(R.styleable.GBZWidget_gbz_pos_x, DisplayUtil.dip2px(getContext(), (int) mPosX));
 		// mPosXPs is the pixel offset used by all drawing and animation code. It is computed once
 		// here, so setmPosX afterwards does not change it.
 		mPosXPs = (int) mPosX;
-		defaultTypedArray.getResourceId(1, -1);
+		defaultTypedArray.getResourceId(R.styleable.GBZWidget_gbz_sic_btn_animation, -1);
 
-		String onString = defaultTypedArray.getString(3);
+		String onString = defaultTypedArray.getString(R.styleable.GBZWidget_gbz_sic_on);
 		if (onString != null) {
 			mOnString = onString;
 		}
-		String offString = defaultTypedArray.getString(4);
+		String offString = defaultTypedArray.getString(R.styleable.GBZWidget_gbz_sic_off);
 		if (offString != null) {
 			mOffString = offString;
 		}

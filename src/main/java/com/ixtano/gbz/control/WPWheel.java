@@ -72,16 +72,16 @@ public class WPWheel extends View {
         super(context, attrs);
         Init();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GBZWheel);
-        setBack_Color(a.getColor(1, Back_Color));
-        setFore_Color(a.getColor(0, Fore_Color));
-        setWarn_Color(a.getColor(2, Warn_Color));
-        setDanger_Color(a.getColor(3, Danger_Color));
+        setBack_Color(a.getColor(R.styleable.GBZWheel_gbz_back_color, Back_Color));
+        setFore_Color(a.getColor(R.styleable.GBZWheel_gbz_fore_color, Fore_Color));
+        setWarn_Color(a.getColor(R.styleable.GBZWheel_gbz_warn_color, Warn_Color));
+        setDanger_Color(a.getColor(R.styleable.GBZWheel_gbz_danger_color, Danger_Color));
 
-        setCurrent_Value(a.getFloat(7, Current_Value));
-        setTotal_Vaule(a.getFloat(6, Total_Vaule));
-        setWarn_Vaule(a.getFloat(4, Warn_Vaule));
-        setDanger_Vaule(a.getFloat(5, Danger_Vaule));
-        setSpeed_x(a.getFloat(9, Speed_x));
+        setCurrent_Value(a.getFloat(R.styleable.GBZWheel_gbz_current_value, Current_Value));
+        setTotal_Vaule(a.getFloat(R.styleable.GBZWheel_gbz_total_vaule, Total_Vaule));
+        setWarn_Vaule(a.getFloat(R.styleable.GBZWheel_gbz_warn_vaule, Warn_Vaule));
+        setDanger_Vaule(a.getFloat(R.styleable.GBZWheel_gbz_danger_vaule, Danger_Vaule));
+        setSpeed_x(a.getFloat(R.styleable.GBZWheel_gbz_speed_x, Speed_x));
         a.recycle();
     }
 
