@@ -417,26 +417,27 @@ public class WPList_NotifyAdapter extends BaseExpandableListAdapter implements
 	}
 
 	/**
-	 * Returns 0 for an empty group and 2 on a group's last child. Otherwise it returns 1 only when
-	 * the group is expanded and the first visible row is scrolled partly above the top.
+	 * Returns GONE for an empty group and PUSHED_UP on a group's last child. Otherwise it returns
+	 * VISIBLE only when the group is expanded and the first visible row is scrolled partly above
+	 * the top.
 	 */
 	@Override
 	public int getPinnedHeaderState(int groupPosition, int childPosition,
 			boolean isExpanded) {
-		int headerState = 0;
-		int c = getChildrenCount(groupPosition);
-		if (c == 0) {
+		int headerState = PINNED_HEADER_GONE;
+		int childCount = getChildrenCount(groupPosition);
+		if (childCount == 0) {
 
-			headerState = 0;
+			headerState = PINNED_HEADER_GONE;
 
-		} else if (childPosition == c - 1) {
-			headerState = 2;
+		} else if (childPosition == childCount - 1) {
+			headerState = PINNED_HEADER_PUSHED_UP;
 		} else if (mPinnedExpandableListView.getChildAt(0) != null
 				&& mPinnedExpandableListView.getChildAt(0).getTop() < 0) {
 			if (!isExpanded) {
-				headerState = 0;
+				headerState = PINNED_HEADER_GONE;
 			} else {
-				headerState = 1;
+				headerState = PINNED_HEADER_VISIBLE;
 			}
 		}
 		return headerState;

@@ -242,23 +242,23 @@ public class WPList_TrafficAdapter extends BaseExpandableListAdapter implements
 	}
 
 	/**
-	 * Returns 2 on a group's last child. Returns 1 when the group is expanded and the first
-	 * visible row is scrolled partly above the top. Otherwise returns 0.
+	 * Returns PUSHED_UP on a group's last child. Returns VISIBLE when the group is expanded and
+	 * the first visible row is scrolled partly above the top. Otherwise returns GONE.
 	 */
 	@Override
 	public int getPinnedHeaderState(int groupPosition, int childPosition,
 			boolean isExpanded) {
 		// An empty group is not tested first. With no children the count minus one is -1, so a
-		// childPosition of -1 also yields 2.
+		// childPosition of -1 also yields PUSHED_UP.
 		if (childPosition == getChildrenCount(groupPosition) - 1) {
-			return 2;
+			return PINNED_HEADER_PUSHED_UP;
 		} else if (mPinnedExpandableListView.getChildAt(0) != null
 				&& mPinnedExpandableListView.getChildAt(0).getTop() < 0
 				&& isExpanded) {
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 
-		return 0;
+		return PINNED_HEADER_GONE;
 	}
 
 	@Override
