@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
  * Plain LinearLayout subclass; both constructors only pass through, so XML inflation works.
  */
 public class BaseTabViewContainer extends LinearLayout {
-	public BaseTabViewContainer(Context paramContext) {
-		super(paramContext);
+	public BaseTabViewContainer(Context context) {
+		super(context);
 	}
 
-	public BaseTabViewContainer(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public BaseTabViewContainer(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }

@@ -59,13 +59,13 @@ public class Iphone_UIScrollView extends ViewGroup {
 		public void OnEndPage(int page);
 	}
 
-	public Iphone_UIScrollView(Context paramContext, AttributeSet paramAttributeSet) {
-		this(paramContext, paramAttributeSet, 0);
+	public Iphone_UIScrollView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public Iphone_UIScrollView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		mScroller = new Scroller(paramContext);
+	public Iphone_UIScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		mScroller = new Scroller(context);
 		mCurScreen = mDefaultScreen;
 		mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 	}
@@ -92,17 +92,16 @@ public class Iphone_UIScrollView extends ViewGroup {
 	/**
 	 * 是否截获触摸事件
 	 */
-	public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (isMove) {
 			return false;
 		}
-		int action = paramMotionEvent.getAction();
+		int action = ev.getAction();
 		/* 滚动中拦截 */
 		if ((action == MotionEvent.ACTION_MOVE) && (mTouchState != TOUCH_STATE_REST)) {
 			return true;
 		}
-		float moveX = paramMotionEvent.getX();
-		boolean isFlag = false;
+		float moveX = ev.getX();
 		switch (action) {
 		case MotionEvent.ACTION_UP:
 			// 释放和取消都清除拦截
@@ -124,14 +123,11 @@ public class Iphone_UIScrollView extends ViewGroup {
 			break;
 		default:
 		}
-		if (mTouchState != TOUCH_STATE_REST) {
-			isFlag = true;
-		}
-		return isFlag;
+		return mTouchState != TOUCH_STATE_REST;
 	}
 
 	@Override
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int childLeft = 0;
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
@@ -146,21 +142,21 @@ public class Iphone_UIScrollView extends ViewGroup {
 	}
 
 	@Override
-	protected void onMeasure(int paramInt1, int paramInt2) {
-		super.onMeasure(paramInt1, paramInt2);
-		int width = View.MeasureSpec.getSize(paramInt1);
-		int widthMode = View.MeasureSpec.getMode(paramInt1);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int width = View.MeasureSpec.getSize(widthMeasureSpec);
+		int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
 		// Both dimensions must be EXACTLY, because each page takes the full size and the scroll
 		// offset is width * page.
 		if (widthMode != View.MeasureSpec.EXACTLY) {
 			throw new IllegalStateException("ScrollLayout only canmCurScreen run at EXACTLY mode!");
 		}
-		if (View.MeasureSpec.getMode(paramInt2) != View.MeasureSpec.EXACTLY) {
+		if (View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.EXACTLY) {
 			throw new IllegalStateException("ScrollLayout only can run at EXACTLY mode!");
 		}
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
-			getChildAt(i).measure(paramInt1, paramInt2);
+			getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
 		}
 		// Keeps the current page in view after a size change.
 		scrollTo(width * mCurScreen, 0);
@@ -236,9 +232,9 @@ public class Iphone_UIScrollView extends ViewGroup {
 	}
 
 	// 设置当前的页面
-	public void setCurScreen(int paramInt) {
+	public void setCurScreen(int curScreen) {
 		// Does not scroll; the page shows on the next measure or snap.
-		this.mCurScreen = paramInt;
+		this.mCurScreen = curScreen;
 	}
 
 	public void setToScreen(int whichScreen) {

@@ -115,7 +115,7 @@ public class WP_ViewPagesLayout extends ViewGroup {
 	}
 
 	@Override
-	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Pages are placed left to right with no gap; GONE children take no width, so later pages
 		// move left.
 		int childLeft = 0;
@@ -230,8 +230,8 @@ public class WP_ViewPagesLayout extends ViewGroup {
 	/**
 	 * Sets the index only; the view moves on the next measure pass. The value is not clamped.
 	 */
-	public void setCurScreen(int CurScreen) {
-		this.mCurScreen = CurScreen;
+	public void setCurScreen(int curScreen) {
+		this.mCurScreen = curScreen;
 	}
 
 	public void setEndPageListener(EndPageListener endPageListener){
