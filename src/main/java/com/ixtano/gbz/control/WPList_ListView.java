@@ -256,21 +256,18 @@ public  class WPList_ListView extends ExpandableListView implements AbsListView.
 		// An empty list leaves the header and footer state unchanged.
 		if (totalItemCount > 0)
 		{	
-			long pos = getExpandableListPosition(firstVisibleItem);
-			int groupPos = ExpandableListView.getPackedPositionGroup(pos);
-			int childPos = ExpandableListView.getPackedPositionChild(pos);
+			long firstPos = getExpandableListPosition(firstVisibleItem);
+			int groupPos = ExpandableListView.getPackedPositionGroup(firstPos);
+			int childPos = ExpandableListView.getPackedPositionChild(firstPos);
 			
 			
-			int bpos = getLastVisiblePosition();
-			int bpos2 = firstVisibleItem + visibleItemCount;
-			long pos2 = getExpandableListPosition(bpos);
-			int type = getPackedPositionType(pos2);   
-			// Despite its name, childPos2 holds the group of the last visible row.
-			int childPos2 = ExpandableListView.getPackedPositionGroup(pos2);
+			long lastPos = getExpandableListPosition(getLastVisiblePosition());
+			int type = getPackedPositionType(lastPos);   
+			int lastVisibleGroup = ExpandableListView.getPackedPositionGroup(lastPos);
 			
 			// Needs a non-null adapter and a footer view set through setPinnedFooterView whenever
 			// groups remain below the visible ones.
-			if(getExpandableListAdapter().getGroupCount()-1 > childPos2)
+			if(getExpandableListAdapter().getGroupCount()-1 > lastVisibleGroup)
     		{
 				isFootVisible  = true;
 				
@@ -280,8 +277,8 @@ public  class WPList_ListView extends ExpandableListView implements AbsListView.
 			{
 				try
 				{
-					View view2 = getChildAt(visibleItemCount - 1);
-					if(view2.getTop() <= getHeight() - mFooterHeight)
+					View lastRow = getChildAt(visibleItemCount - 1);
+					if(lastRow.getTop() <= getHeight() - mFooterHeight)
 					{
 						isFootVisible = false;
 					}
@@ -299,7 +296,7 @@ public  class WPList_ListView extends ExpandableListView implements AbsListView.
 			
 			
 			
-			configureHeaderView(groupPos, childPos, childPos2);
+			configureHeaderView(groupPos, childPos, lastVisibleGroup);
 		}
 	}
 
