@@ -259,9 +259,9 @@ public class OptimMenoryView{
 	class IWPWheelChangeCallBack implements WPWheel.IWPWheelChange{
 
 		public void StatChange() {			
-			usesize_txt.setText(String.format(mContext.getString(R.string.usesize_txt), getValueFormBite(mWPWheel.getSpeed_Current())));
+			usesize_txt.setText(String.format(mContext.getString(R.string.usesize_txt), getValueFormBite(mWPWheel.getShown_Value())));
 			// Remaining is total memory minus the wheel's current value.
-			lastsize_txt.setText(String.format(mContext.getString(R.string.lastsize_txt), getValueFormBite(totalMem-mWPWheel.getSpeed_Current())));
+			lastsize_txt.setText(String.format(mContext.getString(R.string.lastsize_txt), getValueFormBite(totalMem-mWPWheel.getShown_Value())));
 			usesize_img.setBackgroundColor(mWPWheel.getCurrent_Color());
 
 		}

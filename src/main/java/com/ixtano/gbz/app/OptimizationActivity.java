@@ -679,12 +679,12 @@ public class OptimizationActivity extends Activity {
 			usesize_txt
 					.setText(String.format(OptimizationActivity.this
 							.getString(R.string.usesize_txt),
-							getValueFormBite(mWPWheel.getSpeed_Current())));
+							getValueFormBite(mWPWheel.getShown_Value())));
 			lastsize_txt
 					.setText(String.format(OptimizationActivity.this
 							.getString(R.string.lastsize_txt),
 							getValueFormBite(totalMem
-									- mWPWheel.getSpeed_Current())));
+									- mWPWheel.getShown_Value())));
 			usesize_img.setBackgroundColor(mWPWheel.getCurrent_Color());
 		}
 	}

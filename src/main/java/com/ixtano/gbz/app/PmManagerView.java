@@ -64,10 +64,10 @@ public class PmManagerView {
 
 		@Override
 		public void StatChange() {
-			phone_usesize_txt.setText(String.format(mContext.getString(R.string.usesize_txt), getValueFormBite(mWPWheel_phone.getSpeed_Current())));
+			phone_usesize_txt.setText(String.format(mContext.getString(R.string.usesize_txt), getValueFormBite(mWPWheel_phone.getShown_Value())));
 			// Remaining space is the total minus the wheel's current value. With total 2048 and
 			// current 512, it shows "1.5GB" of "2.0GB".
-			phone_lastsize_txt.setText(String.format(mContext.getString(R.string.pm_lastsize_txt), getValueFormBite(totalMem_phone-mWPWheel_phone.getSpeed_Current()),getValueFormBite(totalMem_phone)));
+			phone_lastsize_txt.setText(String.format(mContext.getString(R.string.pm_lastsize_txt), getValueFormBite(totalMem_phone-mWPWheel_phone.getShown_Value()),getValueFormBite(totalMem_phone)));
 			phone_usesize_img.setBackgroundColor(mWPWheel_phone.getCurrent_Color());
 		}
 		
@@ -79,8 +79,8 @@ public class PmManagerView {
 		public void StatChange() {
 			// Same as the phone wheel: used is the wheel's current value and remaining is the
 			// total minus it.
-			float lastsize = totalMem_sd - mWPWheel_sd.getSpeed_Current();
-			float usedsize = mWPWheel_sd.getSpeed_Current();
+			float lastsize = totalMem_sd - mWPWheel_sd.getShown_Value();
+			float usedsize = mWPWheel_sd.getShown_Value();
 			sd_usesize_txt.setText(String.format(mContext.getString(R.string.usesize_txt), getValueFormBite(usedsize)));
 			sd_lastsize_txt.setText(String.format(mContext.getString(R.string.pm_lastsize_txt), getValueFormBite(lastsize),getValueFormBite(totalMem_sd)));
 			sd_usesize_img.setBackgroundColor(mWPWheel_sd.getCurrent_Color());

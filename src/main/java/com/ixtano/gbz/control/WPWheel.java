@@ -23,7 +23,7 @@ public class WPWheel extends View {
     private RectF mBigOval;
     private boolean mUseCenters;
     private Paint mFramePaint;
-    private Paint mPaints; // 绘图的Paint
+    private Paint mArcPaint; // 绘图的Paint
     private Paint mBackGroundPaint;
     private int Fore_Color = 0xff0099cc; // 前景色
     private int Back_Color = 0xffe0e0e0; // 背景色
@@ -41,7 +41,7 @@ public class WPWheel extends View {
     private float Current_Value = 80; // 当前值
     private float Last_Value = 0; // 剩余量
     private float Speed_x = 1.5f;
-    private float Speed_temp = 1;
+    private float Sweep_Step = 1;
 
 
     private float mSweep = 0;
@@ -51,7 +51,7 @@ public class WPWheel extends View {
     private static final float START_INC = 90;
     private static final float SWEEP_INC = 10;
     private float mCurrentAngle_Vule = 0; // 当前
-    private float speed_Current = 0; // 当前速度
+    private float Shown_Value = 0; // 当前显示的值
 
     private AsyncLoader start_move = null;
 
@@ -91,10 +91,10 @@ public class WPWheel extends View {
     }
 
     private void Init() {
-        mPaints = new Paint();
-        mPaints.setAntiAlias(true);
-        mPaints.setStyle(Paint.Style.FILL);
-        mPaints.setColor(Fore_Color);
+        mArcPaint = new Paint();
+        mArcPaint.setAntiAlias(true);
+        mArcPaint.setStyle(Paint.Style.FILL);
+        mArcPaint.setColor(Fore_Color);
         mUseCenters = true;
 
         mBackGroundPaint = new Paint();
@@ -187,8 +187,8 @@ public class WPWheel extends View {
         return Last_Value;
     }
 
-    public float getSpeed_Current() {
-        return speed_Current;
+    public float getShown_Value() {
+        return Shown_Value;
     }
 
     public float getSpeed_x() {
@@ -207,7 +207,7 @@ public class WPWheel extends View {
         return Warn_Vaule;
     }
 
-    public float getmCurrentAngle_Vule() {
+    public float getTarget_Angle() {
         // For example, total 720 and remaining 540 give a current value of 180, which is 90
         // degrees. Any positive angle below 1 is raised to 1 so a tiny value stays visible.
         float angle = (360f * ((float) getCurrent_Value() / (float) Total_Vaule));
@@ -222,21 +222,21 @@ public class WPWheel extends View {
 
         // 边缘绘制
         if (Total_Vaule > 0) {
-            drawArcs(canvas, mBigOval, mUseCenters, mPaints);
+            drawArcs(canvas, mBigOval, mUseCenters, mArcPaint);
             // The step grows every frame. With Speed_x 1.5 the steps are 2.5, 4 and 5.5, and the
             // sweep goes 2.5, 6.5, 12.
-            Speed_temp += Speed_x;
-            mSweep += Speed_temp;
-            speed_Current = Math.round(((mSweep * Total_Vaule) / 360f));
+            Sweep_Step += Speed_x;
+            mSweep += Sweep_Step;
+            Shown_Value = Math.round(((mSweep * Total_Vaule) / 360f));
 
             // At the target angle the sweep is clamped and the exact value is reported. isStop
             // ends the refresh loop, and the canvas is repainted with the final arc.
-            if (mSweep >= getmCurrentAngle_Vule()) {
-                mSweep = getmCurrentAngle_Vule();
-                speed_Current = getCurrent_Value();
+            if (mSweep >= getTarget_Angle()) {
+                mSweep = getTarget_Angle();
+                Shown_Value = getCurrent_Value();
                 isStop = true;
                 canvas.drawColor(Color.WHITE);
-                drawArcs(canvas, mBigOval, mUseCenters, mPaints);
+                drawArcs(canvas, mBigOval, mUseCenters, mArcPaint);
             }
             // 通知其他UI状态改变
             if(mIWPWheelChange!=null)
@@ -267,7 +267,7 @@ public class WPWheel extends View {
     public void reStart() {
         // The sweep, step and stop flag are reset before the refresh loop starts again.
         mSweep = 0;
-        Speed_temp = 1;
+        Sweep_Step = 1;
         isStop = false;
 
         start();
