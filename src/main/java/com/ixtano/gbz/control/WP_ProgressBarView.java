@@ -17,7 +17,7 @@ public class WP_ProgressBarView extends View {
 	
 	private int mMax;	//最大数
 	private int mProgress;	//当前进度
-	private int mWidth;	//当前进度画布
+	private int mBarWidth;	//当前进度画布
 	
 	private long mUiThreadId;
 	private Paint mPaint;	//进度条的画笔
@@ -48,7 +48,7 @@ public class WP_ProgressBarView extends View {
 	 */
 	private synchronized void doRefreshProgress(int progress) {
 		// 计算 进度条满时的画布大小
-		mWidth = (int) ((mMax > 0 ? (float) progress / mMax : 0) * getWidth());
+		mBarWidth = (int) ((mMax > 0 ? (float) progress / mMax : 0) * getWidth());
 		
 		invalidate();
 	}
@@ -63,7 +63,7 @@ public class WP_ProgressBarView extends View {
 		mUiThreadId = Thread.currentThread().getId();
 		mMax = 100;
 		mProgress = 0;
-		mWidth = 0;
+		mBarWidth = 0;
 	}
 	
 	/**
@@ -101,14 +101,14 @@ public class WP_ProgressBarView extends View {
 		mPaint.setStyle(Paint.Style.FILL);
 		// 背景色
 		mPaint.setColor(0xffd2f4fe);
-		// The background fills the whole view, then a bar mWidth pixels wide is drawn over it.
+		// The background fills the whole view, then a bar mBarWidth pixels wide is drawn over it.
 		mRect.set(0, 0, getWidth(), getHeight());
 		canvas.drawRect(mRect, mPaint);
 		
 		// 进度色
 		mPaint.setColor(0xff0099cc);
 		// 右下方的坐标（宽占总数的百分比，高总是getHeight()）
-		mRect.set(0, 0, mWidth, getHeight());
+		mRect.set(0, 0, mBarWidth, getHeight());
 		canvas.drawRect(mRect, mPaint);
 		
 	}
@@ -133,15 +133,15 @@ public class WP_ProgressBarView extends View {
 	public synchronized void setProgress(int progress) {
 		// Progress is clamped to 0..mMax, and an unchanged value skips the redraw. For example,
 		// mMax 100 and progress 150 give 100. With width 300, progress 25 draws a 75 px bar.
-		int progress_temp = progress;
-		if (progress_temp < 0) {
-			progress_temp = 0;
+		int clamped = progress;
+		if (clamped < 0) {
+			clamped = 0;
 		}
-		if (progress_temp > mMax) {
-			progress_temp = mMax;
+		if (clamped > mMax) {
+			clamped = mMax;
 		}
-		if (progress_temp != mProgress) {
-			mProgress = progress_temp;
+		if (clamped != mProgress) {
+			mProgress = clamped;
 			refreshProgress(mProgress);
 		}
 	}
