@@ -27,8 +27,8 @@ public class WP_Table_View extends View {
 	private List<FloatPoint> downPoints;
 	private List<FloatPoint> totalPoints;
 	private FloatPoint averagePoint;// 平均线
-	private int mWidth = 34;/* 算出X轴每个刻度的跨度 */
-	private int mHeight = 30;/* 算出Y轴每个刻度的高度 */
+	private int mColumnWidth = 34;/* 算出X轴每个刻度的跨度 */
+	private int mRowHeight = 30;/* 算出Y轴每个刻度的高度 */
 	private Scroller mScroller;
 	static final boolean DEBUG = true;
 	/**
@@ -253,16 +253,16 @@ public class WP_Table_View extends View {
 		/* 绘制表格X轴虚线 */
 		for (int i = 0; i < X_count; i++) {
 			FloatPoint start = new FloatPoint();
-			start.x = offset + mWidth * i;
+			start.x = offset + mColumnWidth * i;
 			start.y = CurrentTxtSize / 2;
 			FloatPoint en = new FloatPoint();
-			en.x = offset + mWidth * i;
+			en.x = offset + mColumnWidth * i;
 			en.y = getHeight() - offset;
 			drawDottedLine(canvas, start, en);
 		}
 		/* 绘制表格Y轴虚线 */
 		for (int i = 0; i < Y_count; i++) {
-			float h = offset + mHeight * i;
+			float h = offset + mRowHeight * i;
 			FloatPoint start = new FloatPoint();
 			start.y = convertY(h);
 			start.x = offset;
@@ -288,22 +288,22 @@ public class WP_Table_View extends View {
 				convertRelativeTableY(-offset), paint);
 
 		/* 绘制X轴和Y轴 */
-		Paint mPaint2 = new Paint();
-		mPaint2.setColor(XYLineColor);
-		mPaint2.setStyle(Style.STROKE);
-		mPaint2.setStrokeWidth(2);
+		Paint axisPaint = new Paint();
+		axisPaint.setColor(XYLineColor);
+		axisPaint.setStyle(Style.STROKE);
+		axisPaint.setStrokeWidth(2);
 		Path path = new Path();
 		path.moveTo(convertRelativeTableX(0), convertRelativeTableY(0));
 		path.lineTo(convertRelativeTableX(getWidth()),
 				convertRelativeTableY(0));
-		canvas.drawPath(path, mPaint2);
+		canvas.drawPath(path, axisPaint);
 		path.reset();
 
 		path.moveTo(convertRelativeTableX(0), convertRelativeTableY(parent_h
 				- offset - CurrentTxtSize / 2));
 		path.lineTo(convertRelativeTableX(getWidth()),
 				convertRelativeTableY(parent_h - offset - CurrentTxtSize / 2));
-		canvas.drawPath(path, mPaint2);
+		canvas.drawPath(path, axisPaint);
 
 		Paint textPaint = new Paint();
 		textPaint.setColor(wordcolor);
@@ -313,11 +313,11 @@ public class WP_Table_View extends View {
 		for (int i = 1; i < X_count - 1; i++) {
 			// Days below 10 get a leading zero, as in "01", to keep label widths even.
 			if (i < 10) {
-				canvas.drawText("0" + i, convertTableX((mWidth) * (i))
+				canvas.drawText("0" + i, convertTableX((mColumnWidth) * (i))
 						- (CurrentTxtSize / 2),
 						convertRelativeTableY(-20), textPaint);
 			} else {
-				canvas.drawText(i + "", convertTableX((mWidth) * (i))
+				canvas.drawText(i + "", convertTableX((mColumnWidth) * (i))
 						- (CurrentTxtSize / 2),
 						convertRelativeTableY(-20), textPaint);
 			}
@@ -326,21 +326,21 @@ public class WP_Table_View extends View {
 		path.moveTo(convertRelativeTableX(0), convertRelativeTableY(0));
 		path.lineTo(convertRelativeTableX(0),
 				convertRelativeTableY(getTableHeight()));
-		canvas.drawPath(path, mPaint2);
+		canvas.drawPath(path, axisPaint);
 
 		path.reset();
 		path.moveTo(convertRelativeTableX(parent_w - offset),
 				convertRelativeTableY(0));
 		path.lineTo(convertRelativeTableX(parent_w - offset),
 				convertRelativeTableY(getTableHeight()));
-		canvas.drawPath(path, mPaint2);
+		canvas.drawPath(path, axisPaint);
 
 		// 绘制Y轴刻度和轴值
 		textPaint.setTextAlign(Paint.Align.RIGHT);
 		for (int i = 1; i <= Y_count; i++) {
 			canvas.drawText((YDdivisionValue * i) + "",
 					convertRelativeTableX(-5),
-					convertTableY(mHeight * (i)) + (CurrentTxtSize / 2),
+					convertTableY(mRowHeight * (i)) + (CurrentTxtSize / 2),
 					textPaint);
 		}
 		// 绘制Y轴左侧
@@ -528,8 +528,8 @@ public class WP_Table_View extends View {
 					getHeight() - offset, bgpaint);
 			// The tick spacing must be set before the grid is drawn and before scrollXTo, which
 			// both read it.
-			mHeight = getTableHeight() / Y_count;// 算出Y轴每个刻度的高度
-			mWidth = getWidth() / X_count;
+			mRowHeight = getTableHeight() / Y_count;// 算出Y轴每个刻度的高度
+			mColumnWidth = getWidth() / X_count;
 			drawTableBg(bitmapCanvas);
 			drawAverageLine(bitmapCanvas, averagePoint);
 			drawDownUpLine(bitmapCanvas, upPoints, downPoints);
@@ -620,10 +620,10 @@ public class WP_Table_View extends View {
 	private int xPosition = 0;
 
 	public void scrollXTo(int position) {
-		// Centers the given column in the visible table width. Example: mWidth 34, position 15,
+		// Centers the given column in the visible table width. Example: mColumnWidth 34, position 15,
 		// parent_w 480, offset 40 gives 510 - 220 = 290, capped at getWidth() - parent_w. A result
 		// of 0 or less leaves the scroll unchanged.
-		int scrollX = mWidth * position - (parent_w - offset) / 2;
+		int scrollX = mColumnWidth * position - (parent_w - offset) / 2;
 		if (scrollX > 0) {
 			int offsetX = parent_w + scrollX < getWidth() ? scrollX : getWidth()
 					- parent_w;
@@ -740,18 +740,18 @@ public class WP_Table_View extends View {
 		for (TrafficItem trafficItem : traffics) {
 			// x comes from the day number, not the list index, so missing days leave gaps. With
 			// X_count 33, days 1 to 31 stay inside the grid.
-			int tempWidth = trafficItem.getDay_date().getDate() * oneX;
-			float temHeight = trafficItem.getDayTraffic() * tableHeight
+			int dayX = trafficItem.getDay_date().getDate() * oneX;
+			float dayY = trafficItem.getDayTraffic() * tableHeight
 					/ maxValue;
-			totalPoints.add(new FloatPoint(tempWidth, temHeight));
+			totalPoints.add(new FloatPoint(dayX, dayY));
 
-			temHeight = trafficItem.getDayUpTraffic() * tableHeight
+			dayY = trafficItem.getDayUpTraffic() * tableHeight
 					/ maxValue;
-			upPoints.add(new FloatPoint(tempWidth, temHeight));
+			upPoints.add(new FloatPoint(dayX, dayY));
 
-			temHeight = trafficItem.getDayDownTraffic() * tableHeight
+			dayY = trafficItem.getDayDownTraffic() * tableHeight
 					/ maxValue;
-			downPoints.add(new FloatPoint(tempWidth, temHeight));
+			downPoints.add(new FloatPoint(dayX, dayY));
 		}
 
 		setUpPoints(upPoints);
