@@ -56,8 +56,7 @@ public class WPSwitch extends CompoundButton {
 	protected void drawableStateChanged() {
 		super.drawableStateChanged();
 		if (mBtnStaic != null) {
-			int[] nDrawableState = getDrawableState();
-			mBtnStaic.setState(nDrawableState);
+			mBtnStaic.setState(getDrawableState());
 			invalidate();
 		}
 	}
@@ -114,21 +113,21 @@ public class WPSwitch extends CompoundButton {
 		Paint paint = getPaint();
 		paint.setAntiAlias(true);
 
-		int typeHPos = 0;
-		int nWidth = 0;
+		int y = 0;
+		int x = 0;
 
 		// While animating, only the moving bitmap is drawn; the knob and the on/off text are
 		// hidden.
 		if (mBtnStaic != null && !mIsAnimation) {
 			switch (getGravity() & Gravity.VERTICAL_GRAVITY_MASK) {
 			case Gravity.TOP:
-				typeHPos = 0;
+				y = 0;
 				break;
 			case Gravity.CENTER_VERTICAL:
-				typeHPos = (getHeight() - mBtnStaic.getIntrinsicHeight()) / 2;
+				y = (getHeight() - mBtnStaic.getIntrinsicHeight()) / 2;
 				break;
 			case Gravity.BOTTOM:
-				typeHPos = getHeight() - mBtnStaic.getIntrinsicHeight();
+				y = getHeight() - mBtnStaic.getIntrinsicHeight();
 				break;
 			}
 			String onoffText = null;
@@ -136,32 +135,32 @@ public class WPSwitch extends CompoundButton {
 				// Checked: the knob is aligned to the right edge and pushed mPosXPs past it. The
 				// "on" text is centred at three quarters of the width, e.g. width 200 and text
 				// width 40 give x = 130.
-				nWidth = getWidth() + mPosXPs - mBtnAnimation.getIntrinsicWidth();
-				mBtnStaic.setBounds(nWidth, typeHPos, getWidth() + mPosXPs, typeHPos + mBtnStaic.getIntrinsicHeight());
+				x = getWidth() + mPosXPs - mBtnAnimation.getIntrinsicWidth();
+				mBtnStaic.setBounds(x, y, getWidth() + mPosXPs, y + mBtnStaic.getIntrinsicHeight());
 				onoffText = mOnString;
 				paint.getTextBounds(onoffText, 0, onoffText.length(), mStringRect);
-				nWidth = (getWidth() * 3) / 4 - mStringRect.width() / 2;
+				x = (getWidth() * 3) / 4 - mStringRect.width() / 2;
 				// drawText takes a baseline, so half the text height is added to centre the text
 				// vertically.
-				typeHPos =  getHeight() / 2 + mStringRect.height() / 2;
+				y =  getHeight() / 2 + mStringRect.height() / 2;
 			} else {
 				// Unchecked: the knob starts mPosXPs left of the left edge, and the "off" text is
 				// centred at one quarter of the width.
-				mBtnStaic.setBounds(0 - mPosXPs, typeHPos, mBtnStaic.getIntrinsicWidth() - mPosXPs, typeHPos
+				mBtnStaic.setBounds(0 - mPosXPs, y, mBtnStaic.getIntrinsicWidth() - mPosXPs, y
 						+ mBtnStaic.getIntrinsicHeight());
 				onoffText = mOffString;
 				paint.getTextBounds(onoffText, 0, onoffText.length(), mStringRect);
-				nWidth = (getWidth() / 4 - mStringRect.width() / 2);
-				typeHPos =  getHeight() / 2 + mStringRect.height() / 2;
+				x = (getWidth() / 4 - mStringRect.width() / 2);
+				y =  getHeight() / 2 + mStringRect.height() / 2;
 			}
 
 			mBtnStaic.draw(canvas);
 
-			canvas.drawText(onoffText, nWidth, typeHPos, paint);
+			canvas.drawText(onoffText, x, y, paint);
 		} else if (mIsAnimation) {
 			if (mCurrentAnimation != null && mBtnAnimation != null) {
 
-				long nTime = SystemClock.uptimeMillis();
+				long now = SystemClock.uptimeMillis();
 				if (!mCurrentAnimation.isInitialized()) {
 					// The parent size passed in is widened by twice the offset plus 20.
 					mCurrentAnimation.initialize(mBtnAnimation.getIntrinsicWidth(), mBtnAnimation.getIntrinsicHeight(),
@@ -171,7 +170,7 @@ public class WPSwitch extends CompoundButton {
 				// getTransformation returns true while the slide runs, so each frame requests the
 				// next. When it ends, the flag is cleared and one more redraw shows the resting
 				// knob.
-				if (mCurrentAnimation.getTransformation(nTime, mTransformation)) {
+				if (mCurrentAnimation.getTransformation(now, mTransformation)) {
 					Matrix matrix = mTransformation.getMatrix();
 					canvas.drawBitmap(((BitmapDrawable) mBtnAnimation).getBitmap(), matrix, paint);
 					invalidate();
