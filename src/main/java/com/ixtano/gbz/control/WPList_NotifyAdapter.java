@@ -163,7 +163,7 @@ public class WPList_NotifyAdapter extends BaseExpandableListAdapter implements
 	 * unless childViewId was set.
 	 */
 	public View getChildView(final int gPosition, final int childPosition,
-			AppNotifyItem result) {
+			AppNotifyItem item) {
 		View convertView = null;
 		if (childViewId != -1) {
 			convertView = mInflater
@@ -180,7 +180,7 @@ public class WPList_NotifyAdapter extends BaseExpandableListAdapter implements
 		try {
 			// An uninstalled or unknown package throws NameNotFoundException. The exception is
 			// logged and the fallback below supplies an icon.
-			appIcon = pm.getApplicationIcon(result.getPackageName());
+			appIcon = pm.getApplicationIcon(item.getPackageName());
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -189,7 +189,7 @@ public class WPList_NotifyAdapter extends BaseExpandableListAdapter implements
 		if (appIcon == null) {
 			// Only a flag equal to "system" gets the system icon; any other value gets the user
 			// icon. The flag must not be null, because equals is called on it.
-			if (result.getFlage().equals("system")) {
+			if (item.getFlage().equals("system")) {
 				appIcon = mContext.getResources().getDrawable(
 						R.drawable.pm_icon_sys);
 			} else {
@@ -201,16 +201,16 @@ public class WPList_NotifyAdapter extends BaseExpandableListAdapter implements
 		((ImageView) convertView.findViewById(R.id.app_icon))
 				.setBackgroundDrawable(appIcon);
 
-		((TextView) convertView.findViewById(R.id.app_name)).setText(result
+		((TextView) convertView.findViewById(R.id.app_name)).setText(item
 				.getAppName());
 		TextView tvCount = (TextView) convertView.findViewById(R.id.app_count);
 
 		String countText = String.format(
 				mContext.getString(R.string.notify_count),
-				result.getCount());
+				item.getCount());
 		String lastTimeText = String.format(
 				mContext.getString(R.string.notify_last_time),
-				MathUtil.timeMillis2String(result
+				MathUtil.timeMillis2String(item
 						.getLastTime()));
 
 		tvCount.setText(countText);
@@ -221,11 +221,11 @@ public class WPList_NotifyAdapter extends BaseExpandableListAdapter implements
 				.findViewById(R.id.app_check));
 		// The state is set before the listener is attached, so restoring it does not run the
 		// group-clearing logic below.
-		cb_checked.setChecked(result.isChecked());
+		cb_checked.setChecked(item.isChecked());
 		cb_checked.setClickable(true);
 
 		// The listener reads the item back from this tag when it writes the new state.
-		cb_checked.setTag(result);
+		cb_checked.setTag(item);
 		cb_checked
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -234,12 +234,12 @@ public class WPList_NotifyAdapter extends BaseExpandableListAdapter implements
 							boolean isChecked) {
 						// Unchecking a child clears the group's check mark
 						if (isChecked == false) {
-							Boolean b = (Boolean) group.get(gPosition).get(
+							Boolean groupChecked = (Boolean) group.get(gPosition).get(
 									GROUP_KEY_CHECK_BOOLEAN);
 
 							// Checking a child never sets the group mark; only unchecking clears
 							// it. The list is refreshed only when the mark actually changes.
-							if (b.booleanValue() == true) {
+							if (groupChecked.booleanValue() == true) {
 								group.get(gPosition).put(
 										GROUP_KEY_CHECK_BOOLEAN, false);
 								notifyDataSetChanged();
@@ -249,7 +249,7 @@ public class WPList_NotifyAdapter extends BaseExpandableListAdapter implements
 					}
 				});
 		convertView.setLayoutParams(p);
-		convertView.setTag(result);
+		convertView.setTag(item);
 		return convertView;
 	}
 
@@ -257,7 +257,7 @@ public class WPList_NotifyAdapter extends BaseExpandableListAdapter implements
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		// Read before branching. In the callback branch it is fetched again from child.
-		AppNotifyItem result = child.get(groupPosition).get(childPosition);
+		AppNotifyItem item = child.get(groupPosition).get(childPosition);
 		View v = null;
 
 		if (mIWPList_AdapterGetViews != null) {
@@ -268,7 +268,7 @@ public class WPList_NotifyAdapter extends BaseExpandableListAdapter implements
 					childPosition, isLastChild, convertView, parent, child
 							.get(groupPosition).get(childPosition), p);
 		} else {
-			v = getChildView(groupPosition, childPosition, result);
+			v = getChildView(groupPosition, childPosition, item);
 		}
 		return v;
 	}
@@ -313,8 +313,7 @@ public class WPList_NotifyAdapter extends BaseExpandableListAdapter implements
 
 	@Override
 	public int getGroupCount() {
-		int gc = group == null ? 0 : group.size();
-		return gc;
+		return group == null ? 0 : group.size();
 	}
 
 	@Override

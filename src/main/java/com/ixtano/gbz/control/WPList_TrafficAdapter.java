@@ -186,9 +186,8 @@ public class WPList_TrafficAdapter extends BaseExpandableListAdapter implements
 	public Object getGroup(int groupPosition) {
 		// The 0 fallback is boxed to an Integer, so callers cannot cast the result to String
 		// without a range check.
-		Object result = group == null ? 0 : (group.size() <= groupPosition ? 0
+		return group == null ? 0 : (group.size() <= groupPosition ? 0
 				: group.get(groupPosition));
-		return result;
 	}
 
 	public List<String> getGroup() {
@@ -197,8 +196,7 @@ public class WPList_TrafficAdapter extends BaseExpandableListAdapter implements
 
 	@Override
 	public int getGroupCount() {
-		int gc = group == null ? 0 : group.size();
-		return gc;
+		return group == null ? 0 : group.size();
 	}
 
 	@Override
