@@ -15,8 +15,8 @@ public class ChildWPSwitch extends WPSwitch {
 		super(context, attrs, defStyle);
 	}
 	
-	public void setToggle(boolean tt){
-		this.isToggle=tt;
+	public void setToggle(boolean toggle){
+		this.isToggle=toggle;
 	}
 	/**
 	 * Starts true; when false, toggle() does nothing and the switch keeps its state.

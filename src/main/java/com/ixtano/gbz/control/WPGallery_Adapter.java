@@ -15,8 +15,8 @@ public class WPGallery_Adapter extends BaseAdapter {
 	private LayoutInflater mInflater= null;
 	private Context context=null;
 	
-	public WPGallery_Adapter(Context c){
-		context=c;
+	public WPGallery_Adapter(Context context){
+		this.context=context;
 		mInflater= (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Starts deep in the endless range at a multiple of the list size, so entry 0 shows first
 		// and there are items to the left.
@@ -68,8 +68,8 @@ public class WPGallery_Adapter extends BaseAdapter {
 		
 		ImageView img=(ImageView)view.findViewById(R.id.img);
 		img.setBackgroundResource(imgList[position%imgList.length]);
-		TextView t = (TextView)view.findViewById(R.id.txt);
-		t.setText(nameList[position%nameList.length]);
+		TextView name = (TextView)view.findViewById(R.id.txt);
+		name.setText(nameList[position%nameList.length]);
 		
 		// The view id is the entry index 0 to 5, not the adapter position.
 		view.setId(position%imgList.length);

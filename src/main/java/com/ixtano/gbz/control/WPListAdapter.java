@@ -36,7 +36,7 @@ public class WPListAdapter extends BaseAdapter {
     
     public interface OnListCheckChangeListener
     {
-    	public void onListCheckedChanged(CompoundButton checkbox, boolean flage);
+    	public void onListCheckedChanged(CompoundButton checkbox, boolean isChecked);
     }
     
     public interface IWPListAdapterGetView
@@ -194,8 +194,7 @@ public class WPListAdapter extends BaseAdapter {
     	{
     		// The callback receives the raw element and the possibly recycled view. The view it
     		// returns is what the list displays.
-    		Object obj = mList.get(position);
-    		convertView = mIWPListAdapterGetView.getView(convertView,obj);
+    		convertView = mIWPListAdapterGetView.getView(convertView,mList.get(position));
     	}
         
         return convertView;

@@ -215,7 +215,7 @@ public class WPList_ListAdapter extends BaseExpandableListAdapter implements
         return groupPosition;
     }
 
-    public View getGroupView(int groupPosition, String titileName)
+    public View getGroupView(int groupPosition, String title)
     {
     	View view = null;
     	if(groupViewId != -1)
@@ -229,7 +229,7 @@ public class WPList_ListAdapter extends BaseExpandableListAdapter implements
         AbsListView.LayoutParams lp=new AbsListView.LayoutParams
         (AbsListView.LayoutParams.FILL_PARENT ,mGroupHeight);
         TextView headtext = (TextView)view.findViewById(R.id.head_txt);
-        headtext.setText(titileName);
+        headtext.setText(title);
         view.setLayoutParams(lp);
         return view;
     }
@@ -282,13 +282,13 @@ public class WPList_ListAdapter extends BaseExpandableListAdapter implements
         return true;
     }
     
-    public void setGroup(List<String> gro)
+    public void setGroup(List<String> group)
     {
-    	this.group = gro;
+    	this.group = group;
     }
     
-    public void setChild(List<List<AppInfoItem>> chi)
+    public void setChild(List<List<AppInfoItem>> child)
     {
-    	this.child = chi;
+    	this.child = child;
     }
 }
