@@ -210,7 +210,7 @@ public class WPWheel extends View {
     public float getTarget_Angle() {
         // For example, total 720 and remaining 540 give a current value of 180, which is 90
         // degrees. Any positive angle below 1 is raised to 1 so a tiny value stays visible.
-        float angle = (360f * ((float) getCurrent_Value() / (float) Total_Vaule));
+        float angle = (360f * (getCurrent_Value() / Total_Vaule));
         if (angle < 1 && angle > 0)
             angle = 1;
         return angle;

@@ -373,7 +373,7 @@ public class WP_Table_View extends View {
 		paint.setColor(wordcolor);
 		canvas.drawText(midleLine_day, convertRelativeTableX(-offset / 4)
 				- midleLine_size,
-				convertRelativeTableY(-(int) ((float) offset * 0.75f))
+				convertRelativeTableY(-(int) (offset * 0.75f))
 						+ (CurrentTxtSize / 2), paint);
 		canvas.drawText(midleLine_mb, convertRelativeTableX(-(int) (offset * 0.5f))
 				- midleLine_size,
@@ -709,15 +709,15 @@ public class WP_Table_View extends View {
 		long base = 1;
 		if (maxTrafficInMonth >= m * k) {
 			setMidleLine_mb("G");
-			y_Value = (float) ((float) maxTrafficInMonth / (m * k));
+			y_Value = (float) maxTrafficInMonth / (m * k);
 			base = m * k;
 		} else if (maxTrafficInMonth >= m) {
 			setMidleLine_mb("M");
-			y_Value = (float) ((float) maxTrafficInMonth / m);
+			y_Value = (float) maxTrafficInMonth / m;
 			base = m;
 		} else if (maxTrafficInMonth >= k) {
 			setMidleLine_mb("KB");
-			y_Value = (float) ((float) maxTrafficInMonth / k);
+			y_Value = (float) maxTrafficInMonth / k;
 			base = k;
 		} else {
 			setMidleLine_mb("B");
