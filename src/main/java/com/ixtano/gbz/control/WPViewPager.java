@@ -24,11 +24,11 @@ public class WPViewPager extends ViewPager {
 		// instead of the pager. Its bounds are shifted by the scroll of its grandparent, which
 		// must be a View.
 		if (childId > 0) {
-			View scroll = findViewById(childId);
-			if (scroll != null) {
-				int scrollY = ((View) scroll.getParent().getParent()).getScrollY();
-				if (ev.getY() >= scroll.getTop() - scrollY && ev.getY() <= scroll.getBottom() - scrollY
-						&& ev.getX() >= scroll.getLeft() && ev.getX() <= scroll.getRight()) {
+			View child = findViewById(childId);
+			if (child != null) {
+				int scrollY = ((View) child.getParent().getParent()).getScrollY();
+				if (ev.getY() >= child.getTop() - scrollY && ev.getY() <= child.getBottom() - scrollY
+						&& ev.getX() >= child.getLeft() && ev.getX() <= child.getRight()) {
 					return false;
 				}
 			}
