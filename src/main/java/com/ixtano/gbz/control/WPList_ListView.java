@@ -78,11 +78,9 @@ public  class WPList_ListView extends ExpandableListView implements AbsListView.
 	public WPList_ListView(Context context, AttributeSet attrs) 
 	{ 
 		super(context, attrs); 
-		// Attribute index 0 is the group height and index 1 the child height, defaulting to 40 and
-		// 85.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GBZList);
-        this.setGroupHeight(array.getInt(0, 40));
-        this.setChildHeight(array.getInt(1, 85));
+        this.setGroupHeight(array.getInt(R.styleable.GBZList_gbz_group_height, 40));
+        this.setChildHeight(array.getInt(R.styleable.GBZList_gbz_child_height, 85));
         array.recycle();
         Init(context);
     } 
@@ -258,21 +256,18 @@ public  class WPList_ListView extends ExpandableListView implements AbsListView.
 		// An empty list leaves the header and footer state unchanged.
 		if (totalItemCount > 0)
 		{	
-			long pos = getExpandableListPosition(firstVisibleItem);
-			int groupPos = ExpandableListView.getPackedPositionGroup(pos);
-			int childPos = ExpandableListView.getPackedPositionChild(pos);
+			long firstPos = getExpandableListPosition(firstVisibleItem);
+			int groupPos = ExpandableListView.getPackedPositionGroup(firstPos);
+			int childPos = ExpandableListView.getPackedPositionChild(firstPos);
 			
 			
-			int bpos = getLastVisiblePosition();
-			int bpos2 = firstVisibleItem + visibleItemCount;
-			long pos2 = getExpandableListPosition(bpos);
-			int type = getPackedPositionType(pos2);   
-			// Despite its name, childPos2 holds the group of the last visible row.
-			int childPos2 = ExpandableListView.getPackedPositionGroup(pos2);
+			long lastPos = getExpandableListPosition(getLastVisiblePosition());
+			int type = getPackedPositionType(lastPos);   
+			int lastVisibleGroup = ExpandableListView.getPackedPositionGroup(lastPos);
 			
 			// Needs a non-null adapter and a footer view set through setPinnedFooterView whenever
 			// groups remain below the visible ones.
-			if(getExpandableListAdapter().getGroupCount()-1 > childPos2)
+			if(getExpandableListAdapter().getGroupCount()-1 > lastVisibleGroup)
     		{
 				isFootVisible  = true;
 				
@@ -282,8 +277,8 @@ public  class WPList_ListView extends ExpandableListView implements AbsListView.
 			{
 				try
 				{
-					View view2 = getChildAt(visibleItemCount - 1);
-					if(view2.getTop() <= getHeight() - mFooterHeight)
+					View lastRow = getChildAt(visibleItemCount - 1);
+					if(lastRow.getTop() <= getHeight() - mFooterHeight)
 					{
 						isFootVisible = false;
 					}
@@ -301,7 +296,7 @@ public  class WPList_ListView extends ExpandableListView implements AbsListView.
 			
 			
 			
-			configureHeaderView(groupPos, childPos, childPos2);
+			configureHeaderView(groupPos, childPos, lastVisibleGroup);
 		}
 	}
 

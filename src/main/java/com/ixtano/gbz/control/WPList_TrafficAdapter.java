@@ -186,9 +186,8 @@ public class WPList_TrafficAdapter extends BaseExpandableListAdapter implements
 	public Object getGroup(int groupPosition) {
 		// The 0 fallback is boxed to an Integer, so callers cannot cast the result to String
 		// without a range check.
-		Object result = group == null ? 0 : (group.size() <= groupPosition ? 0
+		return group == null ? 0 : (group.size() <= groupPosition ? 0
 				: group.get(groupPosition));
-		return result;
 	}
 
 	public List<String> getGroup() {
@@ -197,8 +196,7 @@ public class WPList_TrafficAdapter extends BaseExpandableListAdapter implements
 
 	@Override
 	public int getGroupCount() {
-		int gc = group == null ? 0 : group.size();
-		return gc;
+		return group == null ? 0 : group.size();
 	}
 
 	@Override
@@ -242,23 +240,23 @@ public class WPList_TrafficAdapter extends BaseExpandableListAdapter implements
 	}
 
 	/**
-	 * Returns 2 on a group's last child. Returns 1 when the group is expanded and the first
-	 * visible row is scrolled partly above the top. Otherwise returns 0.
+	 * Returns PUSHED_UP on a group's last child. Returns VISIBLE when the group is expanded and
+	 * the first visible row is scrolled partly above the top. Otherwise returns GONE.
 	 */
 	@Override
 	public int getPinnedHeaderState(int groupPosition, int childPosition,
 			boolean isExpanded) {
 		// An empty group is not tested first. With no children the count minus one is -1, so a
-		// childPosition of -1 also yields 2.
+		// childPosition of -1 also yields PUSHED_UP.
 		if (childPosition == getChildrenCount(groupPosition) - 1) {
-			return 2;
+			return PINNED_HEADER_PUSHED_UP;
 		} else if (mPinnedExpandableListView.getChildAt(0) != null
 				&& mPinnedExpandableListView.getChildAt(0).getTop() < 0
 				&& isExpanded) {
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 
-		return 0;
+		return PINNED_HEADER_GONE;
 	}
 
 	@Override
