@@ -355,17 +355,13 @@ public class SqlControler {
 	}
 
 	public Map<String, ClearAppCacheItem> getAllAppCacheMap() {
-		Map<String, ClearAppCacheItem> cacheMap = null;
 		String sql = "select * from app_cache_list";
-		cacheMap = getQueryAppCacheMap(sql, null);
-		return cacheMap;
+		return getQueryAppCacheMap(sql, null);
 	}
 
 	public List<ClearAppCacheItem> getAppCahceList() {
-		List<ClearAppCacheItem> cacheList = null;
 		String sql = "select * from app_cache_list";
-		cacheList = getQueryAppCahceList(sql, null);
-		return cacheList;
+		return getQueryAppCahceList(sql, null);
 	}
 
 	/**
@@ -461,10 +457,8 @@ public class SqlControler {
 	}
 
 	public Map<String, App_UninstallItem> getAllAppUnInstall() {
-		Map<String, App_UninstallItem> uninstallMap = null;
 		String sql = "select * from app_uninstall_list";
-		uninstallMap = getQueryAppUnInstall(sql, null);
-		return uninstallMap;
+		return getQueryAppUnInstall(sql, null);
 	}
 
 	/**
